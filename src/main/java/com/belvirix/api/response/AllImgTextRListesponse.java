@@ -1,0 +1,18 @@
+package com.belvirix.api.response;
+
+import com.belvirix.entity.AllImgTextEntity;
+import com.babyfunlib.api.requests.BaseResponse;
+
+import java.util.List;
+
+public class AllImgTextRListesponse extends BaseResponse {
+    private List<AllImgTextEntity> List;
+
+    public List<AllImgTextEntity> getList() {
+        return List;
+    }
+
+    public void setList(List<AllImgTextEntity> list) {
+        List = list;
+    }
+}

@@ -1,0 +1,5 @@
+package com.belvirix.service.volumecontroller;
+
+public interface IlogCallback {
+	public void newMove();
+}

@@ -1,0 +1,41 @@
+package com.belvirix.service.volumecontroller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+
+public class RemoteControlReceiver extends BroadcastReceiver
+{
+	public static IlogCallback iLogCallback;
+
+	public static void registerCallback(IlogCallback cb)
+	{
+		iLogCallback = cb;
+	}
+
+	public static void unRegistercb()
+	{
+		iLogCallback = null;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction()))
+		{
+			Log.v("RemoteControlReceiver", "onReceive：" + intent.getAction());
+			if (null != iLogCallback)
+			{
+				iLogCallback.newMove();
+			}
+			KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+
+			if (KeyEvent.KEYCODE_MEDIA_PLAY == keyEvent.getKeyCode())
+			{
+
+			}
+		}
+	}
+}
