@@ -3,6 +3,8 @@ package com.lorrolio;
 import android.media.AudioFormat;
 import android.media.MediaRecorder;
 
+import com.belvirix.module.detect.PCMFormat;
+
 public class AudioConfig {
     public static final int DEFAULT_AUDIO_SOURCE = MediaRecorder.AudioSource.MIC;
     public static final int DEFAULT_SAMPLING_RATE = 8000;

@@ -1,0 +1,9 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for Baidu LocSDK's listener: hears each location fix.
+ */
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+}
