@@ -15,8 +15,6 @@ public class LocationClientOption {
 
     private boolean isNeedAddress;
 
-    private int scanSpan;
-
     public void setAddrType(String addrType) {
         this.addrType = addrType;
     }
@@ -27,10 +25,6 @@ public class LocationClientOption {
 
     public void setIsNeedAddress(boolean isNeedAddress) {
         this.isNeedAddress = isNeedAddress;
-    }
-
-    public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public boolean isNeedAddress() {

@@ -17,6 +17,7 @@ import com.belvirix.util.photopicker.PhotoPickerHandler;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class PopupWindows extends PopupWindow {
                     PermissionUtils.permission("android.permission.READ_PHONE_STATE","android.permission.WRITE_SETTINGS","android.permission.READ_EXTERNAL_STORAGE").
                             rationale(new PermissionUtils.OnRationaleListener() {
                         @Override
-                        public void rationale(PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                        public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
                             DialogHelper.showRationaleDialog(shouldRequest);
                         }
                     }).callback(new PermissionUtils.FullCallback() {

@@ -31,6 +31,7 @@ public class RegisterRequest {
         params.addParam("duedate",model.getDuedate());
         params.addParam("imageurl",("url can be empty"));//不需要
         params.addParam("babyno",String.valueOf(model.getBabyno()));
+        params.addParam("validateCode", model.getSmsCode());
 
         List<byte[]> byteImgList = model.getImageByteList();
         if(byteImgList!=null&&byteImgList.size()>0){

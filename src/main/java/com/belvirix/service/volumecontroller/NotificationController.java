@@ -36,7 +36,7 @@ public class NotificationController {
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			resultIntent.setComponent(new ComponentName("com.belvirix",
-					"com.belvirix.MainActivity"));
+					"com.belvirix.activity.MainActivity"));
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(
 					context, 0, resultIntent, 0);
 			builder.setContentIntent(resultPendingIntent);

@@ -16,6 +16,7 @@ import com.belvirix.helper.DialogHelper;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 
 import java.io.File;
 import java.util.List;
@@ -190,7 +191,7 @@ public class PhotoPickerHandler {
             PermissionUtils.permission("android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE").rationale(new PermissionUtils.OnRationaleListener() {
                 @Override
-                public void rationale(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                public void rationale(UtilsTransActivity activity, final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
                     DialogHelper.showRationaleDialog(shouldRequest);
                 }
             }).callback(new PermissionUtils.FullCallback() {

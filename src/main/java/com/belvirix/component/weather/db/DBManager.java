@@ -30,13 +30,13 @@ public class DBManager {
 
 	/**
 	 * Copies raw resource citychina to DB_PATH/myapp.db only when that file is absent or has
-	 * length 0. A non-empty file is never overwritten. Any failure is printed and swallowed. mkdir
-	 * creates only the last folder level.
+	 * length 0. A non-empty file is never overwritten. Any failure is printed and swallowed. The
+	 * folder is created with its parents.
 	 */
 	public void copyDatabase() {
 		File dir = new File(DB_PATH);
 		if (!dir.isDirectory()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 
 		String DATABASE_PATH = DB_PATH + "/" + DB_NAME;
