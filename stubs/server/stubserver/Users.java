@@ -73,7 +73,7 @@ public class Users {
         return null;
     }
 
-    synchronized Map<String, Object> byMobile(String mobile) {
+    public synchronized Map<String, Object> byMobile(String mobile) {
         for (Map<String, Object> u : users) {
             if (u.get("phone").equals(mobile)) {
                 return u;

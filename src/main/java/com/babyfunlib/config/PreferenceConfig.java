@@ -17,11 +17,15 @@ public class PreferenceConfig implements SmkConfig {
     private SharedPreferences preferences;
 
     private PreferenceConfig(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = appContext(context);
+    }
+
+    private static Context appContext(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized SmkConfig getPreferenceConfig(Context context) {
-        if (preferenceConfig == null) {
+        if (preferenceConfig == null || preferenceConfig.context != appContext(context)) {
             preferenceConfig = new PreferenceConfig(context);
         }
         return preferenceConfig;

@@ -135,9 +135,10 @@ public class SplashActivity extends TXYActivity {
                 isUpdating = false;
                 updator.resetStateCallback();
                 if (!isAnimFinished) {
-                    aa.cancel();
+                    aa.cancel(); // onAnimationEnd jumps
+                } else {
+                    jump();
                 }
-                jump();
             }
         });
     }

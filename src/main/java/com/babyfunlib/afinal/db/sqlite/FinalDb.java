@@ -23,7 +23,10 @@ public class FinalDb {
 
     private static final String TAG = "FinalDb";
 
+    /** one per database name, for the running application */
     private static final Map<String, FinalDb> instances = new HashMap<String, FinalDb>();
+
+    private final Context context;
 
     private final SQLiteDatabase db;
 
@@ -32,7 +35,8 @@ public class FinalDb {
     private final Set<Class<?>> checkedTables = new HashSet<Class<?>>();
 
     private FinalDb(Context context, String dbName, boolean debug) {
-        this.db = context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        this.context = context.getApplicationContext();
+        this.db = this.context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
         this.debug = debug;
     }
 
@@ -42,7 +46,7 @@ public class FinalDb {
 
     public static synchronized FinalDb create(Context context, String dbName, boolean isDebug) {
         FinalDb finalDb = instances.get(dbName);
-        if (finalDb == null) {
+        if (finalDb == null || finalDb.context != context.getApplicationContext()) {
             finalDb = new FinalDb(context, dbName, isDebug);
             instances.put(dbName, finalDb);
         }

@@ -1,0 +1,175 @@
+package com.belvirix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.babyfunlib.config.PreferenceConfig;
+import com.babyfunlib.config.SmkConfig;
+import com.belvirix.activity.LoginActivity;
+import com.belvirix.activity.MainActivity;
+import com.belvirix.activity.RegisterActivity;
+import com.belvirix.activity.SplashActivity;
+import com.belvirix.testing.AppTest;
+import com.belvirix.util.photopicker.ImageBoss;
+import com.belvirix.util.photopicker.ImagePickerActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTest {
+
+    private static final String MOBILE = "13800138000";
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static SmkConfig config() {
+        return PreferenceConfig.getPreferenceConfig(app());
+    }
+
+    /** Asks for a code of the type on the screen; returns the code the server "sent". */
+    private static String requestCode(Activity activity, String type) {
+        activity.findViewById(R.id.btn_validation).performClick();
+        idleUntil("the code", () -> server.users.lastCode(MOBILE, type) != null && ShadowToast.getLatestToast() != null);
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.btn_validation).isEnabled());
+        return server.users.lastCode(MOBILE, type);
+    }
+
+    @Test
+    public void loginWithTheSmsCodeSavesTheUserAndOpensTheMainScreen() {
+        server.users.add(MOBILE, "小雨", LocalDate.of(1991, 3, 8), LocalDate.now().plusDays(70), 1);
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.et_mobile, MOBILE);
+        type(login, R.id.et_smsCode, requestCode(login, "1"));
+        login.findViewById(R.id.btnLogin).performClick();
+
+        idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(config().getBoolean("IS_USER_LOGIN", false));
+        assertEquals("小雨", config().getString("USER_NICKNAME", ""));
+        assertEquals(MOBILE, config().getString("USER_PHONE", ""));
+        assertEquals(30, config().getInt("USER_WEEK", 0));
+        assertEquals(0, config().getInt("USER_WDAY", -1));
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessageAndStays() {
+        server.users.add(MOBILE, "小雨", LocalDate.of(1991, 3, 8), LocalDate.now().plusDays(70), 1);
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.et_mobile, MOBILE);
+        String code = requestCode(login, "1");
+        type(login, R.id.et_smsCode, code.equals("000000") ? "111111" : "000000");
+        ShadowToast.reset();
+        login.findViewById(R.id.btnLogin).performClick();
+
+        idleUntil("the error", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(config().getBoolean("IS_USER_LOGIN", false));
+    }
+
+    /** Picks the date in the dialog the field opens. */
+    private static void pickDate(Activity activity, int field, LocalDate date) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static RegisterActivity filledForm(LocalDate dueDate) {
+        RegisterActivity register = launch(RegisterActivity.class, null);
+        type(register, R.id.et_name, "小满");
+        type(register, R.id.et_mobile, MOBILE);
+        pickDate(register, R.id.et_birth, LocalDate.of(1992, 5, 1));
+        pickDate(register, R.id.et_expbirth, dueDate);
+        register.findViewById(R.id.iv_2ndbb).performClick();
+        register.findViewById(R.id.iv_protocol).performClick();
+        return register;
+    }
+
+    @Test
+    public void registrationWithAnAvatarFromTheAlbumStoresTheUserAndLogsIn() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/mom.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        RegisterActivity register = filledForm(LocalDate.now().plusDays(120));
+        type(register, R.id.et_smsCode, requestCode(register, "0"));
+
+        // avatar: album, then the system's cropper (its result is the cropped copy)
+        register.findViewById(R.id.photo).performClick();
+        PopupWindow sheet = ShadowApplication.getInstance().getLatestPopupWindow();
+        sheet.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent albumIntent = shadowOf(register).getNextStartedActivityForResult().intent;
+        ImagePickerActivity album = launch(ImagePickerActivity.class, albumIntent);
+        android.widget.GridView grid = (android.widget.GridView) album.findViewById(R.id.gv_images);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        shadowOf(register).receiveResult(albumIntent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(register).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        try (FileOutputStream out = new FileOutputStream(ImageBoss.Crop_Img_Path)) {
+            Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(register).receiveResult(crop, Activity.RESULT_OK, null);
+
+        register.findViewById(R.id.btnRegister).performClick();
+        idleUntil("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+
+        Map<String, Object> user = server.users.byMobile(MOBILE);
+        assertEquals("小满", user.get("nickname"));
+        assertEquals(2, user.get("babyno"));
+        assertEquals("1992-05-01 00:00:00", user.get("birthday"));
+        assertTrue(server.file((String) user.get("picture")).length > 0);
+        assertEquals(user.get("picture"), config().getString("HEAD_IMAGE", ""));
+        assertTrue(config().getBoolean("IS_USER_LOGIN", false));
+    }
+
+    @Test
+    public void aDueDateBeforeTodayIsRefusedBeforeAnythingIsSent() {
+        RegisterActivity register = filledForm(LocalDate.now().minusDays(3));
+        type(register, R.id.et_smsCode, "123456");
+        register.findViewById(R.id.btnRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("预产期不能早于当前日期!", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls.stream().noneMatch(c -> "UserApi.Register".equals(c.method)));
+    }
+
+    @Test
+    public void aLaterStartWithASavedLoginGoesStraightToTheMainScreen() {
+        login(MOBILE, "小雨");
+        config().setBoolean("APP_FIRST_START", false);
+        SplashActivity splash = launch(SplashActivity.class, null);
+        idleUntil("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        LoginActivity login = follow(splash, LoginActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+}
