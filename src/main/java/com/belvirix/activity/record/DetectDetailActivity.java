@@ -556,8 +556,9 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 			super.onPostExecute(result);
 			try
 			{
-				// The activity finishes after every outcome that does not throw.
-				if (isNetworkAvailable || isSample)
+				// The activity finishes after every outcome that does not throw. A record that was
+				// never uploaded needs no server answer: its row and file are already gone.
+				if (isNetworkAvailable && model.isUploaded())
 				{
 					if (result != null)
 					{
