@@ -190,7 +190,7 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 				boolean toUpload = model.isUploaded() ? false : true;
 				shareAndRepublish(toUpload);
 			} else if (model.getFromType() == 2) {
-				confirmDelete();
+				shareAndRepublish(false);
 			}
 			break;
 		case 2:
@@ -295,9 +295,9 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 		protected void onPostExecute(DeleteRecordResponse result) {
 			super.onPostExecute(result);
 			try {
-				// With a network, a null result or an API error means the server delete did not
-				// succeed.
-				if (isNetworkAvailable) {
+				// With a network, a null result or an API error for an uploaded record means the
+				// server delete did not succeed. A record never uploaded is gone once its row is.
+				if (isNetworkAvailable && model.isUploaded()) {
 					if (result != null) {
 						ApiError error = result.getError();
 						if (RequestErrorHandler.handleApiError(error, MoveResultActivity.this)) {
@@ -309,8 +309,8 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 						Toast.makeText(MoveResultActivity.this, "删除记录失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					// Only local-only records reach here offline. Their row is already removed, so
-					// this reports success.
+					// Only local-only records reach here. Their row is already removed, so this
+					// reports success.
 					MoveListActivity.isRecordChanged = true;
 					Toast.makeText(MoveResultActivity.this, "删除记录成功", Toast.LENGTH_SHORT).show();
 				}

@@ -26,11 +26,12 @@ public class RemoteControlReceiver extends BroadcastReceiver
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction()))
 		{
 			Log.v("RemoteControlReceiver", "onReceive：" + intent.getAction());
-			if (null != iLogCallback)
+			KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			// One press sends a key-down and a key-up; only the key-down counts a movement.
+			if (null != iLogCallback && KeyEvent.ACTION_DOWN == keyEvent.getAction())
 			{
 				iLogCallback.newMove();
 			}
-			KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 			if (KeyEvent.KEYCODE_MEDIA_PLAY == keyEvent.getKeyCode())
 			{
