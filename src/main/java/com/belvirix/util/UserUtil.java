@@ -128,6 +128,10 @@ public class UserUtil {
 			}else{
 				mConfig.setString("USER_CONFINEMENT_","");
 			}
+			if (user.getConstellation() != null) {
+				mConfig.setString("USER_CONSTELLATION",
+						user.getConstellation().toString());
+			}
 			String headURL;
 			if (user.getPicture() != null) {
 				headURL = user.getPicture().toString();
@@ -170,8 +174,6 @@ public class UserUtil {
 			}else{
 				mConfig.setInt("USER_PREGNANCY_WEEK", 0);
 			}
-			mConfig.setInt("USER_PREGNANCY_WEEK",
-					user.getBabyno());
 			if (user.getStatus() != null) {
 				mConfig.setInt("USER_STATUS", Integer
 						.valueOf(user.getStatus().toString()));
