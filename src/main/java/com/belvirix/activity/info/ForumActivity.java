@@ -134,10 +134,11 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Fetches the header info, the pinned list and the first page of posts. The post list is
-	 * replaced only while pageIndex is 1, since onPostExecute clears on that value.
+	 * Fetches the header info, the pinned list and the first page of posts. Paging starts again
+	 * at 1, so both lists are replaced rather than appended to.
 	 */
 	private void initData() {
+		pageIndex = 1;
 		//圈子首页
 		new GetForumInfoAsync().execute("1");
 		//置顶的帖子列表
