@@ -352,7 +352,9 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 			{
 				return null;
 			}
-			return DeleteRecordRequest.DeleteHrDetail(String.valueOf(recordModel.getContentid()));
+			if (recordModel.getCategoryid() == 4)
+				return DeleteRecordRequest.DeletePacifyMusicDetail(String.valueOf(recordModel.getContentid()));
+			return DeleteRecordRequest.DeleteHrMusicDetail(String.valueOf(recordModel.getContentid()));
 		}
 		
 		@Override
