@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
@@ -118,6 +119,7 @@ public class AccountTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        MediaScannerConnection.scanFile(app(), new String[] {picture.getPath()}, null, null);
         RegisterActivity register = filledForm(LocalDate.now().plusDays(120));
         type(register, R.id.et_smsCode, requestCode(register, "0"));
 
