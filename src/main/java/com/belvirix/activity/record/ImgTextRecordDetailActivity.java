@@ -334,9 +334,9 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
         @Override
         protected DeleteRecordResponse doInBackground(Void... params) {
             // The local row is removed before the server call. The server is asked to delete only
-            // uploaded records, so a local-only record yields a null result.
+            // uploaded records; a local-only record is deleted once its row is gone.
             deleteLocalRecord();
-            return recordModel.isUploaded() ? DeleteRecordRequest.DeleteDiary(recordModel.getRecordId() + "") : null;
+            return recordModel.isUploaded() ? DeleteRecordRequest.DeleteDiary(recordModel.getRecordId() + "") : new DeleteRecordResponse();
         }
 
         @Override
@@ -383,7 +383,7 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
                     }
                 } else {
                     // On the offline path the screen stays open after the success toast.
-                    if (categoryId == 5)
+                    if ((categoryId == 5) || (categoryId == 7))
                         DiaryListActivity.isRecordChanged = true;
                     else if (categoryId == 6)
                         MemorialListActivity.isRecordChanged = true;

@@ -372,6 +372,9 @@ public class NewMemorialActivity extends TXYActivity implements
 			ACTION = inIntent.getIntExtra("action", 0);
 			recordModel = (DiaryTypeModel) inIntent.getExtras().getSerializable(
 					"recordModel");
+			// A re-upload starts from the record's own text.
+			if (ACTION == ACTION_UPLOAD)
+				etContent.setText(Emotions.convertNormalStringToSpannableString(this, recordModel.getContent(), true));
 			// This replaces the title set from resources in initView.
 			topTitle.setText("新记录");
 
