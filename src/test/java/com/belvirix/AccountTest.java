@@ -36,13 +36,15 @@ import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
     private static final String MOBILE = "13800138000";
+
+    /** a number the server doesn't know yet */
+    private static final String NEW_MOBILE = "13700137000";
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -53,12 +55,14 @@ public class AccountTest extends AppTest {
     }
 
     /** Asks for a code of the type on the screen; returns the code the server "sent". */
-    private static String requestCode(Activity activity, String type) {
+    private static String requestCode(Activity activity, String mobile, String type) {
         activity.findViewById(R.id.btn_validation).performClick();
-        idleUntil("the code", () -> server.users.lastCode(MOBILE, type) != null && ShadowToast.getLatestToast() != null);
+        idleUntil("the code", () -> server.users.lastCode(mobile, type) != null && ShadowToast.getLatestToast() != null);
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.findViewById(R.id.btn_validation).isEnabled());
-        return server.users.lastCode(MOBILE, type);
+        Button button = (Button) activity.findViewById(R.id.btn_validation);
+        assertFalse(button.isClickable());
+        idleUntil("the countdown", () -> button.getText().toString().endsWith("s"));
+        return server.users.lastCode(mobile, type);
     }
 
     @Test
@@ -66,7 +70,7 @@ public class AccountTest extends AppTest {
         server.users.add(MOBILE, "小雨", LocalDate.of(1991, 3, 8), LocalDate.now().plusDays(70), 1);
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.et_mobile, MOBILE);
-        type(login, R.id.et_smsCode, requestCode(login, "1"));
+        type(login, R.id.et_smsCode, requestCode(login, MOBILE, "1"));
         login.findViewById(R.id.btnLogin).performClick();
 
         idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
@@ -83,7 +87,7 @@ public class AccountTest extends AppTest {
         server.users.add(MOBILE, "小雨", LocalDate.of(1991, 3, 8), LocalDate.now().plusDays(70), 1);
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.et_mobile, MOBILE);
-        String code = requestCode(login, "1");
+        String code = requestCode(login, MOBILE, "1");
         type(login, R.id.et_smsCode, code.equals("000000") ? "111111" : "000000");
         ShadowToast.reset();
         login.findViewById(R.id.btnLogin).performClick();
@@ -99,12 +103,13 @@ public class AccountTest extends AppTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RegisterActivity filledForm(LocalDate dueDate) {
         RegisterActivity register = launch(RegisterActivity.class, null);
         type(register, R.id.et_name, "小满");
-        type(register, R.id.et_mobile, MOBILE);
+        type(register, R.id.et_mobile, NEW_MOBILE);
         pickDate(register, R.id.et_birth, LocalDate.of(1992, 5, 1));
         pickDate(register, R.id.et_expbirth, dueDate);
         register.findViewById(R.id.iv_2ndbb).performClick();
@@ -121,11 +126,11 @@ public class AccountTest extends AppTest {
         }
         MediaScannerConnection.scanFile(app(), new String[] {picture.getPath()}, null, null);
         RegisterActivity register = filledForm(LocalDate.now().plusDays(120));
-        type(register, R.id.et_smsCode, requestCode(register, "0"));
+        type(register, R.id.et_smsCode, requestCode(register, NEW_MOBILE, "0"));
 
         // avatar: album, then the system's cropper (its result is the cropped copy)
         register.findViewById(R.id.photo).performClick();
-        PopupWindow sheet = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow sheet = shadowOf(app()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
         Intent albumIntent = shadowOf(register).getNextStartedActivityForResult().intent;
         ImagePickerActivity album = launch(ImagePickerActivity.class, albumIntent);
@@ -144,7 +149,7 @@ public class AccountTest extends AppTest {
         idleUntil("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
-        Map<String, Object> user = server.users.byMobile(MOBILE);
+        Map<String, Object> user = server.users.byMobile(NEW_MOBILE);
         assertEquals("小满", user.get("nickname"));
         assertEquals(2, user.get("babyno"));
         assertEquals("1992-05-01 00:00:00", user.get("birthday"));

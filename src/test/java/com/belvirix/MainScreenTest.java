@@ -56,7 +56,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
@@ -66,7 +65,11 @@ public class MainScreenTest extends AppTest {
         login("13900139000", "小雨");
     }
 
+    /** The main screen, with the phone running the upload service it binds. */
     private static MainActivity main() {
+        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), RecordUploadService.class), service.onBind(null));
         return launch(MainActivity.class, null);
     }
 
@@ -176,7 +179,7 @@ public class MainScreenTest extends AppTest {
                 NewDiaryActivity.class, NewDiaryActivity.class, MoveActivity.class};
         for (int i = 0; i < creators.length; i++) {
             record.findViewById(R.id.top_right).performClick();
-            GridView grid = (GridView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+            GridView grid = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.popupLayout_gv);
             grid.performItemClick(null, i, i);
             if (creators[i] == null) {
@@ -186,9 +189,9 @@ public class MainScreenTest extends AppTest {
                 assertEquals(creators[i].getName(), started(main));
             }
         }
-        shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         record.findViewById(R.id.top_right).performClick();
-        ((GridView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+        ((GridView) shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popupLayout_gv)).performItemClick(null, 0, 0);
         assertEquals(HrDetectActivity.class.getName(), started(main));
     }
@@ -257,9 +260,6 @@ public class MainScreenTest extends AppTest {
         db.save(heart);
         db.save(diary);
 
-        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), RecordUploadService.class), service.onBind(null));
         main();
         idleUntil("the upload", () -> "上传完成，成功2失败0".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast("开始上传2条离线记录"));

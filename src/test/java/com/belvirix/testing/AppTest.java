@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.belvirix.api.request.LoginRequest;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubmedia.MediaStoreStandIn;
 import stubserver.StubServer;
@@ -50,9 +52,10 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** The phone: its media store (pictures and sounds on its storage), and the user's yes to every permission. */
+    /** The phone: its storage card and media store, and the user's yes to every permission. */
     @Before
     public void setUpPhone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(app()).grantPermissions(app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
