@@ -375,7 +375,7 @@ public class MoveActivity extends TXYActivity implements IlogCallback,
       // The component is the package name plus the class name relative to it, so tapping the
       // notification reopens this activity.
       resultIntent.setComponent(new ComponentName(getPackageName(), getPackageName()+"."+getLocalClassName()));
-      PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent,0);
+      PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent,PendingIntent.FLAG_IMMUTABLE);
       Random random = new Random();
       // The id is not kept. cancelNotification() removes the notification with cancelAll().
       int mNotificationId = random.nextInt();

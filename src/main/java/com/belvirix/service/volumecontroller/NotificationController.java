@@ -38,7 +38,7 @@ public class NotificationController {
 			resultIntent.setComponent(new ComponentName("com.belvirix",
 					"com.belvirix.activity.MainActivity"));
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(
-					context, 0, resultIntent, 0);
+					context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(resultPendingIntent);
 			builder.setAutoCancel(true);
 			builder.setSmallIcon(R.drawable.logo);
@@ -75,7 +75,7 @@ public class NotificationController {
 			resultIntent.setComponent(new ComponentName("com.testupload",
 					"com.testupload.DonwloadActivity"));
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(
-					context, 0, resultIntent, 0);
+					context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(resultPendingIntent);
 			builder.setAutoCancel(true);
 			builder.setSmallIcon(R.drawable.ic_launcher);
