@@ -145,6 +145,9 @@ public class AccountTest extends AppTest {
         }
         shadowOf(register).receiveResult(crop, Activity.RESULT_OK, null);
 
+        while (shadowOf(register).getNextStartedActivity() != null) {
+            // the album and the cropper, handled above
+        }
         register.findViewById(R.id.btnRegister).performClick();
         idleUntil("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());

@@ -19,8 +19,11 @@ import com.belvirix.util.UserUtil;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubmedia.MediaStoreStandIn;
@@ -82,10 +86,27 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     /** Starts the activity as the system would: created, started, resumed and shown. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent == null ? new Intent(app(), type) : intent.setClass(app(), type))
-                .setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type,
+                intent == null ? new Intent(app(), type) : intent.setClass(app(), type));
+        launched.add(controller);
+        return controller.setup().get();
+    }
+
+    /** The user leaves: every screen the test opened is closed, as the system would close it. */
+    @After
+    public void closeScreens() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            try {
+                launched.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished and destroyed by the app
+            }
+        }
+        launched.clear();
     }
 
     /** The screen the activity started last, checked to be of the type, and started in turn. */
@@ -93,7 +114,7 @@ public abstract class AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return launch(type, next);
     }
 
     /** Registers the number with the server (unless known) and logs it in through the app's own requests. */
