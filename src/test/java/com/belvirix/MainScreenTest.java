@@ -110,7 +110,9 @@ public class MainScreenTest extends AppTest {
         MainActivity main = main();
         View home = tab(main, "main");
         assertEquals("小雨", ((TextView) home.findViewById(R.id.user_nickname)).getText().toString());
-        assertTrue(((TextView) home.findViewById(R.id.pregnancy_week)).getText().toString().startsWith("25W+"));
+        assertEquals("25W+5", ((TextView) home.findViewById(R.id.pregnancy_week)).getText().toString());
+        assertEquals(server.users.byMobile("13900139000").get("constellation"),
+                ((TextView) home.findViewById(R.id.constellation)).getText().toString());
         TextView brief = (TextView) home.findViewById(R.id.tv_weather_brief);
         idleUntil("the weather", () -> brief.getText().length() > 0);
         assertEquals("晴转多云", brief.getText().toString());
