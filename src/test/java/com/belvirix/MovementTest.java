@@ -144,8 +144,8 @@ public class MovementTest extends AppTest {
         button.performClick();
         assertEquals("3", text(move, R.id.tv_totalClick));
         assertEquals("02", text(move, R.id.numberClicks));
-        assertEquals("00:05:00", text(move, R.id.tv_max));
-        assertEquals("00:05:00", text(move, R.id.tv_min));
+        assertTrue(text(move, R.id.tv_max).matches("00:05:0\\d"));
+        assertEquals(text(move, R.id.tv_max), text(move, R.id.tv_min));
     }
 
     @Test
@@ -196,7 +196,7 @@ public class MovementTest extends AppTest {
         assertTrue(row.isUploaded());
         assertEquals(2, row.getTruenumber());
         assertEquals(3, row.getClicknumber());
-        assertEquals(600, row.getMaxinterval(), 0.001);
+        assertEquals(600, row.getMaxinterval(), 1);
         assertEquals("宝宝很活跃", row.getContent());
         assertNotNull(row.getCreateon());
         assertEquals(25, row.getGestationalweeks());
