@@ -26,6 +26,7 @@ import com.belvirix.app.TXYActivity;
 import com.belvirix.component.download.FileDownloader;
 import com.belvirix.component.download.IDownloadCallback;
 import com.belvirix.model.FetalTypeModel;
+import com.belvirix.module.detect.AudioRecordConfig;
 import com.belvirix.util.common.NetUtil;
 import com.belvirix.util.common.TimeUtil;
 import com.belvirix.view.titlepopup.ActionItem;
@@ -140,7 +141,7 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 			// 如果表中存的不是当前版本的SD卡目录文件，则需要截取一下
 			if (!fileLocalPath.startsWith("/storage/emulated/0"))
 			{
-				String dir = "/storage/emulated/0/Babyfun/audio/";
+				String dir = AudioRecordConfig.AUDIO_FILE_SAVE_DIR;
 				String fileName = fileLocalPath.substring(fileLocalPath.lastIndexOf("/") + 1);
 				fileLocalPath = dir + fileName;
 			}
