@@ -28,6 +28,7 @@ import com.belvirix.component.download.FileDownloader;
 import com.belvirix.component.download.IDownloadCallback;
 import com.belvirix.model.FetalTypeModel;
 import com.belvirix.model.HrDetailModel;
+import com.belvirix.module.detect.AudioRecordConfig;
 import com.belvirix.util.common.NetUtil;
 import com.belvirix.util.common.TimeUtil;
 import com.belvirix.view.chart.DetectChartView;
@@ -228,7 +229,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 			// "/storage/emulated/0/Babyfun/audio/a.mp3".
 			if (!fileLocalPath.startsWith("/storage/emulated/0"))
 			{
-				String dir = "/storage/emulated/0/Babyfun/audio/";
+				String dir = AudioRecordConfig.AUDIO_FILE_SAVE_DIR;
 				String fileName = fileLocalPath.substring(fileLocalPath
 						.lastIndexOf("/") + 1);
 				fileLocalPath = dir + fileName;
