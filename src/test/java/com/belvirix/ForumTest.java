@@ -118,7 +118,10 @@ public class ForumTest extends AppTest {
     private static ForumActivity forum() {
         ForumActivity forum = launch(ForumActivity.class, null);
         ListView pinned = (ListView) forum.findViewById(R.id.listView_top);
-        idleUntil("the pinned posts", () -> pinned.getCount() == 2);
+        ListView posts = (ListView) forum.findViewById(R.id.quanziList);
+        int shown = Math.min(10, server.forum.posts.size() - 2);
+        idleUntil("the circle and its posts", () -> pinned.getCount() == 2 && rows(posts) == shown
+                && text(posts, R.id.tv_forum_name).length() > 0);
         InfoTest.settle();
         return forum;
     }
