@@ -134,6 +134,7 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
                 tvContent.setVisibility(View.GONE);
             }
             tvDataTime.setText(time);
+            ((TextView) findViewById(R.id.tvLocation)).setText(recordModel.getLocation());
         } catch (Exception e) {
             e.printStackTrace();
         }
