@@ -16,6 +16,7 @@ import com.belvirix.api.request.LoginRequest;
 import com.belvirix.api.request.RegisterRequest;
 import com.belvirix.api.response.LoginResponse;
 import com.belvirix.util.UserUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -107,6 +108,8 @@ public abstract class AppTest {
             }
         }
         launched.clear();
+        // the process ends: the next test's application sets the image loader up again
+        ImageLoader.getInstance().destroy();
     }
 
     /** The screen the activity started last, checked to be of the type, and started in turn. */
