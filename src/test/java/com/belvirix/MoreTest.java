@@ -351,7 +351,9 @@ public class MoreTest extends AppTest {
         assertTrue(ajust.findViewById(R.id.btnAjust).isEnabled());
         ajust.findViewById(R.id.btnAjust).performClick();
         assertEquals("调教中...", text(ajust, R.id.btnAjust));
-        idleUntil("the calibration", () -> "开始校准".equals(text(ajust, R.id.btnAjust)));
+        // the button comes back as soon as reading stops; the threshold follows once the samples are sorted
+        idleUntil("the calibration", () -> "开始校准".equals(text(ajust, R.id.btnAjust))
+                && !"当前阀值：30".equals(text(ajust, R.id.tvCurrentFz)));
         assertEquals("当前阀值：70", text(ajust, R.id.tvCurrentFz));
         assertEquals(70, config().getInt("CURRENT_FAZHI", 0));
 
