@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.babyfunlib.afinal.db.sqlite.FinalDb;
 import com.babyfunlib.config.PreferenceConfig;
 import com.belvirix.activity.MainActivity;
-import com.belvirix.activity.info.NewThreadActivity;
 import com.belvirix.activity.record.DiaryListActivity;
 import com.belvirix.activity.record.ImgTextRecordDetailActivity;
 import com.belvirix.activity.record.ImgTextRecordShareActivity;
@@ -411,41 +410,6 @@ public class DiaryTest extends AppTest {
             assertEquals(Arrays.asList("服务器" + category, "本地" + category, "已同步" + category), shown);
             assertEquals(Arrays.asList(1, 1, 2), photos);
             assertEquals(3, saved(category).size());
-        }
-    }
-
-    @Test
-    public void pickModeReturnsTheChosenMilestoneOrMomentToThePostEditor() {
-        login("13600136006", "小雨");
-        save(upload(record(6, "会走路了", "2026-02-01 10:00:00", null), 1));
-        save(record(5, "胎动很多", "2026-02-01 11:00:00", null));
-        String[] names = {"笑", "时刻"};
-        int[] items = {6, 7};
-        for (int i = 0; i < 2; i++) {
-            NewThreadActivity post = launch(NewThreadActivity.class, null);
-            // the user is writing: the text has the focus (the shadow doesn't follow focus itself)
-            shadowOf(post).setCurrentFocus(post.findViewById(R.id.edt_content));
-            ((GridView) post.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
-            ((GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupLayout_gv))
-                    .performItemClick(null, items[i], items[i]);
-            Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
-            Class<? extends Activity> type = i == 0 ? MemorialListActivity.class : DiaryListActivity.class;
-            Activity list = launch(type, pick);
-            if (i == 0) {
-                GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-                idleUntil("the milestones", () -> grid.getAdapter().getCount() == 1);
-                grid.performItemClick(null, 0, 0);
-            } else {
-                ListView rows = (ListView) list.findViewById(R.id.recordList);
-                Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-                idleUntil("the moments", () -> adapter.getCount() == 1);
-                adapter.getView(0, null, rows).findViewById(R.id.ll_item_record_muiltiple).performClick();
-            }
-            assertTrue(list.isFinishing());
-            assertEquals(105 + i, shadowOf(list).getResultCode());
-            shadowOf(post).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-            assertEquals(names[i], ((TextView) post.findViewById(R.id.rl_attachment).findViewById(R.id.tvTypeName))
-                    .getText().toString());
         }
     }
 

@@ -384,6 +384,7 @@ public class ForumTest extends AppTest {
         return list;
     }
 
+    /** Also the test of each list screen's pick mode: the chosen record comes back to the post editor. */
     @Test
     public void aNewPostSharesARecordPickedFromItsList() {
         FetalTypeModel record = new FetalTypeModel();

@@ -2,7 +2,6 @@ package com.belvirix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -25,11 +23,9 @@ import com.babyfunlib.afinal.db.sqlite.FinalDb;
 import com.babyfunlib.config.PreferenceConfig;
 import com.belvirix.activity.detect.DetectTipsActivity;
 import com.belvirix.activity.detect.HrDetectActivity;
-import com.belvirix.activity.info.NewThreadActivity;
 import com.belvirix.activity.record.DetectDetailActivity;
 import com.belvirix.activity.record.DetectListActivity;
 import com.belvirix.activity.record.MixMusicActivity;
-import com.belvirix.activity.record.NetDetectListActivity;
 import com.belvirix.activity.record.NewDetectActivity;
 import com.belvirix.api.request.NewDetectRequest;
 import com.belvirix.model.FetalTypeModel;
@@ -388,25 +384,6 @@ public class HeartRateTest extends AppTest {
         }
         assertEquals("fetalheartApi.DeleteHrDetail", server.calls.get(server.calls.size() - 1).method);
         assertNull(server.records.fetalById(uploaded.getContentid()));
-    }
-
-    @Test
-    public void serverRecordPickerHandsTheChosenRecordToThePostEditor() throws Exception {
-        saved(136, "2026-04-01 10:00:00", true);
-        NewThreadActivity editor = launch(NewThreadActivity.class, null);
-        shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.edt_content));
-        ((GridView) editor.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
-        ((GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupLayout_gv))
-                .performItemClick(null, 2, 2);
-        NetDetectListActivity picker = follow(editor, NetDetectListActivity.class);
-        idleUntil("the server's records", () -> rows(picker).size() == 1);
-        assertTrue(rows(picker).get(0).endsWith(" 平均心率:136"));
-        tapRow(picker, 0);
-        assertEquals(101, shadowOf(picker).getResultCode());
-        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, 101,
-                shadowOf(picker).getResultIntent());
-        TextView hr = (TextView) editor.findViewById(R.id.tvAverageHr);
-        assertEquals("平均心率: 136", hr.getText().toString());
     }
 
     @Test

@@ -19,16 +19,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.babyfunlib.afinal.db.sqlite.FinalDb;
-import com.belvirix.activity.info.NewThreadActivity;
 import com.belvirix.activity.record.MoveActivity;
 import com.belvirix.activity.record.MoveListActivity;
 import com.belvirix.activity.record.MoveResultActivity;
-import com.belvirix.activity.record.NetMoveListActivity;
 import com.belvirix.activity.record.NewMoveActivity;
 import com.belvirix.api.request.NewMoveRequest;
 import com.belvirix.model.FetalTypeModel;
@@ -339,29 +336,4 @@ public class MovementTest extends AppTest {
         assertEquals(3, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
-    @Test
-    public void serverListPickerReturnsARecordToThePostEditor() {
-        login("13900139611", "胎动十一");
-        saved(userid("13900139611"), true);
-        NewThreadActivity editor = launch(NewThreadActivity.class, null);
-        // the user is in the text box (Robolectric keeps the activity's focus in its shadow)
-        shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.edt_content));
-        GridView photos = (GridView) editor.findViewById(R.id.noScrollgridview);
-        photos.performItemClick(null, 0, 0);
-        GridView kinds = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popupLayout_gv);
-        kinds.performItemClick(null, 3, 3);
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        NetMoveListActivity picker = launch(NetMoveListActivity.class, pick);
-        ListView rows = (ListView) picker.findViewById(R.id.recordList);
-        idleUntil("the server's records", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount()
-                + rows.getFooterViewsCount());
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        assertTrue(picker.isFinishing());
-        assertEquals(102, shadowOf(picker).getResultCode());
-
-        shadowOf(editor).receiveResult(pick, 102, shadowOf(picker).getResultIntent());
-        TextView times = (TextView) editor.findViewById(R.id.tvMoveTimes);
-        assertEquals("次数: 2", times.getText().toString());
-    }
 }

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.babyfunlib.afinal.db.sqlite.FinalDb;
 import com.babyfunlib.config.PreferenceConfig;
-import com.belvirix.activity.info.NewThreadActivity;
 import com.belvirix.activity.record.DetectListActivity;
 import com.belvirix.activity.record.LocalMusicListActivity;
 import com.belvirix.activity.record.MixMusicActivity;
@@ -347,21 +345,6 @@ public class MusicTest extends AppTest {
             assertEquals(3, saved(3).size());
         }
         assertEquals(Collections.singletonList("soothing"), rows(loaded(musicList(true), 1), R.id.tvMusicName));
-    }
-
-    @Test
-    public void pickModeHandsAMixToTheForumPostEditor() throws Exception {
-        login("13700137004", "妈妈四");
-        serverMix(3, "for the forum");
-        NewThreadActivity editor = launch(NewThreadActivity.class, null);
-        shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.edt_content)); // the text box has the focus
-        GridView photos = (GridView) editor.findViewById(R.id.noScrollgridview);
-        photos.performItemClick(null, 0, 0);
-        ((GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupLayout_gv))
-                .performItemClick(null, 4, 4);
-        pick(editor, MusicListActivity.class, list -> tapRow(loaded(list, 1), R.id.tvMusicName, "for the forum"));
-        assertEquals(View.GONE, photos.getVisibility());
-        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.rl_attachment)).getChildCount());
     }
 
     @Test
