@@ -336,9 +336,9 @@ public class HeartRateTest extends AppTest {
         DetectDetailActivity detail = detail(record);
         menu(detail, "上传", 1);
         NewDetectActivity upload = follow(detail, NewDetectActivity.class);
-        assertEquals("上传记录", text(upload, R.id.top_title));
+        assertEquals("上传", text(upload, R.id.top_title));
         upload.findViewById(R.id.top_right).performClick();
-        idleUntil("the upload", () -> ShadowToast.showedToast("添加记录成功!"));
+        idleUntil("the upload", () -> ShadowToast.showedToast("上传成功!"));
         Map<String, Object> sent = server.records.fetal.get(server.records.fetal.size() - 1);
         assertEquals(132, sent.get("averageHr"));
         assertTrue(Arrays.equals(sound(), server.file((String) sent.get("fileurl"))));
