@@ -428,7 +428,9 @@ public class MoreTest extends AppTest {
         server.versionXml = stubserver.StubServer.versionXml(2, "1.1");
         AppUpdateActivity update = launch(AppUpdateActivity.class, null);
         update.findViewById(R.id.btnChekUpdate).performClick();
-        idleUntil("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the check's progress dialog comes first
+        idleUntil("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(offer).getMessage().toString().contains("1.1"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
