@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * The pages of the emotion panel, one face grid each.
+ * A pager over a fixed list of pages: the emotion panel's face grids (and the milestone tag grids).
  */
 public class FacePageAdeapter extends PagerAdapter {
 
-	private List<View> views;
+	private List<? extends View> views;
 
-	public FacePageAdeapter(List<View> views) {
+	public FacePageAdeapter(List<? extends View> views) {
 		this.views = views;
 	}
 
