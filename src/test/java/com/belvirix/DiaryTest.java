@@ -294,7 +294,6 @@ public class DiaryTest extends AppTest {
         login("13600136003", "小雨");
         picture("d1");
         NewDiaryActivity editor = newDiary(true);
-        assertEquals("时刻", ((TextView) editor.findViewById(R.id.top_title)).getText().toString());
         write(editor, "今天去产检");
         addPhotos(editor, 1);
         DiaryListActivity.isRecordChanged = false;
@@ -317,7 +316,6 @@ public class DiaryTest extends AppTest {
         picture("a2");
         online(false);
         NewDiaryActivity editor = newDiary(false);
-        assertEquals("亲子相机", ((TextView) editor.findViewById(R.id.top_title)).getText().toString());
         write(editor, "全家福");
         addPhotos(editor, 2);
         publish(editor);

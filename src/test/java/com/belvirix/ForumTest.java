@@ -353,7 +353,7 @@ public class ForumTest extends AppTest {
         assertTrue(ShadowToast.showedToast("发表帖子成功!"));
         back(forum);
         ListView posts = (ListView) forum.findViewById(R.id.quanziList);
-        idleUntil("the new post", () -> "今天的孕肚照".equals(entity(posts, 0).getPost().getContent()));
+        idleUntil("the new post", () -> rows(posts) > 0 && "今天的孕肚照".equals(entity(posts, 0).getPost().getContent()));
         View row = rowView(posts, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.img2).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.img3).getVisibility());

@@ -267,6 +267,9 @@ public class HeartRateTest extends AppTest {
         sample.findViewById(R.id.detect_start_stop).performClick();
         idleUntil("the sample playing", () -> playing(players));
         assertEquals(DataSource.toDataSource(RecordSamplesUtil.fileLocalPath), players.get(0).getDataSource());
+        int[] rate = new int[1]; // the sample plays as long as its record says
+        double seconds = MusicTest.decode(new File(RecordSamplesUtil.fileLocalPath), rate).length / (double) rate[0];
+        assertEquals(RecordSamplesUtil.getSampleDetectRecord(app()).getDuration(), seconds, 0.5);
         menu(sample, "删除", 1);
         assertEquals("演示记录不能删除", ShadowToast.getTextOfLatestToast());
         menu(sample, "小贴士", 0);

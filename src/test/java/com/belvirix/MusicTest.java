@@ -93,7 +93,7 @@ public class MusicTest extends AppTest {
     }
 
     /** The samples of a mono MP3 as JLayer decodes them; rate[0] gets its sample rate. */
-    private static short[] decode(File mp3, int[] rate) throws Exception {
+    static short[] decode(File mp3, int[] rate) throws Exception {
         short[] pcm = new short[0];
         try (FileInputStream in = new FileInputStream(mp3)) {
             Bitstream bitstream = new Bitstream(in);

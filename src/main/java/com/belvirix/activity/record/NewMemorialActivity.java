@@ -113,7 +113,7 @@ public class NewMemorialActivity extends TXYActivity implements
 	// for data
 	private int ACTION = 0;
 
-	private DiaryTypeModel recordModel;
+	protected DiaryTypeModel recordModel;
 
 	private LocationClient mLocationClient;
 
@@ -253,12 +253,16 @@ public class NewMemorialActivity extends TXYActivity implements
 			});
 			setGridHeight();
 
-			//--init FirstViewPager
-			initFirstViewPager();
-			//--init indictor
-			initIndicator();
-			
+			initTags();
 		}
+	}
+
+	/** The milestone tag pager; the diary editor, a subclass, has none. */
+	protected void initTags() {
+		//--init FirstViewPager
+		initFirstViewPager();
+		//--init indictor
+		initIndicator();
 	}
 
 	private void setGridHeight() {
@@ -403,22 +407,11 @@ public class NewMemorialActivity extends TXYActivity implements
 		recordModel.setTitle("title");
 		recordModel.setWeek(week);
 		recordModel.setDayPlus(day);
-		recordModel.setCategoryid(6);
+		setType();
 		String location = ((TXYApplication) this.getApplication()).strLocation;
 		recordModel.setLocation(location == null ? "" : location);
 
 		if (ACTION == ACTION_NEW_RECORD) {
-
-			// If no tag was ever tapped, absoluteSelectedItem is 0 and the first event is used.
-			recordModel
-					.setLocalResourceId(eventList.get(absoluteSelectedItem)
-							.getResourceId());
-			recordModel
-					.setMemorialTypeId(eventList.get(absoluteSelectedItem)
-							.getMemorialTypeId());
-			recordModel
-					.setMemorialType(eventList.get(absoluteSelectedItem)
-							.getMemorialType());
 
 			int listSize = ImageBoss.selectedImgUrlList.size();
 			if (listSize > 0) {
@@ -483,6 +476,34 @@ public class NewMemorialActivity extends TXYActivity implements
 
 	}
 
+	/** The category and a new record's milestone tag; the diary editor sets its own category. */
+	protected void setType() {
+		recordModel.setCategoryid(6);
+		if (ACTION == ACTION_NEW_RECORD) {
+
+			// If no tag was ever tapped, absoluteSelectedItem is 0 and the first event is used.
+			recordModel
+					.setLocalResourceId(eventList.get(absoluteSelectedItem)
+							.getResourceId());
+			recordModel
+					.setMemorialTypeId(eventList.get(absoluteSelectedItem)
+							.getMemorialTypeId());
+			recordModel
+					.setMemorialType(eventList.get(absoluteSelectedItem)
+							.getMemorialType());
+		}
+	}
+
+	/** Sends the record; the diary editor sends it with AddDiary. */
+	protected DiaryTypeResponse addRecord() {
+		return DiaryRequest.AddMemorial(recordModel);
+	}
+
+	/** Tells the record's list to reload; the diary editor tells the diary list. */
+	protected void setListChanged() {
+		MemorialListActivity.isRecordChanged = true;
+	}
+
 	private void saveRecord2DB() {
 		try {
 			FinalDb fdb = FinalDb.create(this, "babyfun.db", true);
@@ -507,9 +528,9 @@ public class NewMemorialActivity extends TXYActivity implements
 			// hasNetwork is decided in onPreExecute on the UI thread. Offline new records are
 			// stored locally and marked as not uploaded.
 			if (hasNetwork) {
-				response = DiaryRequest.AddMemorial(recordModel);
+				response = addRecord();
 			} else {
-				MemorialListActivity.isRecordChanged = true;
+				setListChanged();
 				recordModel.setUploaded(false);
 				saveRecord2DB();
 			}
@@ -557,7 +578,7 @@ public class NewMemorialActivity extends TXYActivity implements
 							// version is saved, which leaves one row for the record.
 							deleteLocalRecord();
 						}
-						MemorialListActivity.isRecordChanged = true;
+						setListChanged();
 						int recordId = result.getObj().getDiaryid();
 						recordModel.setRecordId(recordId);
 						String shareUrl = result.getObj().getShareUrl();
@@ -566,7 +587,7 @@ public class NewMemorialActivity extends TXYActivity implements
 						String fileUrl = result.getObj().getFileurl();
 						recordModel.setStrImgNetUrlLIst(fileUrl);
 						saveRecord2DB();
-						MemorialListActivity.isRecordChanged = true;
+						setListChanged();
 						Toast.makeText(NewMemorialActivity.this, "添加记录成功!",
 								Toast.LENGTH_SHORT).show();
 						finishActivity();
