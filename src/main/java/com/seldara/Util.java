@@ -1,15 +1,13 @@
 package com.seldara;
 
-import com.sylenor.audio2d.AudioUtils;
-import com.sylenor.audio2d.Utils;
+import android.media.AudioFormat;
 
-import java.io.BufferedOutputStream;
+import com.sylenor.audio2d.AudioFileType;
+import com.sylenor.audio2d.AudioRecordSetting;
+import com.sylenor.audio2d.AudioUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns raw 16-bit little-endian mono PCM into WAV files: a 44-byte header, then the samples as they are.
@@ -30,22 +28,11 @@ public final class Util {
 	}
 
 	private static void writeWave(File raw, File wave, int sampleRate) throws IOException {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(raw);
-			out = new BufferedOutputStream(new FileOutputStream(wave));
-			AudioUtils.writeWaveFileHeader(out, raw.length(), sampleRate, 1, 16);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			out = null;
-		} finally {
-			Utils.closeStream(out);
-			Utils.closeStream(in);
-		}
+		AudioRecordSetting setting = new AudioRecordSetting();
+		setting.setAudioFormat(AudioFormat.ENCODING_PCM_16BIT);
+		setting.setChannelConfig(AudioFormat.CHANNEL_IN_MONO);
+		setting.setSampleRateInHz(sampleRate);
+		setting.setBufferSize(8192);
+		AudioUtils.copyAsWaveFile(setting, raw.getPath(), AudioFileType.FILE_TYPE_PCM, wave.getPath(), 16);
 	}
 }

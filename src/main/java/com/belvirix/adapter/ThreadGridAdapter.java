@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.belvirix.R;
 import com.belvirix.util.UILPathUtil;
+import com.belvirix.util.common.DisplayUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -33,7 +34,7 @@ public class ThreadGridAdapter extends BaseAdapter {
 		this.imgList = imgList;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		imgWH = (wm.getDefaultDisplay().getWidth()
-				- (int) (42 * context.getResources().getDisplayMetrics().density + 0.5f)) / 3;
+				- DisplayUtil.dip2px(context, 42)) / 3;
 		options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.uil_default)
 				.showImageForEmptyUri(R.drawable.uil_default).bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).build();
@@ -62,11 +63,7 @@ public class ThreadGridAdapter extends BaseAdapter {
 			image.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, imgWH));
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
-		String url = UILPathUtil.localPathConvert(imgList.get(position));
-		if (url.startsWith("/")) {
-			url = "file://" + url;
-		}
-		ImageLoader.getInstance().displayImage(url, image, options);
+		ImageLoader.getInstance().displayImage(UILPathUtil.imageUri(imgList.get(position)), image, options);
 		return image;
 	}
 }

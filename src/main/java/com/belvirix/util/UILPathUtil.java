@@ -9,4 +9,10 @@ public class UILPathUtil {
         }
         return uri;
     }
+
+    /** The image loader's URI of a network URL or a local path. */
+    public static String imageUri(String path) {
+        String url = localPathConvert(path);
+        return url.startsWith("/") ? "file://" + url : url;
+    }
 }

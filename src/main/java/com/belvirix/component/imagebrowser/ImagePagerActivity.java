@@ -83,11 +83,7 @@ public class ImagePagerActivity extends Activity {
 					finish();
 				}
 			});
-			String url = UILPathUtil.localPathConvert(urls.get(position));
-			if (url.startsWith("/")) {
-				url = "file://" + url;
-			}
-			ImageLoader.getInstance().displayImage(url, image, options);
+			ImageLoader.getInstance().displayImage(UILPathUtil.imageUri(urls.get(position)), image, options);
 			container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return image;
 		}

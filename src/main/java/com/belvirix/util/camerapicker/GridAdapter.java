@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.belvirix.R;
+import com.belvirix.util.common.DisplayUtil;
 import com.belvirix.util.photopicker.Bimp;
 import com.belvirix.util.photopicker.ImageBoss;
 
@@ -36,7 +37,7 @@ public class GridAdapter extends BaseAdapter {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// the editors lay the grid out as four cells across the screen less 47dp
 		cellSize = (wm.getDefaultDisplay().getWidth()
-				- (int) (47 * context.getResources().getDisplayMetrics().density + 0.5f)) / 4;
+				- DisplayUtil.dip2px(context, 47)) / 4;
 	}
 
 	public void registerAdapterCallback(GridViewCallback callback) {

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
 import com.belvirix.R;
+import com.belvirix.util.common.DisplayUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -69,7 +70,7 @@ public class Emotions {
 			return "";
 		}
 		SpannableString spannable = new SpannableString(text);
-		int size = (int) ((small ? 20 : 30) * context.getResources().getDisplayMetrics().density + 0.5f);
+		int size = DisplayUtil.dip2px(context, small ? 20 : 30);
 		Matcher matcher = TOKEN.matcher(text);
 		while (matcher.find()) {
 			Integer id = getInstance().getFaceMap().get(matcher.group());

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belvirix.util.common.DisplayUtil;
+
 /**
  * One entry of the side menu: an icon and a title.
  */
@@ -17,23 +19,19 @@ public class ResideMenuItem extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int pad = dp(10);
+        int pad = DisplayUtil.dip2px(context, 10);
         setPadding(pad, pad, pad, pad);
         setClickable(true);
 
         ImageView iv = new ImageView(context);
         iv.setImageResource(icon);
-        addView(iv, new LayoutParams(dp(30), dp(30)));
+        addView(iv, new LayoutParams(DisplayUtil.dip2px(context, 30), DisplayUtil.dip2px(context, 30)));
 
         TextView tv = new TextView(context);
         tv.setText(title);
         tv.setTextColor(Color.WHITE);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv.setPadding(dp(12), 0, 0, 0);
+        tv.setPadding(DisplayUtil.dip2px(context, 12), 0, 0, 0);
         addView(tv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }
