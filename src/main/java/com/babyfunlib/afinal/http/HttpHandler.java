@@ -39,10 +39,6 @@ public class HttpHandler<T> implements Runnable {
         stopped = true;
     }
 
-    public boolean isStop() {
-        return stopped;
-    }
-
     @Override
     public void run() {
         post(new Runnable() {

@@ -9,18 +9,6 @@ public class ApiError {
 
     private String ErrMsg;
 
-    public ApiError() {
-    }
-
-    public ApiError(int errCode, String errMsg) {
-        this.ErrCode = errCode;
-        this.ErrMsg = errMsg;
-    }
-
-    public int getErrCode() {
-        return ErrCode;
-    }
-
     public String getErrMsg() {
         return ErrMsg;
     }

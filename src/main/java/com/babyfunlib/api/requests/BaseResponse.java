@@ -10,8 +10,4 @@ public class BaseResponse {
     public ApiError getError() {
         return Error;
     }
-
-    public void setError(ApiError error) {
-        this.Error = error;
-    }
 }

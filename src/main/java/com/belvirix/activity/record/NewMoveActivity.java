@@ -15,12 +15,6 @@ public class NewMoveActivity extends NewFetalRecordActivity {
 	}
 
 	@Override
-	protected void buildSendModel() {
-		super.buildSendModel();
-		recordModel.setCategoryid(2);
-	}
-
-	@Override
 	protected void setRecordChanged() {
 		MoveListActivity.isRecordChanged = true;
 	}

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
 
     private final byte[] mMp3Buffer;
 
-    private final List<Task> mTasks = Collections.synchronizedList(new LinkedList<Task>());
+    private final List<short[]> mTasks = Collections.synchronizedList(new LinkedList<short[]>());
 
     private Handler mHandler;
 
@@ -61,9 +62,7 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
     }
 
     public void addTask(short[] rawData, int readSize) {
-        short[] copy = new short[readSize];
-        System.arraycopy(rawData, 0, copy, 0, readSize);
-        mTasks.add(new Task(copy, readSize));
+        mTasks.add(Arrays.copyOf(rawData, readSize));
     }
 
     @Override
@@ -84,8 +83,8 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
         if (mTasks.isEmpty()) {
             return 0;
         }
-        Task task = mTasks.remove(0);
-        int encoded = LameUtil.encode(task.data, task.data, task.readSize, mMp3Buffer);
+        short[] data = mTasks.remove(0);
+        int encoded = LameUtil.encode(data, data, data.length, mMp3Buffer);
         if (encoded > 0) {
             try {
                 mFileOutputStream.write(mMp3Buffer, 0, encoded);
@@ -93,7 +92,7 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
                 e.printStackTrace();
             }
         }
-        return task.readSize;
+        return data.length;
     }
 
     private void flushAndRelease() {
@@ -111,16 +110,6 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
                 e.printStackTrace();
             }
             LameUtil.close();
-        }
-    }
-
-    private static class Task {
-        private final short[] data;
-        private final int readSize;
-
-        Task(short[] data, int readSize) {
-            this.data = data;
-            this.readSize = readSize;
         }
     }
 }

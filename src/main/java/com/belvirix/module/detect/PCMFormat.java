@@ -6,20 +6,12 @@ import android.media.AudioFormat;
  * The sample formats AudioRecord can deliver.
  */
 public enum PCMFormat {
-    PCM_8BIT(1, AudioFormat.ENCODING_PCM_8BIT),
-    PCM_16BIT(2, AudioFormat.ENCODING_PCM_16BIT);
-
-    private final int bytesPerFrame;
+    PCM_16BIT(AudioFormat.ENCODING_PCM_16BIT);
 
     private final int audioFormat;
 
-    PCMFormat(int bytesPerFrame, int audioFormat) {
-        this.bytesPerFrame = bytesPerFrame;
+    PCMFormat(int audioFormat) {
         this.audioFormat = audioFormat;
-    }
-
-    public int getBytesPerFrame() {
-        return bytesPerFrame;
     }
 
     public int getAudioFormat() {

@@ -104,16 +104,14 @@ public class ImagePickerActivity extends TXYActivity {
 
 	private void loadImages() {
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA },
+				new String[] { MediaStore.Images.Media.DATA },
 				null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 		if (cursor == null) {
 			return;
 		}
 		while (cursor.moveToNext()) {
 			ImageItem item = new ImageItem();
-			item.imageId = cursor.getString(0);
-			item.imagePath = cursor.getString(1);
-			item.thumbnailPath = item.imagePath;
+			item.imagePath = cursor.getString(0);
 			if (item.imagePath != null && new File(item.imagePath).exists()) {
 				images.add(item);
 			}
@@ -150,7 +148,7 @@ public class ImagePickerActivity extends TXYActivity {
 			}
 			ImageItem item = images.get(position);
 			ImageView image = (ImageView) convertView.findViewById(R.id.iv_image);
-			ImageLoader.getInstance().displayImage(Uri.fromFile(new File(item.thumbnailPath)).toString(), image);
+			ImageLoader.getInstance().displayImage(Uri.fromFile(new File(item.imagePath)).toString(), image);
 			convertView.findViewById(R.id.iv_selected).setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
 			return convertView;
 		}

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.belvirix.R;
 
-import java.util.ArrayList;
-
 /**
  * Drop-down menu under the title bar: one row per ActionItem in the order added. Tapping a row closes
  * the menu and reports the item with its position.
@@ -24,7 +22,6 @@ public class TitlePopup extends PopupWindow {
 
 	private Context mContext;
 	private LinearLayout mItemList;
-	private ArrayList<ActionItem> mActionItems = new ArrayList<ActionItem>();
 	private OnMyPopItemOnClickListener mItemOnClickListener;
 
 	public TitlePopup(Context context, int width, int height) {
@@ -42,9 +39,8 @@ public class TitlePopup extends PopupWindow {
 		setContentView(mItemList);
 	}
 
-	public void addAction(ActionItem action) {
-		final int position = mActionItems.size();
-		mActionItems.add(action);
+	public void addAction(final ActionItem action) {
+		final int position = mItemList.getChildCount();
 
 		int padding = (int) (12 * mContext.getResources().getDisplayMetrics().density);
 		TextView row = new TextView(mContext);
@@ -58,7 +54,7 @@ public class TitlePopup extends PopupWindow {
 			public void onClick(View v) {
 				dismiss();
 				if (mItemOnClickListener != null) {
-					mItemOnClickListener.onItemClick(mActionItems.get(position), position);
+					mItemOnClickListener.onItemClick(action, position);
 				}
 			}
 		});

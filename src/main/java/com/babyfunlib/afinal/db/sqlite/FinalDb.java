@@ -61,8 +61,12 @@ public class FinalDb {
         checkTable(clazz);
         ContentValues values = new ContentValues();
         try {
+            Field idField = null;
             for (Field field : columns(clazz)) {
                 if (field.getName().equals("id")) {
+                    if (field.getType() == int.class) {
+                        idField = field;
+                    }
                     continue;
                 }
                 Object value = field.get(entity);
@@ -76,7 +80,6 @@ public class FinalDb {
             }
             long rowId = db.insert(tableName(clazz), null, values);
             debug("insert into " + tableName(clazz) + " -> " + rowId);
-            Field idField = idField(clazz);
             if (rowId != -1 && idField != null) {
                 idField.setInt(entity, (int) rowId);
             }
@@ -191,15 +194,6 @@ public class FinalDb {
             }
         }
         return fields;
-    }
-
-    private static Field idField(Class<?> clazz) {
-        for (Field field : columns(clazz)) {
-            if (field.getName().equals("id") && (field.getType() == int.class)) {
-                return field;
-            }
-        }
-        return null;
     }
 
     private void debug(String msg) {
