@@ -2,25 +2,19 @@ package com.belvirix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.babyfunlib.config.PreferenceConfig;
-import com.babyfunlib.config.SmkConfig;
 import com.belvirix.activity.LoginActivity;
 import com.belvirix.activity.MainActivity;
 import com.belvirix.activity.RegisterActivity;
@@ -31,12 +25,10 @@ import com.belvirix.util.photopicker.ImagePickerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -45,14 +37,6 @@ public class AccountTest extends AppTest {
 
     /** a number the server doesn't know yet */
     private static final String NEW_MOBILE = "13700137000";
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static SmkConfig config() {
-        return PreferenceConfig.getPreferenceConfig(app());
-    }
 
     /** Asks for a code of the type on the screen; returns the code the server "sent". */
     private static String requestCode(Activity activity, String mobile, String type) {
@@ -95,15 +79,6 @@ public class AccountTest extends AppTest {
         idleUntil("the error", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(config().getBoolean("IS_USER_LOGIN", false));
-    }
-
-    /** Picks the date in the dialog the field opens. */
-    private static void pickDate(Activity activity, int field, LocalDate date) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RegisterActivity filledForm(LocalDate dueDate) {
@@ -175,9 +150,7 @@ public class AccountTest extends AppTest {
     public void aLaterStartWithASavedLoginGoesStraightToTheMainScreen() {
         login(MOBILE, "小雨");
         config().setBoolean("APP_FIRST_START", false);
-        SplashActivity splash = launch(SplashActivity.class, null);
-        idleUntil("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SplashActivity splash = StartupTest.splash();
         LoginActivity login = follow(splash, LoginActivity.class);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());

@@ -6,17 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,9 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.babyfunlib.afinal.db.sqlite.FinalDb;
-import com.babyfunlib.config.PreferenceConfig;
-import com.belvirix.activity.MainActivity;
 import com.belvirix.activity.record.DiaryListActivity;
 import com.belvirix.activity.record.ImgTextRecordDetailActivity;
 import com.belvirix.activity.record.ImgTextRecordShareActivity;
@@ -44,7 +35,6 @@ import com.belvirix.api.request.DiaryRequest;
 import com.belvirix.component.imagebrowser.ImagePagerActivity;
 import com.belvirix.entity.NewDiaryEntity;
 import com.belvirix.model.DiaryTypeModel;
-import com.belvirix.service.upload.RecordUploadService;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.photopicker.ImageBoss;
 import com.belvirix.util.photopicker.ImagePickerActivity;
@@ -63,22 +53,11 @@ import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class DiaryTest extends AppTest {
 
     private static final String PLACE = "北京市海淀区中关村大街27号";
-
-    private static int userid() {
-        return PreferenceConfig.getPreferenceConfig(app()).getInt("USER_ID", 0);
-    }
-
-    private static FinalDb db() {
-        return FinalDb.create(app(), "babyfun.db");
-    }
 
     private static List<DiaryTypeModel> saved(int categoryid) {
         return db().findAllByWhere(DiaryTypeModel.class, "userid = " + userid() + " and categoryid = " + categoryid, null);
@@ -86,12 +65,6 @@ public class DiaryTest extends AppTest {
 
     private static Map<String, Object> lastOnServer() {
         return server.records.diaries.get(server.records.diaries.size() - 1);
-    }
-
-    private static void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private static byte[] jpeg() {
@@ -217,10 +190,7 @@ public class DiaryTest extends AppTest {
 
     /** The phone opens the main screen, which runs the upload service; waits for its report. */
     private static void uploadService(String report) {
-        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), RecordUploadService.class), service.onBind(null));
-        launch(MainActivity.class, null);
+        main();
         idleUntil(report, () -> report.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -415,19 +385,6 @@ public class DiaryTest extends AppTest {
         return launch(ImgTextRecordDetailActivity.class, new Intent().putExtra("recordModel", model).putExtra("fromType", 1));
     }
 
-    /** Picks the item of the detail screen's "more" menu. */
-    private static void menu(ImgTextRecordDetailActivity detail, String item) {
-        detail.findViewById(R.id.top_right).performClick();
-        ViewGroup items = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
     @Test
     public void detailShowsTheRecordAndItsPhotosOpenInTheImageBrowser() {
         login("13600136007", "小雨");
@@ -506,9 +463,7 @@ public class DiaryTest extends AppTest {
 
     private static void confirmDelete(ImgTextRecordDetailActivity detail) {
         menu(detail, "删除");
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -294,8 +293,7 @@ public class ForumTest extends AppTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         assertEquals("确定删除帖子吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         idleUntil("the deletion", detail::isFinishing);
         assertTrue(ShadowToast.showedToast("删除帖子成功"));
 

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -65,7 +64,7 @@ public class HeartRateTest extends AppTest {
     @Before
     public void loggedIn() {
         login("1370013700" + users++, "小心");
-        userid = PreferenceConfig.getPreferenceConfig(app()).getInt("USER_ID", 0);
+        userid = userid();
     }
 
     /** The Doppler in the headset jack: a 10 ms, 300 Hz beat at the given rate, read about as fast as it plays. */
@@ -88,10 +87,6 @@ public class HeartRateTest extends AppTest {
                 return size;
             }
         });
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The MP3 encoder still at work: it ends once it has flushed and closed the file. */
@@ -133,7 +128,7 @@ public class HeartRateTest extends AppTest {
         assertTrue(txt, txt.matches("(_\\d+/\\d+/0)+") && txt.contains("/150/0"));
         assertEquals(2.0, (Double) sent.get("duration"), 0);
         assertTrue(Arrays.equals(Files.readAllBytes(mp3.toPath()), server.file((String) sent.get("fileurl"))));
-        List<FetalTypeModel> saved = FinalDb.create(app(), "babyfun.db").findAllByWhere(FetalTypeModel.class,
+        List<FetalTypeModel> saved = db().findAllByWhere(FetalTypeModel.class,
                 "user_id = " + userid + " and categoryid = 1", null);
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).isUploaded());
@@ -194,7 +189,7 @@ public class HeartRateTest extends AppTest {
             record.setFileByteList(null);
         }
         record.setUploaded(uploaded);
-        FinalDb db = FinalDb.create(app(), "babyfun.db");
+        FinalDb db = db();
         db.save(record);
         List<FetalTypeModel> rows = db.findAllByWhere(FetalTypeModel.class, "averageHr = " + hr, null);
         record.setId(rows.get(0).getId());
@@ -345,7 +340,7 @@ public class HeartRateTest extends AppTest {
         Map<String, Object> sent = server.records.fetal.get(server.records.fetal.size() - 1);
         assertEquals(132, sent.get("averageHr"));
         assertTrue(Arrays.equals(sound(), server.file((String) sent.get("fileurl"))));
-        List<FetalTypeModel> kept = FinalDb.create(app(), "babyfun.db").findAllByWhere(FetalTypeModel.class,
+        List<FetalTypeModel> kept = db().findAllByWhere(FetalTypeModel.class,
                 "averageHr = 132", null);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).isUploaded());
@@ -368,7 +363,7 @@ public class HeartRateTest extends AppTest {
     public void deletingRemovesTheRecordHereAndOnTheServerAndANeverUploadedOneNeedsNoServer() throws Exception {
         FetalTypeModel uploaded = saved(133, "2026-03-04 10:00:00", true);
         FetalTypeModel local = saved(134, "2026-03-05 10:00:00", false);
-        FinalDb db = FinalDb.create(app(), "babyfun.db");
+        FinalDb db = db();
         for (FetalTypeModel record : new FetalTypeModel[] {uploaded, local}) {
             DetectListActivity.isRecordChanged = false;
             int calls = server.calls.size();
@@ -392,7 +387,7 @@ public class HeartRateTest extends AppTest {
     @Test
     public void offlineANewRecordIsKeptOnThePhoneAndAnUploadedOneIsNotDeleted() throws Exception {
         FetalTypeModel uploaded = saved(137, "2026-05-01 10:00:00", true);
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         int calls = server.calls.size();
         FetalTypeModel recorded = new FetalTypeModel();
         recorded.setUser_id(userid);
@@ -412,11 +407,10 @@ public class HeartRateTest extends AppTest {
 
         DetectDetailActivity detail = detail(uploaded);
         menu(detail, "删除", 2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertEquals("删除失败，网络不可用", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
-        assertEquals(1, FinalDb.create(app(), "babyfun.db").findAllByWhere(FetalTypeModel.class,
+        assertEquals(1, db().findAllByWhere(FetalTypeModel.class,
                 "averageHr = 137", null).size());
         assertEquals(calls, server.calls.size());
     }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import com.belvirix.activity.info.InfoListActivity;
 import com.belvirix.activity.info.WeekNoticeActivity;
 import com.belvirix.entity.InfoListEntity;
 import com.belvirix.entity.WeekTipEntity;
-import com.belvirix.service.upload.RecordUploadService;
 import com.belvirix.testing.AppTest;
 import com.belvirix.view.webview.WebContentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -36,7 +33,6 @@ import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -52,13 +48,8 @@ public class InfoTest extends AppTest {
     }
 
     private View infoTab() {
-        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), RecordUploadService.class), service.onBind(null));
-        main = launch(MainActivity.class, null);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("info");
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag("info").getView();
+        main = main();
+        return tab(main, "info");
     }
 
     /** What moves comes to rest. */

@@ -1,17 +1,13 @@
 package com.belvirix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -19,15 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.babyfunlib.afinal.db.sqlite.FinalDb;
-import com.babyfunlib.config.PreferenceConfig;
 import com.belvirix.activity.MainActivity;
 import com.belvirix.activity.detect.HrDetectActivity;
 import com.belvirix.activity.entertain.WeightActivity;
-import com.belvirix.activity.info.WeekNoticeActivity;
 import com.belvirix.activity.more.AppUpdateActivity;
 import com.belvirix.activity.more.ContactVenderActivity;
 import com.belvirix.activity.more.FeedbackActivity;
@@ -44,18 +37,15 @@ import com.belvirix.activity.record.NewDiaryActivity;
 import com.belvirix.activity.record.NewMemorialActivity;
 import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.model.FetalTypeModel;
-import com.belvirix.service.upload.RecordUploadService;
 import com.belvirix.testing.AppTest;
 import com.belvirix.view.residemenu.ResideMenuItem;
 import com.belvirix.view.webview.WebContentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
@@ -63,27 +53,6 @@ public class MainScreenTest extends AppTest {
     @Before
     public void loggedIn() {
         login("13900139000", "小雨");
-    }
-
-    /** The main screen, with the phone running the upload service it binds. */
-    private static MainActivity main() {
-        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), RecordUploadService.class), service.onBind(null));
-        return launch(MainActivity.class, null);
-    }
-
-    private static View tab(MainActivity main, String tag) {
-        FragmentTabHost host = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-        host.setCurrentTabByTag(tag);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private static String started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing was started", next);
-        return next.getComponent().getClassName();
     }
 
     /** A tap: down and up at the view, as the record rows read them. */
@@ -241,7 +210,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void offlineRecordsAreUploadedWhenTheMainScreenOpens() throws Exception {
-        int userid = PreferenceConfig.getPreferenceConfig(app()).getInt("USER_ID", 0);
+        int userid = userid();
         File mp3 = new File(app().getFilesDir(), "offline.mp3");
         try (FileOutputStream out = new FileOutputStream(mp3)) {
             out.write(new byte[] {(byte) 0xFF, (byte) 0xE3, 0x18, (byte) 0xC4, 1, 2, 3, 4});
@@ -258,7 +227,7 @@ public class MainScreenTest extends AppTest {
         diary.setCategoryid(5);
         diary.setContent("今天踢了我三下");
         diary.setCreateOn("2026-12-02 09:00:00");
-        FinalDb db = FinalDb.create(app(), "babyfun.db");
+        FinalDb db = db();
         db.save(heart);
         db.save(diary);
 

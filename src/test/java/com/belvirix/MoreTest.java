@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,18 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.babyfunlib.config.PreferenceConfig;
-import com.babyfunlib.config.SmkConfig;
 import com.belvirix.activity.LoginActivity;
 import com.belvirix.activity.MainActivity;
 import com.belvirix.activity.detect.DetectTipsActivity;
@@ -44,7 +38,6 @@ import com.belvirix.activity.more.TutorialActivity;
 import com.belvirix.component.imagebrowser.ImagePagerActivity;
 import com.belvirix.module.detect.IMp3RecorderCallback;
 import com.belvirix.module.detect.MP3Recorder;
-import com.belvirix.service.upload.RecordUploadService;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.photopicker.ImageBoss;
 import com.belvirix.view.MyQrodeDialog;
@@ -58,25 +51,12 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MoreTest extends AppTest {
-
-    private static SmkConfig config() {
-        return PreferenceConfig.getPreferenceConfig(app());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -88,10 +68,6 @@ public class MoreTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(bytes);
         }
-    }
-
-    private static String started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** A server user with an avatar, logged in. */
@@ -138,22 +114,6 @@ public class MoreTest extends AppTest {
         LoginActivity login = follow(profile, LoginActivity.class);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
-    }
-
-    /** The main screen, with the phone running the upload service it binds. */
-    private static MainActivity main() {
-        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), RecordUploadService.class), service.onBind(null));
-        return launch(MainActivity.class, null);
-    }
-
-    private static void pickDate(Activity activity, int field, LocalDate date) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The editor as the profile's edit button opens it. */
@@ -253,7 +213,7 @@ public class MoreTest extends AppTest {
 
     @Test
     public void offlineTheTutorialsAreTheBuiltInPages() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         TutorialActivity tutorials = launch(TutorialActivity.class, null);
         ListView list = (ListView) tutorials.findViewById(R.id.noticeList);
         assertEquals(7, list.getAdapter().getCount());

@@ -7,22 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.babyfunlib.afinal.db.sqlite.FinalDb;
 import com.belvirix.activity.record.MoveActivity;
 import com.belvirix.activity.record.MoveListActivity;
 import com.belvirix.activity.record.MoveResultActivity;
@@ -44,14 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class MovementTest extends AppTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static FinalDb db() {
-        return FinalDb.create(app(), "babyfun.db");
-    }
 
     private static List<FetalTypeModel> localRecords(int userid) {
         return db().findAllByWhere(FetalTypeModel.class, "user_id = " + userid + " and categoryid = 2", "id");
@@ -93,29 +79,6 @@ public class MovementTest extends AppTest {
     private static MoveResultActivity result(FetalTypeModel m, int fromType) {
         m.setFromType(fromType);
         return launch(MoveResultActivity.class, new Intent().putExtra("recordmodel", m));
-    }
-
-    /** Opens the title menu and taps the item with the title. */
-    private static void menu(MoveResultActivity screen, String title) {
-        screen.findViewById(R.id.top_right).performClick();
-        ViewGroup items = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (title.equals(((TextView) items.getChildAt(i)).getText().toString())) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    /** Taps the confirm dialog's yes. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void offline() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The service MoveActivity starts, as the system runs it (its quiet tone can be played). */
@@ -210,7 +173,7 @@ public class MovementTest extends AppTest {
     public void offlineANewRecordIsKeptOnThePhoneToUploadLater() {
         login("13900139604", "胎动四");
         int me = userid("13900139604");
-        offline();
+        online(false);
         FetalTypeModel m = counted(me);
         NewMoveActivity save = launch(NewMoveActivity.class, new Intent().putExtra("model", m).putExtra("action", 1));
         save.findViewById(R.id.top_right).performClick();

@@ -10,15 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
-import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -27,7 +22,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.babyfunlib.afinal.db.sqlite.FinalDb;
-import com.babyfunlib.config.PreferenceConfig;
 import com.belvirix.activity.record.DetectListActivity;
 import com.belvirix.activity.record.LocalMusicListActivity;
 import com.belvirix.activity.record.MixMusicActivity;
@@ -66,7 +60,6 @@ import javazoom.jl.decoder.SampleBuffer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -119,10 +112,6 @@ public class MusicTest extends AppTest {
             p1 = p;
         }
         return 2 * Math.sqrt(p1 * p1 + p2 * p2 - k * p1 * p2) / s.length;
-    }
-
-    private static int userid() {
-        return PreferenceConfig.getPreferenceConfig(app()).getInt("USER_ID", 0);
     }
 
     /** An MP3 of a tone, encoded with the app's LAME glue as the phone's records are. */
@@ -243,25 +232,8 @@ public class MusicTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the item of the title bar's menu. */
-    private static void menu(Activity a, String item) {
-        a.findViewById(R.id.top_right).performClick();
-        ViewGroup items = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i)).getText().toString().equals(item)) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
     private static List<FetalTypeModel> saved(int categoryid) {
-        return FinalDb.create(app(), "babyfun.db").findAllByWhere(FetalTypeModel.class,
+        return db().findAllByWhere(FetalTypeModel.class,
                 "user_id = " + userid() + " and categoryid = " + categoryid, "createon");
     }
 
@@ -405,8 +377,7 @@ public class MusicTest extends AppTest {
             tapRow(loaded(list, 1), R.id.tvMusicName, "to delete " + categoryid);
             MusicDetailActivity detail = follow(list, MusicDetailActivity.class);
             menu(detail, "删除");
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            confirm();
             idleUntil("the deletion", () -> detail.isFinishing());
             assertEquals("删除记录成功", ShadowToast.getTextOfLatestToast());
             assertNull(server.records.fetalById(mix.getContentid()));
@@ -422,7 +393,7 @@ public class MusicTest extends AppTest {
         login("13700137008", "妈妈八");
         FetalTypeModel uploaded = localMix(3, "online");
         assertTrue(new FetalTypeTaskExecutor(app(), uploaded).execute());
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
 
         FetalTypeModel mix = record(3, "offline", 2);
         mix.setFileLocalPath(mp3(new File(AudioRecordConfig.AUDIO_MIXED_FILE_SAVE_DIR, "offline.mp3"), 600, 2).getPath());
@@ -439,8 +410,7 @@ public class MusicTest extends AppTest {
         tapRow(rows, R.id.tvMusicName, "online");
         MusicDetailActivity detail = follow(list, MusicDetailActivity.class);
         menu(detail, "删除");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertEquals("删除失败，网络不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(2, saved(3).size());
         assertNotNull(server.records.fetalById(uploaded.getContentid()));

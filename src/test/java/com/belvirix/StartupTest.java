@@ -21,7 +21,7 @@ import org.junit.Test;
 public class StartupTest extends AppTest {
 
     /** Splash until it moves on; the update check answers during the fade-in, and only one screen may follow. */
-    private static SplashActivity splash() {
+    static SplashActivity splash() {
         SplashActivity splash = launch(SplashActivity.class, null);
         idleUntil("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

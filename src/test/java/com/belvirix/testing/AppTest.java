@@ -7,14 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.babyfunlib.afinal.db.sqlite.FinalDb;
+import com.babyfunlib.config.PreferenceConfig;
+import com.babyfunlib.config.SmkConfig;
+import com.belvirix.R;
+import com.belvirix.activity.MainActivity;
 import com.belvirix.api.request.LoginRequest;
 import com.belvirix.api.request.RegisterRequest;
 import com.belvirix.api.response.LoginResponse;
+import com.belvirix.service.upload.RecordUploadService;
 import com.belvirix.util.UserUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -33,7 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubmedia.MediaStoreStandIn;
 import stubserver.StubServer;
@@ -128,5 +148,80 @@ public abstract class AppTest {
         RegisterRequest.getSmsCode(mobile, "1");
         LoginResponse response = LoginRequest.Login2(mobile, server.users.lastCode(mobile, "1"));
         UserUtil.saveLoginInfo(app(), response.getObj());
+    }
+
+    protected static SmkConfig config() {
+        return PreferenceConfig.getPreferenceConfig(app());
+    }
+
+    protected static int userid() {
+        return PreferenceConfig.getPreferenceConfig(app()).getInt("USER_ID", 0);
+    }
+
+    protected static FinalDb db() {
+        return FinalDb.create(app(), "babyfun.db");
+    }
+
+    protected static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The main screen, with the phone running the upload service it binds. */
+    protected static MainActivity main() {
+        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), RecordUploadService.class), service.onBind(null));
+        return launch(MainActivity.class, null);
+    }
+
+    protected static View tab(MainActivity main, String tag) {
+        FragmentTabHost host = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        host.setCurrentTabByTag(tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    protected static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        return next.getComponent().getClassName();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Picks the date in the dialog the field opens. */
+    protected static void pickDate(Activity activity, int field, LocalDate date) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the title bar's menu and taps the item with the title. */
+    protected static void menu(Activity screen, String title) {
+        screen.findViewById(R.id.top_right).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Taps the confirm dialog's yes. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
