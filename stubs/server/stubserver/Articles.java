@@ -54,11 +54,7 @@ public class Articles {
 
     Articles(StubServer server) {
         this.server = server;
-        try (Reader in = Files.newBufferedReader(Paths.get(DATA), StandardCharsets.UTF_8)) {
-            data = new Gson().fromJson(in, Data.class);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + DATA, e);
-        }
+        data = load(DATA, Data.class);
         data.articles.sort(Comparator.comparing((Article a) -> a.createon).reversed());
         for (Article a : data.articles) {
             server.files.put(articlePath(a), page(a.title, a.body));
@@ -71,6 +67,15 @@ public class Articles {
     void register() {
         server.register("ArticleApi.GetArticleListByCategory", this::articleList);
         server.register("ArticleApi.GetCurrentWeekTips", this::weekTips);
+    }
+
+    /** The JSON file read as the type. */
+    static <T> T load(String path, Class<T> type) {
+        try (Reader in = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, type);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + path, e);
+        }
     }
 
     private static String articlePath(Article a) {
@@ -113,10 +118,7 @@ public class Articles {
 
     /** The user's week and day, days left to the due date, the baby's size that week, and that week's tips. */
     private Object weekTips(StubServer.Call call) throws StubServer.ApiException {
-        Map<String, Object> user = server.users.byId(call.integer("userid"));
-        if (user == null) {
-            throw new StubServer.ApiException("用户不存在");
-        }
+        Map<String, Object> user = server.users.existing(call.integer("userid"));
         int days = Users.pregnancyDays(user);
         int week = days / 7;
         LocalDate due = LocalDate.parse(((String) user.get("duedate")).split(" ")[0]);

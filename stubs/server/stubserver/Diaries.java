@@ -35,15 +35,9 @@ public class Diaries {
         for (Map<String, Object> row : rows) {
             Map<String, Object> diary = new LinkedHashMap<>(row);
             diary.remove("images");
-            List<Object> attachments = new ArrayList<>();
-            for (Object url : (List<?>) row.get("images")) {
-                Map<String, Object> attachment = new LinkedHashMap<>();
-                attachment.put("A_FileUrl", url);
-                attachments.add(attachment);
-            }
             Map<String, Object> entity = new LinkedHashMap<>();
             entity.put("Diary", diary);
-            entity.put("AttachmentList", attachments);
+            entity.put("AttachmentList", Forum.attachments((List<?>) row.get("images")));
             list.add(entity);
         }
         return list;

@@ -1,12 +1,5 @@
 package stubserver;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -43,11 +36,7 @@ public class Forum {
 
     Forum(StubServer server) {
         this.server = server;
-        try (Reader in = Files.newBufferedReader(Paths.get(DATA), StandardCharsets.UTF_8)) {
-            data = new Gson().fromJson(in, Data.class);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + DATA, e);
-        }
+        data = Articles.load(DATA, Data.class);
         for (Map<String, String> pinned : data.pinned) {
             Map<String, Object> post = post(0, 0, pinned.get("title"), pinned.get("content"), null);
             post.put("createon", pinned.get("createon"));
@@ -105,14 +94,6 @@ public class Forum {
         throw new StubServer.ApiException("帖子不存在");
     }
 
-    private Map<String, Object> user(int userid) throws StubServer.ApiException {
-        Map<String, Object> user = server.users.byId(userid);
-        if (user == null) {
-            throw new StubServer.ApiException("用户不存在");
-        }
-        return user;
-    }
-
     private List<Map<String, Object>> commentsOf(int postid) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = comments.size() - 1; i >= 0; i--) {
@@ -123,7 +104,7 @@ public class Forum {
         return list;
     }
 
-    private static List<Map<String, Object>> attachments(List<?> urls) {
+    static List<Map<String, Object>> attachments(List<?> urls) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Object url : urls) {
             Map<String, Object> attachment = new LinkedHashMap<>();
@@ -199,7 +180,7 @@ public class Forum {
      *  diaryid; the uploaded files are the post's photos. */
     private synchronized Object addPost(StubServer.Call call) throws StubServer.ApiException {
         int userid = call.integer("userid");
-        user(userid);
+        server.users.existing(userid);
         checkCircle(call);
         int categoryid = call.integer("categoryid");
         int recordid = call.integer("recordid");
@@ -280,7 +261,7 @@ public class Forum {
     private synchronized Object addComment(StubServer.Call call) throws StubServer.ApiException {
         Map<String, Object> post = postById(call.integer("postid"));
         int userid = call.integer("userid");
-        Map<String, Object> user = user(userid);
+        Map<String, Object> user = server.users.existing(userid);
         String content = call.str("content", "");
         if (content.trim().isEmpty()) {
             throw new StubServer.ApiException("评论内容不能为空");

@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.util.Map;
-
 /**
  * The server's heart-rate record methods beside the upload (fetalheartApi.AddHrRecord, in Records): the user's
  * records page by page, newest first, each with the URL its MP3 is served at; and deleting one.
@@ -21,12 +19,7 @@ public class HeartRecords {
     }
 
     private Object delete(StubServer.Call call) throws StubServer.ApiException {
-        int contentid = call.integer("fetalheartId");
-        Map<String, Object> row = server.records.fetalById(contentid);
-        if (row == null || ((Integer) row.get("categoryid")) != 1) {
-            throw new StubServer.ApiException("记录不存在");
-        }
-        server.records.delete(server.records.fetal, "contentid", contentid);
+        server.records.deleteFetal(call.integer("fetalheartId"), 1);
         return true;
     }
 }

@@ -58,10 +58,7 @@ public class More {
             throw new StubServer.ApiException("日期格式不正确");
         }
         synchronized (server.users) {
-            Map<String, Object> user = server.users.byId(call.integer("userid"));
-            if (user == null) {
-                throw new StubServer.ApiException("用户不存在");
-            }
+            Map<String, Object> user = server.users.existing(call.integer("userid"));
             Map<String, Object> other = server.users.byMobile(mobile);
             if (other != null && other != user) {
                 throw new StubServer.ApiException("该手机号已注册");

@@ -22,20 +22,13 @@ public class Movements {
 
     private List<Map<String, Object>> list(StubServer.Call call) throws StubServer.ApiException {
         int userid = call.integer("userId");
-        if (server.users.byId(userid) == null) {
-            throw new StubServer.ApiException("用户不存在");
-        }
+        server.users.existing(userid);
         return server.records.page(server.records.fetal, "user_id", userid, 2,
                 call.integer("pageIndex"), call.integer("pagesize"));
     }
 
     private Object delete(StubServer.Call call) throws StubServer.ApiException {
-        int id = call.integer("fetalmoveid");
-        Map<String, Object> row = server.records.fetalById(id);
-        if (row == null || ((Integer) row.get("categoryid")) != 2) {
-            throw new StubServer.ApiException("记录不存在");
-        }
-        server.records.delete(server.records.fetal, "contentid", id);
+        server.records.deleteFetal(call.integer("fetalmoveid"), 2);
         return Boolean.TRUE;
     }
 }

@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.util.Map;
-
 /**
  * The users' mixes: heart-rate music (category 3) and soothing music (category 4), kept with the other records
  * in {@link Records#fetal} (AddHrMusicRecord and AddPacityMusic add them there): their paged lists and deletion.
@@ -29,11 +27,7 @@ public class Music {
 
     /** Deletes the record if it is a mix of the category. */
     private Object delete(int contentid, int categoryid) throws StubServer.ApiException {
-        Map<String, Object> row = server.records.fetalById(contentid);
-        if (row == null || ((Integer) row.get("categoryid")) != categoryid) {
-            throw new StubServer.ApiException("记录不存在");
-        }
-        server.records.delete(server.records.fetal, "contentid", contentid);
+        server.records.deleteFetal(contentid, categoryid);
         server.log("deleted music " + contentid + " (category " + categoryid + ")");
         return true;
     }

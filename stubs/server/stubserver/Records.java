@@ -57,8 +57,16 @@ public class Records {
                 mine.add(row);
             }
         }
-        int from = Math.max(0, (Math.max(pageIndex, 1) - 1) * pageSize);
-        return new ArrayList<>(mine.subList(Math.min(from, mine.size()), Math.min(from + pageSize, mine.size())));
+        return Articles.page(mine, pageIndex, pageSize);
+    }
+
+    /** Removes the fetal record if it is of the category; an error when there is none. */
+    void deleteFetal(int contentid, int categoryid) throws StubServer.ApiException {
+        Map<String, Object> row = fetalById(contentid);
+        if (row == null || ((Integer) row.get("categoryid")) != categoryid) {
+            throw new StubServer.ApiException("记录不存在");
+        }
+        delete(fetal, "contentid", contentid);
     }
 
     /** Removes the row whose key has the id; false when there is none. */
@@ -75,18 +83,10 @@ public class Records {
         return null;
     }
 
-    private int[] pregnancy(int userid) {
-        Map<String, Object> user = server.users.byId(userid);
-        int days = user == null ? 0 : Users.pregnancyDays(user);
-        return new int[] {days / 7, days % 7};
-    }
-
     private synchronized Object addFetal(StubServer.Call call, int categoryid, int userid) throws StubServer.ApiException {
-        if (server.users.byId(userid) == null) {
-            throw new StubServer.ApiException("用户不存在");
-        }
+        Map<String, Object> user = server.users.existing(userid);
         int id = nextId();
-        int[] age = pregnancy(userid);
+        int days = Users.pregnancyDays(user);
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("id", id);
         row.put("contentid", id);
@@ -105,8 +105,8 @@ public class Records {
         row.put("mininterval", call.number("mininterval"));
         row.put("maxinterval", call.number("maxinterval"));
         row.put("location", call.str("location"));
-        row.put("gestationalweeks", age[0]);
-        row.put("gestationalday", age[1]);
+        row.put("gestationalweeks", days / 7);
+        row.put("gestationalday", days % 7);
         row.put("fileLocalPath", call.str("fileLocalPath", ""));
         StubServer.Upload mp3 = call.files.get("file_0");
         row.put("fileurl", mp3 == null ? "" : server.saveFile(mp3.bytes, mp3.fileName));
@@ -118,11 +118,9 @@ public class Records {
 
     private synchronized Object addDiary(StubServer.Call call, int categoryid) throws StubServer.ApiException {
         int userid = call.integer("userId");
-        if (server.users.byId(userid) == null) {
-            throw new StubServer.ApiException("用户不存在");
-        }
+        Map<String, Object> user = server.users.existing(userid);
         int id = nextId();
-        int[] age = pregnancy(userid);
+        int days = Users.pregnancyDays(user);
         List<String> images = new ArrayList<>();
         for (StubServer.Upload photo : call.files.values()) {
             images.add(server.saveFile(photo.bytes, photo.fileName));
@@ -134,8 +132,8 @@ public class Records {
         row.put("title", call.str("title"));
         row.put("content", call.str("content"));
         row.put("createon", now());
-        row.put("gestationalweeks", age[0]);
-        row.put("gestationalday", age[1]);
+        row.put("gestationalweeks", days / 7);
+        row.put("gestationalday", days % 7);
         row.put("location", call.str("location"));
         row.put("fristtype", call.str("fristType"));
         row.put("shareUrl", "http://" + StubServer.API_HOST + "/share/diary/" + id);

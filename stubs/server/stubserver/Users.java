@@ -73,6 +73,15 @@ public class Users {
         return null;
     }
 
+    /** The user's row; an error when there is none. */
+    Map<String, Object> existing(int userid) throws StubServer.ApiException {
+        Map<String, Object> user = byId(userid);
+        if (user == null) {
+            throw new StubServer.ApiException("用户不存在");
+        }
+        return user;
+    }
+
     public synchronized Map<String, Object> byMobile(String mobile) {
         for (Map<String, Object> u : users) {
             if (u.get("phone").equals(mobile)) {

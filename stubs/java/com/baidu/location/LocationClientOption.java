@@ -11,8 +11,6 @@ public class LocationClientOption {
 
     private String addrType;
 
-    private LocationMode locationMode = LocationMode.Hight_Accuracy;
-
     private boolean isNeedAddress;
 
     public void setAddrType(String addrType) {
@@ -20,7 +18,6 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
