@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,8 +34,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class MovementTest extends AppTest {
@@ -130,6 +133,19 @@ public class MovementTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", text(move, R.id.tv_totalClick));
         assertEquals("01", text(move, R.id.numberClicks));
+    }
+
+    @Test
+    public void serviceStartsAndStopsWhileAnotherAppHoldsTheAudioFocus() {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        ServiceController<FetalMoveService> service =
+                Robolectric.buildService(FetalMoveService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        service.destroy();
+        assertFalse(lock.isHeld());
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     @Test

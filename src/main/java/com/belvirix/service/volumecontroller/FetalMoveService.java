@@ -119,19 +119,22 @@ public class FetalMoveService extends Service
 
 		Log.v(TAG, "VolumeService onDestroy()");
 
-		try
+		if (null != mPlayer)
 		{
-			mPlayer.stop();
+			try
+			{
+				mPlayer.stop();
 
-			Log.v(TAG, "mPlayer stopped");
-		} catch (IllegalStateException e)
-		{
-			e.printStackTrace();
-		} finally
-		{
-			mPlayer.release();
+				Log.v(TAG, "mPlayer stopped");
+			} catch (IllegalStateException e)
+			{
+				e.printStackTrace();
+			} finally
+			{
+				mPlayer.release();
 
-			Log.v(TAG, "mPlayer released");
+				Log.v(TAG, "mPlayer released");
+			}
 		}
 
 		mAudioManager.unregisterMediaButtonEventReceiver(mediaReceiver);
@@ -152,7 +155,10 @@ public class FetalMoveService extends Service
 	{
 		Log.v(TAG, "VolumeService onStart()");
 
-		mPlayer.start();
+		if (null != mPlayer)
+		{
+			mPlayer.start();
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
