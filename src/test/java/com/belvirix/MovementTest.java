@@ -29,11 +29,13 @@ import com.belvirix.module.move.MovementView;
 import com.belvirix.service.volumecontroller.FetalMoveService;
 import com.belvirix.testing.AppTest;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -109,6 +111,21 @@ public class MovementTest extends AppTest {
         assertEquals("02", text(move, R.id.numberClicks));
         assertTrue(text(move, R.id.tv_max).matches("00:05:0\\d"));
         assertEquals(text(move, R.id.tv_max), text(move, R.id.tv_min));
+    }
+
+    @Test
+    public void countingKeepsItsWakeLockWithTheScreenOffAndStopsWithTheScreen() {
+        login("13900139611", "胎动十一");
+        ActivityController<MoveActivity> move = Robolectric.buildActivity(MoveActivity.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        move.pause().stop(); // the screen turns off
+        assertTrue(lock.isHeld());
+
+        move.destroy();
+        assertFalse(lock.isHeld());
+        String time = text(move.get(), R.id.numberTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(time, text(move.get(), R.id.numberTime));
     }
 
     @Test

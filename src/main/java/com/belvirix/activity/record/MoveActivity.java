@@ -101,17 +101,11 @@ public class MoveActivity extends TXYActivity implements IlogCallback,
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Set to null after release so that initService() acquires a new lock when recording
-		// resumes after confirmSave().
-		if (mWakeLock != null) {
-			mWakeLock.release();
-			Log.v(TAG, "mWakeLock released");
-			mWakeLock = null;
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null); //停止计时器
 		releaseService(); //释放胎动服务
 		super.onDestroy();
 	}
@@ -120,6 +114,7 @@ public class MoveActivity extends TXYActivity implements IlogCallback,
 	 * 1.注销广播接收者
 	 * 2.关闭胎动服务
 	 * 3.取消通知栏
+	 * 4.释放WakeLock
 	 */
 	private void releaseService(){
 		
@@ -135,6 +130,13 @@ public class MoveActivity extends TXYActivity implements IlogCallback,
 		    cancelNotification();//取消通知
 		} catch (Exception e) {
 		    e.printStackTrace();
+		}
+		// Set to null after release so that initService() acquires a new lock when recording
+		// resumes after confirmSave().
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			Log.v(TAG, "mWakeLock released");
+			mWakeLock = null;
 		}
 	}
 
