@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.belvirix.activity.record.MoveActivity;
 import com.belvirix.activity.record.MoveListActivity;
 import com.belvirix.activity.record.MoveResultActivity;
+import com.belvirix.activity.record.NetMoveListActivity;
 import com.belvirix.activity.record.NewMoveActivity;
 import com.belvirix.api.request.NewMoveRequest;
 import com.belvirix.model.FetalTypeModel;
@@ -84,6 +85,10 @@ public class MovementTest extends AppTest {
     private static MoveResultActivity result(FetalTypeModel m, int fromType) {
         m.setFromType(fromType);
         return launch(MoveResultActivity.class, new Intent().putExtra("recordmodel", m));
+    }
+
+    private static int shown(ListView rows) {
+        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
 
     /** The service MoveActivity starts, as the system runs it (its quiet tone can be played). */
@@ -321,15 +326,34 @@ public class MovementTest extends AppTest {
         MoveListActivity list = launch(MoveListActivity.class, null);
         ListView rows = (ListView) list.findViewById(R.id.recordList);
         idleUntil("the server's records", () -> localRecords(me).size() == 3);
-        idleUntil("the list", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount()
-                - rows.getFooterViewsCount() == 3);
+        idleUntil("the list", () -> shown(rows) == 3);
 
         int asked = server.calls.size();
         list.onRefresh();
         idleUntil("a second refresh", () -> server.calls.size() > asked);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, localRecords(me).size());
-        assertEquals(3, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals(3, shown(rows));
+    }
+
+    @Test
+    public void serverListAsksAgainForAPageThatFailedToLoad() {
+        login("13900139613", "胎动十三");
+        int me = userid("13900139613");
+        for (int i = 0; i < 15; i++) {
+            NewMoveRequest.AddFetalMoveRecord(counted(me));
+        }
+        NetMoveListActivity list = launch(NetMoveListActivity.class, null);
+        ListView rows = (ListView) list.findViewById(R.id.recordList);
+        idleUntil("the first page", () -> shown(rows) == 10);
+
+        Map<String, Object> user = server.users.byId(me);
+        user.put("userid", 0); // the server fails the next page
+        list.onLoadMore();
+        idleUntil("the error", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        user.put("userid", me);
+        list.onLoadMore();
+        idleUntil("the second page", () -> shown(rows) == 15);
     }
 
 }

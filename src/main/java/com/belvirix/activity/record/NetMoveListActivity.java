@@ -211,7 +211,11 @@ public class NetMoveListActivity extends TXYActivity implements XListView.IXList
 						} else {
 							isNoMoreData = false;
 						}
+					} else if (pageIndex > 1) {
+						pageIndex--; // the next load-more asks for the failed page again
 					}
+				} else if (pageIndex > 1) {
+					pageIndex--;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
