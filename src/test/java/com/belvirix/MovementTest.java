@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -334,6 +336,27 @@ public class MovementTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, localRecords(me).size());
         assertEquals(3, shown(rows));
+    }
+
+    @Test
+    public void listLeftDuringItsFirstLoadShowsEachRecordOnceOnReturn() {
+        login("13900139612", "胎动十二");
+        int me = userid("13900139612");
+        saved(me, false);
+        NewMoveRequest.AddFetalMoveRecord(counted(me)); // from another phone
+        ActivityController<MoveListActivity> list;
+        synchronized (server.records) { // the server is slow: the user cancels the loading dialog
+            list = Robolectric.buildActivity(MoveListActivity.class).setup();
+            ShadowDialog.getLatestDialog().cancel();
+        }
+        ListView rows = (ListView) list.get().findViewById(R.id.recordList);
+        idleUntil("the server's record", () -> shown(rows) == 2);
+
+        list.pause().stop().restart().resume(); // opens a record and comes back
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil("the list loaded again", () -> !loading.isShowing());
+        assertEquals(2, shown(rows));
+        list.pause().stop().destroy();
     }
 
     @Test

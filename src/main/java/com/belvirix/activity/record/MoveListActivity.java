@@ -81,10 +81,8 @@ public class MoveListActivity extends TXYActivity implements
 				progressDialog = DialogUtil.showDialogNoTitle(this, "正在加载数据...");
 				progressDialog.setCancelable(true);
 			}
-	        if(isRecordChanged){
-	        	localRecordList.clear();
-	        	showRecordList.clear();
-	        }
+	        localRecordList.clear();
+	        showRecordList.clear();
 	        showFirstPage();
 	    	onRefresh();
 	    	isRecordChanged = false;
@@ -265,6 +263,8 @@ public class MoveListActivity extends TXYActivity implements
 	private class GetMoveRecordListAsync extends
 			AsyncTask<String, Void, AllRecordListResponse> {
 
+		private int page; // the page this task loads, which a later load-more does not change
+
 		@Override
 		protected AllRecordListResponse doInBackground(String... params) {
 			// The network state is read in onPreExecute on the UI thread. When offline, no request
@@ -289,10 +289,10 @@ public class MoveListActivity extends TXYActivity implements
 					}
 				}
 				// 显示数据
-				if (1 == pageIndex) {
+				if (1 == page) {
 					showRecordList.clear();
 				}
-				List<FetalTypeModel> localPage = getLocalPage(pageIndex);
+				List<FetalTypeModel> localPage = getLocalPage(page);
 				if(null != localPage){
 					showRecordList.addAll(localPage);
 					mAdapter.setDataList(showRecordList);
@@ -321,6 +321,7 @@ public class MoveListActivity extends TXYActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			page = pageIndex;
 			int networkState = NetUtil.getNetworkState(MoveListActivity.this);
 			if (networkState == 0) {
 				isNetworkAvailable = false;
