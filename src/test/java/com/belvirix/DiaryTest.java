@@ -38,6 +38,7 @@ import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.photopicker.ImageBoss;
 import com.belvirix.util.photopicker.ImagePickerActivity;
+import com.belvirix.view.emotion.Emotions;
 import com.belvirix.view.memorial.FirstModel;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -251,6 +252,19 @@ public class DiaryTest extends AppTest {
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).isUploaded());
         assertEquals(row.get("diaryid"), saved.get(0).getRecordId());
+    }
+
+    /** Mend: the delete key after a typed "]" with no "[" before it deletes the bracket, not the editor. */
+    @Test
+    public void theEmotionDeleteKeyRemovesALoneClosingBracket() {
+        login("13600136015", "小雨");
+        NewMemorialActivity editor = launch(NewMemorialActivity.class, new Intent().putExtra("action", 1));
+        write(editor, "");
+        type(editor, R.id.edt_content, "好]");
+        ((EditText) editor.findViewById(R.id.edt_content)).setSelection(2);
+        GridView faces = (GridView) ((ViewPager) editor.findViewById(R.id.face_pager)).getChildAt(0);
+        faces.performItemClick(null, Emotions.NUM, 0);
+        assertEquals("好", text(editor, R.id.edt_content));
     }
 
     private static NewDiaryActivity newDiary(boolean isFromDiary) {
