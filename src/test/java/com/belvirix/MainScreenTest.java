@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -208,6 +209,16 @@ public class MainScreenTest extends AppTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
+    /** A moment written offline, waiting for the upload service. */
+    private static DiaryTypeModel diary(String content) {
+        DiaryTypeModel diary = new DiaryTypeModel();
+        diary.setUserid(userid());
+        diary.setCategoryid(5);
+        diary.setContent(content);
+        diary.setCreateOn("2026-12-02 09:00:00");
+        return diary;
+    }
+
     @Test
     public void offlineRecordsAreUploadedWhenTheMainScreenOpens() throws Exception {
         int userid = userid();
@@ -222,14 +233,9 @@ public class MainScreenTest extends AppTest {
         heart.setDuration(60);
         heart.setCreateon("2026-12-01 10:00:00");
         heart.setFileLocalPath(mp3.getPath());
-        DiaryTypeModel diary = new DiaryTypeModel();
-        diary.setUserid(userid);
-        diary.setCategoryid(5);
-        diary.setContent("今天踢了我三下");
-        diary.setCreateOn("2026-12-02 09:00:00");
         FinalDb db = db();
         db.save(heart);
-        db.save(diary);
+        db.save(diary("今天踢了我三下"));
 
         main();
         idleUntil("the upload", () -> "上传完成，成功2失败0".equals(ShadowToast.getTextOfLatestToast()));
@@ -237,7 +243,18 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, server.records.fetal.size());
         assertEquals(140, server.records.fetal.get(0).get("averageHr"));
         assertTrue(server.file((String) server.records.fetal.get(0).get("fileurl")).length == 8);
-        assertEquals("今天踢了我三下", server.records.diaries.get(0).get("content"));
+        assertEquals("今天踢了我三下", server.records.diaries.get(server.records.diaries.size() - 1).get("content"));
         assertTrue(db.findAllByWhere(FetalTypeModel.class, "isUploaded = 0", null).isEmpty());
+    }
+
+    /** Mend: offline, each record's upload fails at once, so the batch ends and its notification goes. */
+    @Test
+    public void offlineTheUploadEndsWithEveryRecordFailed() {
+        db().save(diary("今天踢了我三下"));
+        online(false);
+        main();
+        idleUntil("the upload", () -> "上传完成，成功0失败1".equals(ShadowToast.getTextOfLatestToast()));
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }

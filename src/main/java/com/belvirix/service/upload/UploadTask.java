@@ -64,8 +64,7 @@ public class UploadTask  extends AsyncTask<Void, Void, Boolean>{
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// This runs on the main thread before doInBackground. After cancel(true), AsyncTask calls
-		// onCancelled instead of onPostExecute, so the listener hears neither success nor failure
-		// for this task.
+		// onCancelled instead of onPostExecute, which tells the listener the task failed.
 		if(!NetUtil.isNetAvailable(context)){
 			hasNetwork = false;
 			cancel(true);
@@ -84,6 +83,12 @@ public class UploadTask  extends AsyncTask<Void, Void, Boolean>{
 			mListener.onSuccess(taskId);
 		else
 			mListener.onFailed(taskId);
+	}
+	
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		mListener.onFailed(taskId);
 	}
 	
 	public void setOnUpdateListener(OnFetalTaskUpdateListener listener){
