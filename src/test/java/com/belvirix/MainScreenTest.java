@@ -38,15 +38,20 @@ import com.belvirix.activity.record.NewDiaryActivity;
 import com.belvirix.activity.record.NewMemorialActivity;
 import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.model.FetalTypeModel;
+import com.belvirix.service.upload.RecordUploadService;
 import com.belvirix.testing.AppTest;
 import com.belvirix.view.residemenu.ResideMenuItem;
 import com.belvirix.view.webview.WebContentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
@@ -256,5 +261,31 @@ public class MainScreenTest extends AppTest {
         idleUntil("the upload", () -> "上传完成，成功0失败1".equals(ShadowToast.getTextOfLatestToast()));
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** Mend: a second batch of the same service sends only what is pending then, and counts it afresh. */
+    @Test
+    public void aSecondUploadBatchSendsOnlyTheNewRecords() {
+        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
+        List<String> finished = new ArrayList<>();
+        int rows = server.records.diaries.size();
+        service.setUploadListener(new RecordUploadService.UploadListener() {
+            @Override
+            public void onStart(int total) {
+            }
+
+            @Override
+            public void onFinish(int successCount, int failCount) {
+                finished.add(successCount + "/" + failCount);
+            }
+        });
+        for (String content : new String[] {"第一条", "第二条"}) {
+            db().save(diary(content));
+            int batches = finished.size();
+            service.startUpload();
+            idleUntil("the batch", () -> finished.size() > batches);
+        }
+        assertEquals(Arrays.asList("1/0", "1/0"), finished);
+        assertEquals(rows + 2, server.records.diaries.size());
     }
 }

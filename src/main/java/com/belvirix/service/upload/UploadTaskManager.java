@@ -57,6 +57,10 @@ public class UploadTaskManager {
 	}
 	
 	public void uploadOfflines(){
+		// Each call uploads what is pending now, counted afresh.
+		fetalTypeList.clear();
+		imgTypeList.clear();
+		TaskSucCount = TaskFailCount = 0;
 		queryData();
 	}
 	
@@ -73,7 +77,7 @@ public class UploadTaskManager {
 					// Fetal rows filter on column user_id, while diary rows filter on userid.
 					String fetalWhereArg = "user_id = " + userid + " and isUploaded = 0 ";
 					// The lists are filled on this worker thread and read only after the message
-					// arrives. Results are appended to whatever the lists already hold.
+					// arrives.
 					fetalTypeList.addAll(fdb.findAllByWhere(FetalTypeModel.class,fetalWhereArg, orderby));
 					
 					String imgWhereArg = "userid = " + userid + " and isUploaded = 0 ";
