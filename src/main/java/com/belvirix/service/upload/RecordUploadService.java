@@ -99,6 +99,7 @@ public class RecordUploadService extends Service {
 		@Override
 		public void onStart(int taskNum) {
 			totalNum = taskNum;
+			sucNum = failNum = 0;
 
 			// Notification id 1 is reused, so each update replaces the previous one.
 			mNotiController.notifyUpload(totalNum + "条离线记录上传",
