@@ -2,6 +2,7 @@ package com.belvirix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -393,6 +394,22 @@ public class DiaryTest extends AppTest {
             assertEquals(Arrays.asList(1, 1, 2), photos);
             assertEquals(3, saved(category).size());
         }
+    }
+
+    /** Mend: a recycled milestone card without a photo shows none, not the last card's. */
+    @Test
+    public void aRecycledMilestoneCardDropsThePhotoItShowedBefore() {
+        login("13600136016", "小雨");
+        save(upload(record(6, "有照片", "2026-01-03 10:00:00", null), 1));
+        save(record(6, "没照片", "2026-01-02 10:00:00", null));
+        MemorialListActivity list = launch(MemorialListActivity.class, null);
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        idleUntil("the milestones", () -> grid.getAdapter().getCount() == 2);
+        View card = grid.getAdapter().getView(0, null, grid);
+        ImageView image = (ImageView) card.findViewById(R.id.img);
+        idleUntil("the photo", () -> showsPhoto(image));
+        grid.getAdapter().getView(1, card, grid);
+        assertNull(image.getDrawable());
     }
 
     private static ImgTextRecordDetailActivity detail(DiaryTypeModel model) {

@@ -148,6 +148,9 @@ public class MemorialAdapter extends BaseAdapter{
 			holder.tvNotUpload.setVisibility(View.VISIBLE);
 		}
 		
+		// A recycled row drops the picture, and the load, of the entry it showed before.
+		ImageLoader.getInstance().cancelDisplayTask(holder.ivImg);
+		holder.ivImg.setImageDrawable(null);
 		String strImgUrlList=null;
 		// A local path takes precedence over the network URL. With neither, no image load is
 		// started for this row.
