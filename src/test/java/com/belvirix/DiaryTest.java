@@ -55,6 +55,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DiaryTest extends AppTest {
@@ -410,6 +413,41 @@ public class DiaryTest extends AppTest {
         idleUntil("the photo", () -> showsPhoto(image));
         grid.getAdapter().getView(1, card, grid);
         assertNull(image.getDrawable());
+    }
+
+    /** The server is slow, so the user cancels the list's loading dialog; the list loads all the same. */
+    private static <T extends Activity> ActivityController<T> firstLoadCancelled(Class<T> type) {
+        synchronized (server.records) {
+            ActivityController<T> list = Robolectric.buildActivity(type).setup();
+            ShadowDialog.getLatestDialog().cancel();
+            return list;
+        }
+    }
+
+    /** Mend: after a cancelled first load, coming back to a list does not add its records again. */
+    @Test
+    public void listsWhoseFirstLoadWasCancelledShowEachRecordOnceOnReturn() {
+        login("13600136017", "小雨");
+        for (int category : new int[] {5, 6}) {
+            save(record(category, "本地" + category, "2026-01-03 10:00:00", null));
+            upload(record(category, "服务器" + category, null, null), 1);
+        }
+        ActivityController<MemorialListActivity> memorials = firstLoadCancelled(MemorialListActivity.class);
+        ActivityController<DiaryListActivity> diaries = firstLoadCancelled(DiaryListActivity.class);
+        Adapter cards = ((PullToRefreshGridView) memorials.get().findViewById(R.id.pull_refresh_grid))
+                .getRefreshableView().getAdapter();
+        Adapter rows = ((HeaderViewListAdapter) ((ListView) diaries.get().findViewById(R.id.recordList))
+                .getAdapter()).getWrappedAdapter();
+        idleUntil("the server's records", () -> cards.getCount() == 2 && rows.getCount() == 2);
+
+        // the user opens a record and comes back
+        memorials.pause().stop().restart().resume();
+        diaries.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, cards.getCount());
+        assertEquals(2, rows.getCount());
+        memorials.pause().stop().destroy();
+        diaries.pause().stop().destroy();
     }
 
     private static ImgTextRecordDetailActivity detail(DiaryTypeModel model) {

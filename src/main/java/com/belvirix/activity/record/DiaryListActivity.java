@@ -83,6 +83,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 			// page 1.
 			onRefresh();
 			isRecordChanged = false;
+			isFirstLoading = false;
 		}
 
 	}
@@ -316,11 +317,9 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 				e.printStackTrace();
 			} finally {
 				// Runs even after an exception, so the dialog and indicators are always closed.
-				// isFirstLoading clears only if the dialog was showing.
 				if (progressDialog != null) {
 					if (progressDialog.isShowing()) {
 						DialogUtil.dismiss(progressDialog);
-						isFirstLoading = false;
 					}
 				}
 				stopLoading();

@@ -92,6 +92,7 @@ public class MemorialListActivity extends TXYActivity implements
 			showFirstPage();
 			onRefresh();
 			isRecordChanged = false;
+			isFirstLoading = false;
 		}
 	}
 
@@ -358,11 +359,8 @@ public class MemorialListActivity extends TXYActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// isFirstLoading is cleared only here, once the first load's dialog is dismissed.
-				// Until then every onResume reloads.
 				if (progressDialog != null && progressDialog.isShowing()) {
 					DialogUtil.dismiss(progressDialog);
-					isFirstLoading = false;
 				}
 				stopLoading();
 			}
