@@ -334,10 +334,13 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
 
         @Override
         protected DeleteRecordResponse doInBackground(Void... params) {
-            // The local row is removed before the server call. The server is asked to delete only
-            // uploaded records; a local-only record is deleted once its row is gone.
-            deleteLocalRecord();
-            return recordModel.isUploaded() ? DeleteRecordRequest.DeleteDiary(recordModel.getRecordId() + "") : new DeleteRecordResponse();
+            // Only uploaded records are sent to the server. The local row goes once the server has
+            // deleted the record, or at once for a record that never reached it.
+            DeleteRecordResponse result = recordModel.isUploaded() ? DeleteRecordRequest.DeleteDiary(recordModel.getRecordId() + "") : new DeleteRecordResponse();
+            if (result != null && result.getError() == null) {
+                deleteLocalRecord();
+            }
+            return result;
         }
 
         @Override
