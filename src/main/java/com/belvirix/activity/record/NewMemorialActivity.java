@@ -963,7 +963,7 @@ public class NewMemorialActivity extends TXYActivity implements
 					if (bit != null) {
 
 						int rawHeigh = bit.getHeight();
-						int rawWidth = bit.getHeight();
+						int rawWidth = bit.getWidth();
 						// The emotion bitmap is scaled to 40 px for display inside the text.
 						int newHeight = 40;
 						int newWidth = 40;
@@ -973,7 +973,7 @@ public class NewMemorialActivity extends TXYActivity implements
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 对图片进行压缩
 						Bitmap newBitmap = Bitmap.createBitmap(bit, 0, 0,
 								rawWidth, rawHeigh, matrix, true);
