@@ -69,12 +69,16 @@ public class GridViewAdapter extends BaseAdapter{
 			m_oViewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// A zero icon id skips both icon and name.
+		// A zero icon id leaves the cell empty.
 		if (m_arrFunctionIcons[position] != 0)
 		{
 			m_oViewHolder.m_ivIcon.setImageResource(m_arrFunctionIcons[position]);
 			m_oViewHolder.m_tvName.setText(m_arrFunctionNames[position]);
-		} 
+		} else
+		{
+			m_oViewHolder.m_ivIcon.setImageDrawable(null);
+			m_oViewHolder.m_tvName.setText("");
+		}
 
 		// The click background is set on every bind, new or recycled.
 		convertView.setBackgroundDrawable(m_oContext.getResources().getDrawable(
