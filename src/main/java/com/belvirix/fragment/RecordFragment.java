@@ -491,6 +491,7 @@ public class RecordFragment extends TXYFragment implements
 			intent6.putExtra("webcontent", "语音功能，敬请期待~");
 			intent6.putExtra("title", "语音");
 			startActivity(intent6, false);
+			mPopWindow.dismiss();
 			break;
 		}
 
