@@ -2,6 +2,7 @@ package com.belvirix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.photopicker.ImageBoss;
 import com.belvirix.util.photopicker.ImagePickerActivity;
+import com.belvirix.view.emotion.Emotions;
 import com.belvirix.view.memorial.FirstModel;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -53,6 +55,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DiaryTest extends AppTest {
@@ -253,6 +258,19 @@ public class DiaryTest extends AppTest {
         assertEquals(row.get("diaryid"), saved.get(0).getRecordId());
     }
 
+    /** Mend: the delete key after a typed "]" with no "[" before it deletes the bracket, not the editor. */
+    @Test
+    public void theEmotionDeleteKeyRemovesALoneClosingBracket() {
+        login("13600136015", "小雨");
+        NewMemorialActivity editor = launch(NewMemorialActivity.class, new Intent().putExtra("action", 1));
+        write(editor, "");
+        type(editor, R.id.edt_content, "好]");
+        ((EditText) editor.findViewById(R.id.edt_content)).setSelection(2);
+        GridView faces = (GridView) ((ViewPager) editor.findViewById(R.id.face_pager)).getChildAt(0);
+        faces.performItemClick(null, Emotions.NUM, 0);
+        assertEquals("好", text(editor, R.id.edt_content));
+    }
+
     private static NewDiaryActivity newDiary(boolean isFromDiary) {
         DiaryListActivity list = launch(DiaryListActivity.class, new Intent().putExtra("isFromDiary", isFromDiary));
         list.findViewById(R.id.top_right).performClick();
@@ -379,6 +397,57 @@ public class DiaryTest extends AppTest {
             assertEquals(Arrays.asList(1, 1, 2), photos);
             assertEquals(3, saved(category).size());
         }
+    }
+
+    /** Mend: a recycled milestone card without a photo shows none, not the last card's. */
+    @Test
+    public void aRecycledMilestoneCardDropsThePhotoItShowedBefore() {
+        login("13600136016", "小雨");
+        save(upload(record(6, "有照片", "2026-01-03 10:00:00", null), 1));
+        save(record(6, "没照片", "2026-01-02 10:00:00", null));
+        MemorialListActivity list = launch(MemorialListActivity.class, null);
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        idleUntil("the milestones", () -> grid.getAdapter().getCount() == 2);
+        View card = grid.getAdapter().getView(0, null, grid);
+        ImageView image = (ImageView) card.findViewById(R.id.img);
+        idleUntil("the photo", () -> showsPhoto(image));
+        grid.getAdapter().getView(1, card, grid);
+        assertNull(image.getDrawable());
+    }
+
+    /** The server is slow, so the user cancels the list's loading dialog; the list loads all the same. */
+    private static <T extends Activity> ActivityController<T> firstLoadCancelled(Class<T> type) {
+        synchronized (server.records) {
+            ActivityController<T> list = Robolectric.buildActivity(type).setup();
+            ShadowDialog.getLatestDialog().cancel();
+            return list;
+        }
+    }
+
+    /** Mend: after a cancelled first load, coming back to a list does not add its records again. */
+    @Test
+    public void listsWhoseFirstLoadWasCancelledShowEachRecordOnceOnReturn() {
+        login("13600136017", "小雨");
+        for (int category : new int[] {5, 6}) {
+            save(record(category, "本地" + category, "2026-01-03 10:00:00", null));
+            upload(record(category, "服务器" + category, null, null), 1);
+        }
+        ActivityController<MemorialListActivity> memorials = firstLoadCancelled(MemorialListActivity.class);
+        ActivityController<DiaryListActivity> diaries = firstLoadCancelled(DiaryListActivity.class);
+        Adapter cards = ((PullToRefreshGridView) memorials.get().findViewById(R.id.pull_refresh_grid))
+                .getRefreshableView().getAdapter();
+        Adapter rows = ((HeaderViewListAdapter) ((ListView) diaries.get().findViewById(R.id.recordList))
+                .getAdapter()).getWrappedAdapter();
+        idleUntil("the server's records", () -> cards.getCount() == 2 && rows.getCount() == 2);
+
+        // the user opens a record and comes back
+        memorials.pause().stop().restart().resume();
+        diaries.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, cards.getCount());
+        assertEquals(2, rows.getCount());
+        memorials.pause().stop().destroy();
+        diaries.pause().stop().destroy();
     }
 
     private static ImgTextRecordDetailActivity detail(DiaryTypeModel model) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -37,15 +38,20 @@ import com.belvirix.activity.record.NewDiaryActivity;
 import com.belvirix.activity.record.NewMemorialActivity;
 import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.model.FetalTypeModel;
+import com.belvirix.service.upload.RecordUploadService;
 import com.belvirix.testing.AppTest;
 import com.belvirix.view.residemenu.ResideMenuItem;
 import com.belvirix.view.webview.WebContentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
@@ -208,6 +214,16 @@ public class MainScreenTest extends AppTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
+    /** A moment written offline, waiting for the upload service. */
+    private static DiaryTypeModel diary(String content) {
+        DiaryTypeModel diary = new DiaryTypeModel();
+        diary.setUserid(userid());
+        diary.setCategoryid(5);
+        diary.setContent(content);
+        diary.setCreateOn("2026-12-02 09:00:00");
+        return diary;
+    }
+
     @Test
     public void offlineRecordsAreUploadedWhenTheMainScreenOpens() throws Exception {
         int userid = userid();
@@ -222,14 +238,9 @@ public class MainScreenTest extends AppTest {
         heart.setDuration(60);
         heart.setCreateon("2026-12-01 10:00:00");
         heart.setFileLocalPath(mp3.getPath());
-        DiaryTypeModel diary = new DiaryTypeModel();
-        diary.setUserid(userid);
-        diary.setCategoryid(5);
-        diary.setContent("今天踢了我三下");
-        diary.setCreateOn("2026-12-02 09:00:00");
         FinalDb db = db();
         db.save(heart);
-        db.save(diary);
+        db.save(diary("今天踢了我三下"));
 
         main();
         idleUntil("the upload", () -> "上传完成，成功2失败0".equals(ShadowToast.getTextOfLatestToast()));
@@ -237,7 +248,44 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, server.records.fetal.size());
         assertEquals(140, server.records.fetal.get(0).get("averageHr"));
         assertTrue(server.file((String) server.records.fetal.get(0).get("fileurl")).length == 8);
-        assertEquals("今天踢了我三下", server.records.diaries.get(0).get("content"));
+        assertEquals("今天踢了我三下", server.records.diaries.get(server.records.diaries.size() - 1).get("content"));
         assertTrue(db.findAllByWhere(FetalTypeModel.class, "isUploaded = 0", null).isEmpty());
+    }
+
+    /** Mend: offline, each record's upload fails at once, so the batch ends and its notification goes. */
+    @Test
+    public void offlineTheUploadEndsWithEveryRecordFailed() {
+        db().save(diary("今天踢了我三下"));
+        online(false);
+        main();
+        idleUntil("the upload", () -> "上传完成，成功0失败1".equals(ShadowToast.getTextOfLatestToast()));
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** Mend: a second batch of the same service sends only what is pending then, and counts it afresh. */
+    @Test
+    public void aSecondUploadBatchSendsOnlyTheNewRecords() {
+        RecordUploadService service = Robolectric.buildService(RecordUploadService.class).create().get();
+        List<String> finished = new ArrayList<>();
+        int rows = server.records.diaries.size();
+        service.setUploadListener(new RecordUploadService.UploadListener() {
+            @Override
+            public void onStart(int total) {
+            }
+
+            @Override
+            public void onFinish(int successCount, int failCount) {
+                finished.add(successCount + "/" + failCount);
+            }
+        });
+        for (String content : new String[] {"第一条", "第二条"}) {
+            db().save(diary(content));
+            int batches = finished.size();
+            service.startUpload();
+            idleUntil("the batch", () -> finished.size() > batches);
+        }
+        assertEquals(Arrays.asList("1/0", "1/0"), finished);
+        assertEquals(rows + 2, server.records.diaries.size());
     }
 }

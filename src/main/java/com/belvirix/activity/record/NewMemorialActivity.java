@@ -936,9 +936,9 @@ public class NewMemorialActivity extends TXYActivity implements
 						// The substring runs from the character before the cursor to the end of
 						// the text. It equals "]" only when that bracket is the last character. In
 						// that case, everything from the last "[" to the cursor is removed as one
-						// emotion.
+						// emotion; with no "[" before it, only the bracket goes.
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							edtContent.getText().delete(start, end);
@@ -963,7 +963,7 @@ public class NewMemorialActivity extends TXYActivity implements
 					if (bit != null) {
 
 						int rawHeigh = bit.getHeight();
-						int rawWidth = bit.getHeight();
+						int rawWidth = bit.getWidth();
 						// The emotion bitmap is scaled to 40 px for display inside the text.
 						int newHeight = 40;
 						int newWidth = 40;
@@ -973,7 +973,7 @@ public class NewMemorialActivity extends TXYActivity implements
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 对图片进行压缩
 						Bitmap newBitmap = Bitmap.createBitmap(bit, 0, 0,
 								rawWidth, rawHeigh, matrix, true);
