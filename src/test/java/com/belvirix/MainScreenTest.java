@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -193,8 +194,10 @@ public class MainScreenTest extends AppTest {
                 .putExtra("title", "关于");
         WebContentActivity web = launch(WebContentActivity.class, intent);
         assertEquals("关于", ((TextView) web.findViewById(R.id.top_title)).getText().toString());
-        assertEquals("http://www.vendor.example/?page-about1.html",
-                shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        android.webkit.WebView page = (android.webkit.WebView) web.findViewById(R.id.webview);
+        assertEquals("http://www.vendor.example/?page-about1.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test

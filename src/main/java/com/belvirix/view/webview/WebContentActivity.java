@@ -87,7 +87,7 @@ public class WebContentActivity extends TXYActivity implements
 			webSettings.setDisplayZoomControls(false);
 		}
 		if(Build.VERSION.SDK_INT >= 21){
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		// TEXT_AUTOSIZING exists only from API 19, so older versions use NORMAL.
@@ -117,6 +117,8 @@ public class WebContentActivity extends TXYActivity implements
 		// Replaces the default in every case. If the extra is missing, this becomes null.
 		mCurrentUrl = intent.getStringExtra("webUrl");
 		Log.v("WebContentActivity", "webUrl is " + mCurrentUrl);
+		// shouldOverrideUrlLoading is not called for this first load.
+		onUrlLoading(mWebView, mCurrentUrl);
 		mWebView.loadUrl(mCurrentUrl);
 	}
 
@@ -164,13 +166,14 @@ public class WebContentActivity extends TXYActivity implements
 	}
 
 	/**
-	 * Shows the progress bar. Only for the site's own host does it attach the app's stored cookie
-	 * to the URL.
+	 * Shows the progress bar. Only for the site's own host, and only when one is stored, does it
+	 * attach the app's stored cookie to the URL.
 	 */
 	protected void onUrlLoading(WebView view, String url) {
 		mProgress.setVisibility(View.VISIBLE);
-		if (isSiteUrl(url)) {
-			cookie.setCookie(url, TXYApplication.getInstance().getProperty("cookie"));
+		String value = TXYApplication.getInstance().getProperty("cookie");
+		if (isSiteUrl(url) && value != null) {
+			cookie.setCookie(url, value);
 		}
 	}
 
