@@ -186,6 +186,10 @@ public class MainScreenTest extends AppTest {
         ((EditText) weight.findViewById(R.id.edt_3)).setText("70");
         weight.findViewById(R.id.btnStart).performClick();
         assertEquals("2.7", ((TextView) weight.findViewById(R.id.tvWeight)).getText().toString());
+        ((EditText) weight.findViewById(R.id.edt_2)).setText(".");
+        weight.findViewById(R.id.btnStart).performClick();
+        assertEquals("请输入正确的数值！", ShadowToast.getTextOfLatestToast());
+        assertEquals("2.7", ((TextView) weight.findViewById(R.id.tvWeight)).getText().toString());
     }
 
     @Test
