@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -185,6 +186,17 @@ public class MoreTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(edit.isFinishing());
         assertTrue(server.calls.stream().noneMatch(c -> "UserApi.UpdateUserInfo".equals(c.method)));
+    }
+
+    @Test
+    public void withoutTheStoragePermissionTheAvatarAsksForItInsteadOfOpeningTheSheet() {
+        loggedIn("13600136006", "阿玉");
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SetPersonInfoActivity edit = editor(launch(PersonInfoActivity.class, null));
+        edit.findViewById(R.id.photo).performClick();
+        assertNull(shadowOf(app()).getLatestPopupWindow());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("读写手机存储"));
     }
 
     @Test

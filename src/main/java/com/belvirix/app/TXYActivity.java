@@ -1,5 +1,6 @@
 package com.belvirix.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.babyfunlib.app.AppManager;
 import com.babyfunlib.config.PreferenceConfig;
 import com.babyfunlib.config.SmkConfig;
 import com.baidu.mobstat.StatService;
+import com.blankj.utilcode.util.PermissionUtils;
 
 public class TXYActivity extends Activity {
     protected SmkConfig mConfig;
@@ -112,7 +114,9 @@ public class TXYActivity extends Activity {
 
     protected boolean checkReadFilePermission() {
 
-        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                || !PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             DialogHelper.showOpenAppSettingDialog2("我们需要您同意授权读写文件权限，为了该功能的正常运行，请在设置权限页设置\"读写手机存储\"为允许！");
             return false;
         }
