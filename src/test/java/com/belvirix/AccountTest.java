@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import com.belvirix.activity.SplashActivity;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.photopicker.ImageBoss;
 import com.belvirix.util.photopicker.ImagePickerActivity;
+import com.blankj.utilcode.util.UtilsTransActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -134,6 +138,38 @@ public class AccountTest extends AppTest {
         assertTrue(server.file((String) user.get("picture")).length > 0);
         assertEquals(user.get("picture"), config().getString("HEAD_IMAGE", ""));
         assertTrue(config().getBoolean("IS_USER_LOGIN", false));
+    }
+
+    /** Answers the permission screen the app opened last, the only screen it opened, allowing storage or not. */
+    private static void answerPermissions(boolean storage) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(UtilsTransActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("a second screen was opened", shadowOf(app()).getNextStartedActivity());
+        UtilsTransActivity screen = launch(UtilsTransActivity.class, next);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app()).getNextStartedActivity().getAction());
+        if (storage) {
+            shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = app().checkSelfPermission(asked.requestedPermissions[i]);
+        }
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theAvatarsAlbumOpensOnlyOnceStorageMayBeRead() {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RegisterActivity register = launch(RegisterActivity.class, null);
+        register.findViewById(R.id.photo).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        answerPermissions(false);
+        answerPermissions(true);
+        assertEquals(ImagePickerActivity.class.getName(), started(register));
     }
 
     @Test

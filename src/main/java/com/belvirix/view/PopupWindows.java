@@ -80,8 +80,15 @@ public class PopupWindows extends PopupWindow {
 
             @Override
             public void onClick(View v) {
+                // 3 means album then crop, 4 means album only.
+                if (ImageBoss.IS_NEED_CROP) {
+                    ImageBoss.PHOTO_ACTION = 3;
+                } else {
+                    ImageBoss.PHOTO_ACTION = 4;
+                }
+                PhotoPickerHandler.getInstance().initContext(mContext);
                 // On API 23 and above, runtime permissions are requested. The request does not
-                // block, so the picker below opens before any answer comes back.
+                // block, so the picker opens from onGranted once the answer comes back.
                 if(DeviceUtils.getSDKVersionCode()>=23){
                     PermissionUtils.permission("android.permission.READ_PHONE_STATE","android.permission.WRITE_SETTINGS","android.permission.READ_EXTERNAL_STORAGE").
                             rationale(new PermissionUtils.OnRationaleListener() {
@@ -93,6 +100,7 @@ public class PopupWindows extends PopupWindow {
                         @Override
                         public void onGranted(List<String> permissionsGranted) {
                             LogUtils.d( permissionsGranted);
+                            PhotoPickerHandler.getInstance().choosePhotoClick();
                         }
 
                         @Override
@@ -105,15 +113,9 @@ public class PopupWindows extends PopupWindow {
                             LogUtils.d(permissionsDeniedForever, permissionsDenied);
                         }
                     }).request();
-                }
-                // 3 means album then crop, 4 means album only.
-                if (ImageBoss.IS_NEED_CROP) {
-                    ImageBoss.PHOTO_ACTION = 3;
                 } else {
-                    ImageBoss.PHOTO_ACTION = 4;
+                    PhotoPickerHandler.getInstance().choosePhotoClick();
                 }
-                PhotoPickerHandler.getInstance().initContext(mContext);
-                PhotoPickerHandler.getInstance().choosePhotoClick();
 
                 dismiss();
             }

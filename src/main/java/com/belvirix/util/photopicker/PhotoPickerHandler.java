@@ -185,9 +185,10 @@ public class PhotoPickerHandler {
     }
 
     public void choosePhotoClick() {
-        // request() returns before the user answers, so the album launch below does not wait for
-        // the permission result.
-        if (DeviceUtils.getSDKVersionCode() >= 23) {
+        // request() returns before the user answers, so without the permission the album is
+        // opened from onGranted, which calls this again once storage may be read.
+        if (DeviceUtils.getSDKVersionCode() >= 23 && !PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE")) {
             PermissionUtils.permission("android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE").rationale(new PermissionUtils.OnRationaleListener() {
                 @Override
@@ -198,6 +199,10 @@ public class PhotoPickerHandler {
                 @Override
                 public void onGranted(List<String> permissionsGranted) {
                     LogUtils.d(permissionsGranted);
+                    if (PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE",
+                            "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        choosePhotoClick();
+                    }
                 }
 
                 @Override
@@ -210,7 +215,7 @@ public class PhotoPickerHandler {
                     LogUtils.d(permissionsDeniedForever, permissionsDenied);
                 }
             }).request();
-
+            return;
         }
 
     	if (Environment.getExternalStorageState().equals("mounted")) {
