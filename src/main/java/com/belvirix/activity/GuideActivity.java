@@ -87,6 +87,7 @@ public class GuideActivity extends TXYActivity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewGroup) container).removeView((View) object);
 		}
 
 		@Override

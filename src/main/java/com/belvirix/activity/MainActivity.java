@@ -207,6 +207,7 @@ public class MainActivity extends TXYFragmentActivity implements
         Intent intent = new Intent(this, RecordUploadService.class);
         startService(intent);
         bindService(intent, conn, BIND_AUTO_CREATE);
+        isUploading = true;
     }
 
     private void stopUploadService() {
@@ -236,7 +237,6 @@ public class MainActivity extends TXYFragmentActivity implements
                     .getService();
             mService.setUploadListener(mUploadListener);
             mService.startUpload();
-            isUploading = true;
         }
     };
 

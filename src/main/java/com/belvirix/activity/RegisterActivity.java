@@ -106,6 +106,9 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // The selected image list is static and outlives this activity, so it is cleared here.
         ImageBoss.resetImgData();
     }

@@ -16,9 +16,9 @@ public class AreaUtils {
 	 */
 	public static String getAreaId(Context context, String cityName) {
 		mContext = context;
-		String formatedCityName = cityName.replace("市", "")
-				.replace("自治区", "").replace("县", "").replace("区", "")
-				.replace("行政区", "").replace("镇", "").replace("直辖市", "");
+		String formatedCityName = cityName.replace("直辖市", "").replace("行政区", "")
+				.replace("自治区", "").replace("市", "").replace("县", "").replace("区", "")
+				.replace("镇", "");
 		return getCityCode(formatedCityName);
 	}
 
