@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -191,6 +192,10 @@ public class MainScreenTest extends AppTest {
         ((EditText) weight.findViewById(R.id.edt_3)).setText("70");
         weight.findViewById(R.id.btnStart).performClick();
         assertEquals("2.7", ((TextView) weight.findViewById(R.id.tvWeight)).getText().toString());
+        ((EditText) weight.findViewById(R.id.edt_2)).setText(".");
+        weight.findViewById(R.id.btnStart).performClick();
+        assertEquals("请输入正确的数值！", ShadowToast.getTextOfLatestToast());
+        assertEquals("2.7", ((TextView) weight.findViewById(R.id.tvWeight)).getText().toString());
     }
 
     @Test
@@ -199,8 +204,10 @@ public class MainScreenTest extends AppTest {
                 .putExtra("title", "关于");
         WebContentActivity web = launch(WebContentActivity.class, intent);
         assertEquals("关于", ((TextView) web.findViewById(R.id.top_title)).getText().toString());
-        assertEquals("http://www.vendor.example/?page-about1.html",
-                shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        android.webkit.WebView page = (android.webkit.WebView) web.findViewById(R.id.webview);
+        assertEquals("http://www.vendor.example/?page-about1.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test
