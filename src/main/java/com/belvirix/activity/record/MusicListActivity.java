@@ -81,9 +81,8 @@ public class MusicListActivity extends TXYActivity implements
         //页面初始化完成后开启数据加载并显示进度dialog
         if (isFirstLoading || isRecordChanged) {
             if(isFirstLoading){
-                // The dialog is cancelable, and isFirstLoading is cleared only when the dialog is
-                // still showing at post-execute. Dismissing it early therefore makes the next
-                // onResume load again.
+                // The dialog is cancelable; dismissing it early doesn't stop the first load, so
+                // the next onResume doesn't load again.
                 progressDialog = DialogUtil.showDialogNoTitle(this, "正在加载数据...");
                 progressDialog.setCancelable(true);
             }
@@ -99,6 +98,7 @@ public class MusicListActivity extends TXYActivity implements
             onRefresh();
             // 恢复常规值
             isRecordChanged = false;
+            isFirstLoading = false;
         }
     }
 
