@@ -189,7 +189,9 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 	protected void onDestroy()
 	{
 		super.onDestroy();
-
+		mHandler.removeCallbacksAndMessages(null);
+		mixHandler.removeCallbacks(mixedTimeTask);
+		mediaPlayer.release();
 	}
 
 	/**
@@ -377,14 +379,15 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 	/**更新合成编曲播放的状态*/
 	private void updateMixedDura(){
 		// Counts whole seconds played; the label stops at mixedDura while progress keeps rising,
-		// which ProgressBar clamps at its max of 100. For example 30 of 120 seconds gives 25.
+		// which ProgressBar clamps at its max of 100. For example 30 of 120 seconds gives 25; a
+		// mix of 0 s is full after its first second.
 		mixedPlayed++;
 		String strMixedPlayed="";
 		if(mixedPlayed<=mixedDura){
 			strMixedPlayed=TimeUtil.seconds2MS(mixedPlayed);
 			mix_timeProgress.setText(strMixedPlayed);
 		}
-		int progress=mixedPlayed*100/mixedDura;
+		int progress=mixedDura>0?mixedPlayed*100/mixedDura:100;
 		mixedPlayProgressbar.setProgress(progress);
 	}
 	
@@ -491,6 +494,10 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 	
 	/**停止所有的播放*/
 	private void setPlayStoped(){
+			// A countdown still pending would run on beside the next one.
+			mHandler.removeCallbacks(FetalTimeTask);
+			mHandler.removeCallbacks(MusicTimeTask);
+			mixHandler.removeCallbacks(mixedTimeTask);
 			if(mediaPlayer.isPlaying()){
 				try{
 					mediaPlayer.stop();

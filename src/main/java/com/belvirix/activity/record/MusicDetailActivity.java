@@ -296,7 +296,8 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 			mix_timeProgress.setText(strMixedPlayed);
 		}
 		
-		int progress = mixedPlayed * 100 / mixedDura;
+		// A record stored as lasting 0 s is over after its first second.
+		int progress = mixedDura > 0 ? mixedPlayed * 100 / mixedDura : 100;
 		mixedPlayProgressbar.setProgress(progress);
 	}
 	
@@ -467,10 +468,18 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 		setPlayStoped();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mediaPlayer.release();
+	}
+	
 	private void setPlayStoped()
 	{
-		mIsPlaying = false;
-		btnCompStartStop.setBackgroundResource(R.drawable.btn_playmix_selector);
+		// The pending timer would otherwise run on beside the next play's one.
+		mixHandler.removeCallbacks(mixedTimeTask);
+		resetMixedPlay();
 		if (mediaPlayer.isPlaying())
 		{
 			try
