@@ -49,7 +49,7 @@ public class AudioMixer {
     private AudioMixListener mAudioMixListener;
     private MixThread mMixThread;
     public final Object mStateLock = new Object();
-    private int mMixState = MIX_STATE_STOPPED;
+    private volatile int mMixState = MIX_STATE_STOPPED;
 
     /**
      * Callbacks go to the creating thread's looper, or to the main looper if that thread has none.
@@ -375,7 +375,7 @@ public class AudioMixer {
         final double secondGain;
         final int cycleMode;
         final AudioSetting audioSetting;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public MixThread(File outMixedFile, int outMixedFileType,
                          File firstSoundFile, int firstSoundFileType, double firstGain,
@@ -431,7 +431,7 @@ public class AudioMixer {
                     secondSoundFile, secondSoundFileType, secondGain,
                     outMixedFile, outMixedFileType, cycleMode, audioSetting);
 
-            if (!mCancelled) {
+            if (!this.cancelled) {
                 if (mEventHandler != null) {
                     File[] files = {firstSoundFile, secondSoundFile, outMixedFile};
                     mEventHandler.obtainMessage(MSG_SUCCESS, files).sendToTarget();
@@ -514,6 +514,12 @@ public class AudioMixer {
                         break;
                     default:
                         break;
+                }
+                // A .wav output starts with its header, for the data of the input it lasts as.
+                if (outMixedFileType == AudioFileType.FILE_TYPE_WAV) {
+                    AudioUtils.writeWaveFileHeader(bos, isBaseOnLong ? Math.max(firstRawDataLen, secondRawDataLen)
+                                    : Math.min(firstRawDataLen, secondRawDataLen), audioSetting.getSampleRateInHz(),
+                            audioSetting.getChannelCount(), audioSetting.getBitsPerSample());
                 }
 
                 int longStreamReadSize;
@@ -607,7 +613,8 @@ public class AudioMixer {
                 Utils.closeStream(bos);
                 Utils.closeStream(firstIn);
                 Utils.closeStream(secondIn);
-
+                // The mix is over, done or failed, before its result is posted or thrown.
+                mMixState = MIX_STATE_STOPPED;
             }
         }
 

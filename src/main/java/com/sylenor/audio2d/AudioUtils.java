@@ -312,7 +312,7 @@ public final class AudioUtils {
 
         // Converts only when the depths differ and the target is 8 or 16. When the target is 16,
         // any source depth takes the 8-to-16 path. A target of 0, which the shorter overloads
-        // pass, goes to the plain copy.
+        // pass, goes to the plain copy, whose header keeps the source depth.
         if (trueBitsPerSample != outBitsPerSample && (outBitsPerSample == 8 || outBitsPerSample == 16)) {
             if (outBitsPerSample == 8) {
                 copyWithBitDepth16To8(inFile, inAudioFileType, outFile, sampleRateHz, channels, bufferSize, outBitsPerSample);
@@ -320,7 +320,7 @@ public final class AudioUtils {
                 copyWithBitDepth8To16(inFile, inAudioFileType, outFile, sampleRateHz, channels, bufferSize, outBitsPerSample);
             }
         } else {
-            copyWithBitDepthNoChange(inFile, inAudioFileType, outFile, sampleRateHz, channels, bufferSize, outBitsPerSample);
+            copyWithBitDepthNoChange(inFile, inAudioFileType, outFile, sampleRateHz, channels, bufferSize, trueBitsPerSample);
         }
     }
 

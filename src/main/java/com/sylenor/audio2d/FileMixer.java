@@ -234,9 +234,10 @@ public final class FileMixer {
 	       }
 	    
 	    // Draws random names until one does not exist yet. The file itself is not created here.
+	    // The mixed file is raw PCM, so AudioMixer writes it without a wave header.
 	    do
 	     {
-		tmpFile=new File(TEMP_FILE_DIR+Utils.generateRandomFileName(prefix, TEMP_SOUND_EXTENSION));
+		tmpFile=new File(TEMP_FILE_DIR+Utils.generateRandomFileName(prefix, type==AUDIO_TYPE_MIXED?"pcm":TEMP_SOUND_EXTENSION));
 	     }
 	    while (tmpFile.exists());
 	    

@@ -50,7 +50,7 @@ public class NumberUtil {
 			      }
 		   }
 		catch(Exception e)
-		   {}
+		   {throw e;}
 		return res;
 	  }
 	
