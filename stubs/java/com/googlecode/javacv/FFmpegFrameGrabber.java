@@ -69,6 +69,7 @@ public class FFmpegFrameGrabber extends FrameGrabber {
             }
             pending = true;
         }
+        audioChannels = channels;
     }
 
     @Override

@@ -13,6 +13,9 @@ public abstract class FrameGrabber {
 
     protected int sampleRate;
 
+    /** The audio's channels; known once started. */
+    protected int audioChannels;
+
     public void setFormat(String format) {
         this.format = format;
     }
@@ -23,6 +26,10 @@ public abstract class FrameGrabber {
 
     public int getSampleRate() {
         return sampleRate;
+    }
+
+    public int getAudioChannels() {
+        return audioChannels;
     }
 
     public abstract void start() throws Exception;

@@ -347,8 +347,10 @@ public final class FileMixer {
 	    PointerPointer samples_out_ptr = new PointerPointer(8);
 	    Pointer[] samples_in = new Pointer[8];
 	    /*add new variables for resampling-------*/
-	    int in_channels=1;
-	    long in_ch_layout = avutil.av_get_default_channel_layout(in_channels);
+	    // The file's own channels; a planar frame holds one of them in each buffer, a packed one
+	    // holds them all, interleaved.
+	    int in_channels=avutil.av_sample_fmt_is_planar(grabber.getSampleFormat())!=0?1:grabber.getAudioChannels();
+	    long in_ch_layout = avutil.av_get_default_channel_layout(grabber.getAudioChannels());
 	    int in_sample_fmt=grabber.getSampleFormat();
 	    int in_sample_rate=grabber.getSampleRate();
 	    
@@ -468,6 +470,36 @@ public final class FileMixer {
 				     }
 		       }
 		  }
+	    
+	    // At the end of the input swr gives up the samples it still holds, and the last, partly
+	    // filled buffer is written too.
+	    int outlen;
+	    do
+	       {
+		for (int i=0;i<samples_out.length;i++)
+		    {
+			samples_out_ptr.put(i, samples_out[i]);
+		    }
+		outlen=(samples_out[0].limit() - samples_out[0].position())/(out_channels * outputDepth);
+		if ((ret = swresample.swr_convert(swr, samples_out_ptr, outlen, null, 0)) < 0)
+		   {
+		    throw new Exception("swr_convert() error " + ret + ": Cannot flush audio samples.");
+		   }
+		for (int i=0;i<samples_out.length;i++)
+		    {
+			byte[] tail = new byte[samples_out[i].position()+ret*out_channels*outputDepth];
+			samples_out[i].position(0).asByteBuffer().get(tail);
+			if(out!=null)
+			  {
+			   out.write(tail);
+			  }
+			if (onOutDataProccessCallback!=null)
+			   {
+			    onOutDataProccessCallback.onProcess(tail, 0, tail.length);
+			   }
+		    }
+	       }
+	    while (ret==outlen);
 	   }
           catch(Exception e)
            {
