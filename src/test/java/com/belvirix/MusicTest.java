@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,20 +40,26 @@ import com.belvirix.testing.AppTest;
 import com.belvirix.util.MusicSampleUtil;
 import com.belvirix.view.xlistview.XListView;
 import com.lorrolio.util.FileConverter;
+import com.sylenor.audio2d.AudioMixListener;
+import com.sylenor.audio2d.AudioMixer;
+import com.sylenor.audio2d.AudioUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import javazoom.jl.decoder.Bitstream;
@@ -70,15 +79,15 @@ public class MusicTest extends AppTest {
 
     private static final int RATE = 8000;
 
-    /** A tone of the frequency and length as 16-bit mono 8 kHz WAV. */
-    private static File tone(File wav, double hz, double seconds) throws IOException {
-        int n = (int) (seconds * RATE);
-        ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(RATE).putInt(2 * RATE).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(2 * n);
+    /** A tone of the frequency and length as 16-bit 8 kHz WAV of the channels, on the last one (the others silent). */
+    private static File tone(File wav, double hz, double seconds, int channels) throws IOException {
+        int n = (int) (seconds * RATE), frame = 2 * channels;
+        ByteBuffer b = ByteBuffer.allocate(44 + frame * n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frame * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) channels).putInt(RATE).putInt(frame * RATE).putShort((short) frame)
+                .putShort((short) 16).put("data".getBytes()).putInt(frame * n);
         for (int i = 0; i < n; i++) {
-            b.putShort((short) (12000 * Math.sin(2 * Math.PI * hz * i / RATE)));
+            b.position(b.position() + frame - 2).putShort((short) (12000 * Math.sin(2 * Math.PI * hz * i / RATE)));
         }
         wav.getParentFile().mkdirs();
         Files.write(wav.toPath(), b.array());
@@ -116,7 +125,7 @@ public class MusicTest extends AppTest {
 
     /** An MP3 of a tone, encoded with the app's LAME glue as the phone's records are. */
     private static File mp3(File mp3, double hz, int seconds) throws IOException {
-        File wav = tone(new File(mp3.getPath() + ".wav"), hz, seconds);
+        File wav = tone(new File(mp3.getPath() + ".wav"), hz, seconds, 1);
         FileConverter lame = new FileConverter();
         lame.initEncoder(1, RATE, 32, 3, 2);
         assertEquals(0, lame.encodeFile(wav.getPath(), mp3.getPath()));
@@ -164,8 +173,9 @@ public class MusicTest extends AppTest {
     }
 
     /** A song on the phone that the media library has indexed. */
-    private static void song(String name, double hz, double seconds) throws IOException {
-        File wav = tone(new File(Environment.getExternalStorageDirectory(), "Music/" + name + ".wav"), hz, seconds);
+    private static void song(String name, double hz, double seconds, int channels) throws IOException {
+        File wav = tone(new File(Environment.getExternalStorageDirectory(), "Music/" + name + ".wav"), hz, seconds,
+                channels);
         MediaScannerConnection.scanFile(app(), new String[] {wav.getPath()}, null, null);
     }
 
@@ -240,16 +250,16 @@ public class MusicTest extends AppTest {
     @Test
     public void mixesAHeartRecordWithASongAndSavesItAsHeartRateMusic() throws Exception {
         login("13700137001", "妈妈一");
-        savedHeartRecord(500, 5);
-        song("lake", 1200, 2);
+        savedHeartRecord(500, 10);
+        song("lake", 1200, 2, 2); // stereo, the tone on its right channel
         MixMusicActivity mixer = launch(MixMusicActivity.class,
                 new Intent().putExtra("title", "合成胎心音乐").putExtra("isFromPlacify", false));
         mixer.findViewById(R.id.btnCompStartStop).performClick();
         assertEquals("请选择胎心音", ShadowToast.getTextOfLatestToast());
-        mix(mixer, "lake", 80, 30);
+        mix(mixer, "lake", 80, 60);
         assertEquals("24周_ 胎心音", text(mixer, R.id.mix_rec_title));
         assertEquals("lake", text(mixer, R.id.mix_lightmusic_title));
-        assertEquals("00:05", text(mixer, R.id.mix_timeTotal));
+        assertEquals("00:10", text(mixer, R.id.mix_timeTotal));
 
         mixer.findViewById(R.id.btnSave).performClick();
         NewMusicActivity save = follow(mixer, NewMusicActivity.class);
@@ -258,7 +268,7 @@ public class MusicTest extends AppTest {
         short[] pcm = decode(mixed, rate);
         assertEquals(RATE, rate[0]);
         double seconds = pcm.length / (double) RATE;
-        assertTrue("mix of " + seconds + " s", seconds > 3.9 && seconds < 5.6); // whole blocks of 1.024 s, encoder delay
+        assertTrue("mix of " + seconds + " s", seconds > 10 && seconds < 10.7); // and the encoders' delays
         double heart = level(pcm, 500), music = level(pcm, 1200);
         assertTrue("heart " + heart + ", music " + music, music > 1000 && heart > 2 * music);
 
@@ -317,6 +327,15 @@ public class MusicTest extends AppTest {
             assertEquals(3, saved(3).size());
         }
         assertEquals(Collections.singletonList("soothing"), rows(loaded(musicList(true), 1), R.id.tvMusicName));
+
+        CompletableFuture<Void> reply = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(reply::join); // the list's request waits behind it
+        MusicListActivity list = musicList(false);
+        ShadowDialog.getLatestDialog().cancel(); // the user cancels the loading, then leaves and comes back
+        reply.complete(null);
+        loaded(list, 3);
+        returnTo(list);
+        loaded(list, 3);
     }
 
     @Test
@@ -336,6 +355,19 @@ public class MusicTest extends AppTest {
         idleUntil("the playback", () -> players.get(players.size() - 1).isReallyPlaying());
         assertArrayEquals(server.file(onServer.getFileurl()), Files.readAllBytes(target.toPath()));
         assertEquals(DataSource.toDataSource(target.getPath()), players.get(players.size() - 1).getDataSource());
+    }
+
+    @Test
+    public void mixDetailPlaysAMixStoredAsLastingNoTime() throws Exception {
+        login("13700137009", "妈妈九");
+        FetalTypeModel mix = localMix(3, "blink");
+        mix.setDuration(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mix.getFileLocalPath()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MusicDetailActivity detail = launch(MusicDetailActivity.class, new Intent().putExtra("recordModel", mix));
+        detail.findViewById(R.id.ivPlayStop).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(100, ((ProgressBar) detail.findViewById(R.id.progressBar)).getProgress());
     }
 
     @Test
@@ -414,6 +446,70 @@ public class MusicTest extends AppTest {
         assertEquals("删除失败，网络不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(2, saved(3).size());
         assertNotNull(server.records.fetalById(uploaded.getContentid()));
+    }
+
+    /** The listener's reports, in order. */
+    private static List<String> ends(AudioMixer mixer) {
+        List<String> ends = new ArrayList<>();
+        mixer.setAudioMixListener(new AudioMixListener() {
+            public void onError(Exception exception) {
+                ends.add("error");
+            }
+
+            public void onComplete(File firstFile, File secondFile, File mixedFile) {
+                ends.add("done");
+            }
+
+            public void onCancel() {
+                ends.add("cancelled");
+            }
+        });
+        return ends;
+    }
+
+    @Test
+    public void theAudioLibraryWritesWaveFilesWithTheirHeaderAndEndsABackgroundMix() throws Exception {
+        File dir = app().getCacheDir();
+        File wav = new File(dir, "mixed.wav");
+        AudioMixer mixer = new AudioMixer(tone(new File(dir, "a.wav"), 500, 1, 1),
+                tone(new File(dir, "b.wav"), 700, 2, 1), wav, AudioMixer.CYCLE_MODE_BASEON_LONG);
+        List<String> ends = ends(mixer);
+        mixer.startMixing();
+        idleUntil("the mix", () -> !ends.isEmpty());
+        assertEquals(Collections.singletonList("done"), ends);
+        assertEquals(AudioMixer.MIX_STATE_STOPPED, mixer.getMixState());
+        ByteBuffer mixed = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(mixed.array(), 0, 4));
+        assertEquals(16, mixed.getShort(34));
+        assertEquals(4 * RATE, mixed.getInt(40)); // the longer input's 2 s
+        assertEquals(44 + 4 * RATE, mixed.capacity());
+
+        File pcm = new File(dir, "raw.pcm");
+        Files.write(pcm.toPath(), new byte[100]);
+        AudioUtils.copyAsWaveFile(AudioUtils.getDefaultRecordSetting(), pcm.getPath(), wav.getPath());
+        ByteBuffer copy = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(2 * 44100, copy.getInt(28));
+        assertEquals(2, copy.getShort(32));
+        assertEquals(16, copy.getShort(34));
+    }
+
+    @Test
+    public void stoppingABackgroundMixCancelsItAndDropsItsOutput() throws Exception {
+        File dir = app().getCacheDir(), out = new File(dir, "long.pcm");
+        File[] inputs = {new File(dir, "a.pcm"), new File(dir, "b.pcm")};
+        for (File input : inputs) {
+            try (RandomAccessFile file = new RandomAccessFile(input, "rw")) {
+                file.setLength(64 << 20); // over an hour at 8 kHz
+            }
+        }
+        AudioMixer mixer = new AudioMixer(inputs[0], inputs[1], out);
+        List<String> ends = ends(mixer);
+        mixer.startMixing();
+        idleUntil("the mix to start", out::exists);
+        mixer.stopMixing();
+        idleUntil("the end", () -> !ends.isEmpty());
+        assertEquals(Collections.singletonList("cancelled"), ends);
+        assertFalse(out.exists());
     }
 
     @Test
