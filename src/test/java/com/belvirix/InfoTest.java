@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -160,6 +161,19 @@ public class InfoTest extends AppTest {
 
         info.findViewById(R.id.rl_fragquanzi).performClick();
         follow(main, ForumActivity.class);
+    }
+
+    @Test
+    public void anOfflineLoadMoreEndsAndTheNextOneBringsThatPage() {
+        InfoListActivity list = launch(InfoListActivity.class, new Intent().putExtra("infoType", 1));
+        ListView rows = (ListView) list.findViewById(R.id.pregnancyWeekList);
+        idleUntil("the first page", () -> rows.getCount() == 10 + 2);
+        online(false);
+        moreRows(rows);
+        assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+        online(true);
+        moreRows(rows);
+        idleUntil("page 2", () -> rows.getCount() == 12 + 2);
     }
 
     @Test

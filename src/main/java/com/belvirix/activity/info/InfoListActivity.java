@@ -151,6 +151,11 @@ public class InfoListActivity extends TXYActivity implements IXListViewListener,
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
 				this.cancel(true);
+				// A cancelled task never reaches onPostExecute, so its page is given back and the
+				// list's indicators are stopped here.
+				if (pageIndex > 1)
+					pageIndex--;
+				stopLoading();
 				return;
 			}
 			// The blocking dialog appears only before the first completed load. Refresh and
@@ -178,6 +183,7 @@ public class InfoListActivity extends TXYActivity implements IXListViewListener,
 		@Override
 		protected void onPostExecute(InfoListResponse result) {
 			super.onPostExecute(result);
+			boolean isLoaded = false;
 			try {
 				if (isFirstLoad) {
 					DialogUtil.dismiss(progressDialog);
@@ -204,12 +210,16 @@ public class InfoListActivity extends TXYActivity implements IXListViewListener,
 					} else {
 						xlvPregnancyWeek.setHasMoreData();
 					}
+					isLoaded = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				// This runs on every path, including the early return for a null result, so the
-				// list's indicators always stop.
+				// list's indicators always stop, and a load-more page that did not come is asked
+				// for again next time.
+				if (!isLoaded && pageIndex > 1)
+					pageIndex--;
 				stopLoading();
 			}
 		}
