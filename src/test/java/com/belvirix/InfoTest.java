@@ -1,6 +1,7 @@
 package com.belvirix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,20 @@ public class InfoTest extends AppTest {
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         assertEquals(article.getLinkurl(), loadedUrl(main));
         assertTrue(new String(server.file(article.getLinkurl())).contains(article.getTitle()));
+    }
+
+    @Test
+    public void anOfflinePullOnTheArticleGridLetsTheIndicatorGo() {
+        View info = infoTab();
+        GridView grid = (GridView) info.findViewById(R.id.noScrollgridview);
+        idleUntil("the first page", () -> grid.getCount() == 10);
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) info.findViewById(R.id.pull_refresh_scrollview);
+        online(false);
+        settle();
+        drag(pull, 600);
+        settle();
+        assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

@@ -204,11 +204,14 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// With no network the task is cancelled before doInBackground, so onPostExecute does
-			// not run for it.
+			// not run for it: the pull indicator is let go and the page given back here.
 			if (NetUtil.getNetworkState(getActivity()) == 0) {
 				Toast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
 				cancel(true);
+				mPullRefreshScrollView.onRefreshComplete();
+				if (pageIndex > 1)
+					pageIndex--;
 			} else {
 				// The blocking dialog is shown only for the first load; later refreshes use the
 				// pull indicator.
@@ -221,8 +224,8 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 		protected InfoListResponse doInBackground(String... params) {
 			InfoListResponse result = null;
 			try {
-				// Any failure is logged and turned into a null result, which onPostExecute
-				// ignores.
+				// Any failure is logged and turned into a null result, for which onPostExecute
+				// shows no rows.
 				result = InfoListRequest.GetArticleListByCategory(params[0], params[1], params[2], params[3]);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -233,6 +236,7 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 		@Override
 		protected void onPostExecute(InfoListResponse result) {
 			super.onPostExecute(result);
+			boolean isLoaded = false;
 			try {
 				if (isFirstLoad)
 					DialogUtil.dismiss(progressDialog);
@@ -253,11 +257,15 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 						if (result.getList().size() == 0) {
 							Toast.makeText(getActivity(), "已无更多数据", Toast.LENGTH_SHORT).show();
 						}
+						isLoaded = true;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A load-more page that did not come is asked for again next time.
+			if (!isLoaded && pageIndex > 1)
+				pageIndex--;
 		}
 	}
 
