@@ -78,11 +78,14 @@ public class ForumListMultipleItemTypeAdapter extends BaseAdapter {
 
 
 	/**
-	 * Replaces the contents in place rather than swapping the reference.
+	 * Replaces the contents in place rather than swapping the reference. The list already held
+	 * is not cleared, since that would empty it before it is copied.
 	 */
 	public void setDataList(List<ForumEntity> list) {
-		this.list.clear();
-		this.list.addAll(list);
+		if (list != this.list) {
+			this.list.clear();
+			this.list.addAll(list);
+		}
 		notifyDataSetChanged();
 	}
 
