@@ -105,12 +105,13 @@ public class ShufflingImage extends FrameLayout {
      * 图片列表非空时替换当前的图片、标题和链接数据
      */
     private void initData(List<String> imgs, List<String> titles, List<String> links) {
-        // A null or empty image list leaves the previous data in place.
+        // initView makes the views again in any case. A null or empty image list leaves the
+        // previous data in place.
+        imageViewsList.clear();
+        dotViewsList.clear();
         if (imgs == null || imgs.size() == 0) {
             return;
         }
-        imageViewsList.clear();
-        dotViewsList.clear();
         // The caller's lists are stored as given, and page i reads entry i of each, so titles and
         // links need at least as many entries as images.
         imageUrls = imgs;
@@ -122,9 +123,8 @@ public class ShufflingImage extends FrameLayout {
         dotLayout.removeAllViews();
         for (int i = 0; i < imageUrls.size(); i++) {
             ImageView view = new ImageView(context);
-            // instantiateItem splits this tag on "_" and takes part 0 as the image URL and part 1
-            // as the link, so neither may contain "_" if it is to come back whole.
-            String tag = imageUrls.get(i) + "_" + linkList.get(i);
+            // instantiateItem takes entry 0 of this tag as the image URL and entry 1 as the link.
+            String[] tag = {imageUrls.get(i), linkList.get(i)};
             view.setTag(tag);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -180,6 +180,24 @@ public class ShufflingImage extends FrameLayout {
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // 1秒后开始，每4秒钟切换一次图片显示
         scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1, 4, TimeUnit.SECONDS);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view shown again after a detach starts its timer again.
+        if (isShuffling && scheduledExecutorService.isShutdown()) {
+            startShuffling();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer thread would otherwise run on and keep this view and its context alive.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 
     /**
@@ -266,8 +284,15 @@ public class ShufflingImage extends FrameLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // After setImgUrls rebuilds the views, every old page is dropped and made again.
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(imageViewsList.get(position));
+            // The page's own view: after a rebuild, imageViewsList holds other views.
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
@@ -275,14 +300,12 @@ public class ShufflingImage extends FrameLayout {
             // The same ImageView is reused for a position, so it must have been removed by
             // destroyItem before it is added again.
             final ImageView imageView = imageViewsList.get(position);
-            // A tag without "_" fails on index 1; the image is still requested and the page is
-            // still added, only without a click listener.
+            // A failure here still adds the page, only without a click listener.
             try {
-                // A null tag turns into the text "null" here.
-                String tag_rearrange = imageView.getTag() + "";
-                String url = tag_rearrange.split("_")[0];
+                String[] tag_rearrange = (String[]) imageView.getTag();
+                String url = tag_rearrange[0];
                 imageLoader.displayImage(url, imageView);
-                final String linkString = tag_rearrange.split("_")[1];
+                final String linkString = tag_rearrange[1];
 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
