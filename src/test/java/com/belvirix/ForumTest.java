@@ -12,6 +12,7 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -249,6 +250,22 @@ public class ForumTest extends AppTest {
         assertEquals("小雪", text(rowView(comments, 0), R.id.tvUserName));
         assertEquals("1", text(comments, R.id.tvRead));
         assertEquals(1, serverPost(postid).get("read"));
+    }
+
+    @Test
+    public void theEmotionButtonPutsTheKeyboardAwayForTheFaces() {
+        post(other, 0, "今天产检");
+        ForumActivity forum = forum();
+        ListView posts = (ListView) forum.findViewById(R.id.quanziList);
+        posts.performItemClick(null, posts.getHeaderViewsCount(), 0);
+        ThreadDetailActivity detail = follow(forum, ThreadDetailActivity.class);
+        InputMethodManager keyboard = (InputMethodManager) app().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InfoTest.drag(detail.findViewById(R.id.edtReply), 0); // a tap
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        detail.findViewById(R.id.rl_emotion).performClick();
+        InfoTest.settle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.replay_emotion_layout).getVisibility());
     }
 
     @Test

@@ -747,10 +747,9 @@ public class ThreadDetailActivity extends TXYActivity implements
 	 * 隐藏键盘
 	 */
 	public void hideInputMethod() {
-		// getCurrentFocus() can return null, for example right after clearFocus. The resulting
-		// exception is caught here.
+		// The reply box's token is used: the current focus is null right after clearFocus.
 		try {
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(edtContent.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			e.printStackTrace();
