@@ -37,6 +37,7 @@ import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.model.FetalTypeModel;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.photopicker.ImagePickerActivity;
+import com.belvirix.view.emotion.Emotions;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.ByteArrayOutputStream;
@@ -266,6 +267,21 @@ public class ForumTest extends AppTest {
         InfoTest.settle();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.replay_emotion_layout).getVisibility());
+    }
+
+    @Test
+    public void theDeleteKeyTakesAStrayBracketAsOneCharacter() {
+        NewThreadActivity thread = launch(NewThreadActivity.class, null);
+        EditText content = (EditText) thread.findViewById(R.id.edt_content);
+        content.setText("好]");
+        content.setSelection(2);
+        // the bar and its faces, as they show when the phone's keyboard comes up and goes down
+        thread.findViewById(R.id.m_table_menu).setVisibility(View.VISIBLE);
+        thread.findViewById(R.id.replay_emotion_layout).setVisibility(View.VISIBLE);
+        InfoTest.settle();
+        GridView faces = (GridView) ((ViewGroup) thread.findViewById(R.id.face_pager)).getChildAt(0);
+        faces.performItemClick(null, Emotions.NUM, Emotions.NUM);
+        assertEquals("好", content.getText().toString());
     }
 
     @Test

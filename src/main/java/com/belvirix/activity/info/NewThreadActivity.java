@@ -783,15 +783,15 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Cell Emotions.NUM is the delete key. It removes a whole "[...]" token only when
-				// the cursor is at the end and the text ends with ']'. For "hi[smile]" with the
-				// cursor at 9, substring(8) is "]", so chars 2 to 9 go and "hi" is left. Any other
-				// case removes one character, and at cursor 0 nothing happens.
+				// the cursor is at the end, the text ends with ']' and holds a '['. For "hi[smile]"
+				// with the cursor at 9, substring(8) is "]", so chars 2 to 9 go and "hi" is left.
+				// Any other case removes one character, and at cursor 0 nothing happens.
 				if (arg2 == Emotions.NUM) {
 					int selection = edtContent.getSelectionStart();
 					String text = edtContent.getText().toString();
 					if (selection > 0) {
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.contains("[")) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							edtContent.getText().delete(start, end);
