@@ -740,6 +740,9 @@ public class ThreadDetailActivity extends TXYActivity implements
 			} else if (!isEmotionShowing && isKeyboardShowing && !isKeyFirstShow) {
 				isKeyboardShowing = false;
 			}
+		} else if (newLocation[1] < HEIGHT_BOTTOM) {
+			// The keyboard is up, so its first showing is over and a later drop means it closed.
+			isKeyFirstShow = false;
 		}
 	}
 
