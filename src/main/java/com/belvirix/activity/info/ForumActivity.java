@@ -345,6 +345,7 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(FourmListResponse result) {
 			super.onPostExecute(result);
+			boolean isLoaded = false;
 			try {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					DialogUtil.dismiss(progressDialog);
@@ -367,11 +368,15 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 						} else {
 							xlvForum.setHasMoreData();
 						}
+						isLoaded = true;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				// A load-more page that did not come is asked for again next time.
+				if (!isLoaded && pageIndex > 1)
+					pageIndex--;
 				stopLoading();
 			}
 		}

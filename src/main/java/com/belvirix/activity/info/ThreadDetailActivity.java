@@ -1074,6 +1074,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 		@Override
 		protected void onPostExecute(CommnetListResponse result) {
 			super.onPostExecute(result);
+			boolean isLoaded = false;
 			try {
 				// isFirstLoad is cleared only when the first-load dialog was showing. A first load
 				// cancelled for lack of network leaves it true, and the next request still sends
@@ -1110,13 +1111,17 @@ public class ThreadDetailActivity extends TXYActivity implements
 						} else {
 							isNoMoreData = false;
 						}
+						isLoaded = true;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				// This runs in finally so the pull-to-refresh or load-more indicator stops even on
-				// a null result, an API error or an exception.
+				// a null result, an API error or an exception; a load-more page that did not come
+				// is asked for again next time.
+				if (!isLoaded && pageIndex > 1)
+					pageIndex--;
 				stopLoading();
 			}
 		}
