@@ -12,6 +12,7 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.model.FetalTypeModel;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.photopicker.ImagePickerActivity;
+import com.belvirix.view.emotion.Emotions;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.ByteArrayOutputStream;
@@ -249,6 +251,37 @@ public class ForumTest extends AppTest {
         assertEquals("小雪", text(rowView(comments, 0), R.id.tvUserName));
         assertEquals("1", text(comments, R.id.tvRead));
         assertEquals(1, serverPost(postid).get("read"));
+    }
+
+    @Test
+    public void theEmotionButtonPutsTheKeyboardAwayForTheFaces() {
+        post(other, 0, "今天产检");
+        ForumActivity forum = forum();
+        ListView posts = (ListView) forum.findViewById(R.id.quanziList);
+        posts.performItemClick(null, posts.getHeaderViewsCount(), 0);
+        ThreadDetailActivity detail = follow(forum, ThreadDetailActivity.class);
+        InputMethodManager keyboard = (InputMethodManager) app().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InfoTest.drag(detail.findViewById(R.id.edtReply), 0); // a tap
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        detail.findViewById(R.id.rl_emotion).performClick();
+        InfoTest.settle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.replay_emotion_layout).getVisibility());
+    }
+
+    @Test
+    public void theDeleteKeyTakesAStrayBracketAsOneCharacter() {
+        NewThreadActivity thread = launch(NewThreadActivity.class, null);
+        EditText content = (EditText) thread.findViewById(R.id.edt_content);
+        content.setText("好]");
+        content.setSelection(2);
+        // the bar and its faces, as they show when the phone's keyboard comes up and goes down
+        thread.findViewById(R.id.m_table_menu).setVisibility(View.VISIBLE);
+        thread.findViewById(R.id.replay_emotion_layout).setVisibility(View.VISIBLE);
+        InfoTest.settle();
+        GridView faces = (GridView) ((ViewGroup) thread.findViewById(R.id.face_pager)).getChildAt(0);
+        faces.performItemClick(null, Emotions.NUM, Emotions.NUM);
+        assertEquals("好", content.getText().toString());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.belvirix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -135,6 +137,20 @@ public class InfoTest extends AppTest {
     }
 
     @Test
+    public void anOfflinePullOnTheArticleGridLetsTheIndicatorGo() {
+        View info = infoTab();
+        GridView grid = (GridView) info.findViewById(R.id.noScrollgridview);
+        idleUntil("the first page", () -> grid.getCount() == 10);
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) info.findViewById(R.id.pull_refresh_scrollview);
+        online(false);
+        settle();
+        drag(pull, 600);
+        settle();
+        assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
     public void headerTilesOpenTheArticleListsOfTheirCategoriesAndTheForum() {
         View info = infoTab();
         int[] tiles = {R.id.rl_pregnancyinfo, R.id.rl_pregnancytail, R.id.rl_pregnancyweek};
@@ -160,6 +176,19 @@ public class InfoTest extends AppTest {
 
         info.findViewById(R.id.rl_fragquanzi).performClick();
         follow(main, ForumActivity.class);
+    }
+
+    @Test
+    public void anOfflineLoadMoreEndsAndTheNextOneBringsThatPage() {
+        InfoListActivity list = launch(InfoListActivity.class, new Intent().putExtra("infoType", 1));
+        ListView rows = (ListView) list.findViewById(R.id.pregnancyWeekList);
+        idleUntil("the first page", () -> rows.getCount() == 10 + 2);
+        online(false);
+        moreRows(rows);
+        assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+        online(true);
+        moreRows(rows);
+        idleUntil("page 2", () -> rows.getCount() == 12 + 2);
     }
 
     @Test

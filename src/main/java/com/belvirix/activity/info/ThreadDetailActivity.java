@@ -740,6 +740,9 @@ public class ThreadDetailActivity extends TXYActivity implements
 			} else if (!isEmotionShowing && isKeyboardShowing && !isKeyFirstShow) {
 				isKeyboardShowing = false;
 			}
+		} else if (newLocation[1] < HEIGHT_BOTTOM) {
+			// The keyboard is up, so its first showing is over and a later drop means it closed.
+			isKeyFirstShow = false;
 		}
 	}
 
@@ -747,10 +750,9 @@ public class ThreadDetailActivity extends TXYActivity implements
 	 * 隐藏键盘
 	 */
 	public void hideInputMethod() {
-		// getCurrentFocus() can return null, for example right after clearFocus. The resulting
-		// exception is caught here.
+		// The reply box's token is used: the current focus is null right after clearFocus.
 		try {
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(edtContent.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1072,6 +1074,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 		@Override
 		protected void onPostExecute(CommnetListResponse result) {
 			super.onPostExecute(result);
+			boolean isLoaded = false;
 			try {
 				// isFirstLoad is cleared only when the first-load dialog was showing. A first load
 				// cancelled for lack of network leaves it true, and the next request still sends
@@ -1108,13 +1111,17 @@ public class ThreadDetailActivity extends TXYActivity implements
 						} else {
 							isNoMoreData = false;
 						}
+						isLoaded = true;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				// This runs in finally so the pull-to-refresh or load-more indicator stops even on
-				// a null result, an API error or an exception.
+				// a null result, an API error or an exception; a load-more page that did not come
+				// is asked for again next time.
+				if (!isLoaded && pageIndex > 1)
+					pageIndex--;
 				stopLoading();
 			}
 		}
