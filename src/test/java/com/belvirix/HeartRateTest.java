@@ -48,6 +48,7 @@ import javazoom.jl.decoder.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,7 +64,7 @@ public class HeartRateTest extends AppTest {
     /** A user of her own each test: the server keeps its records for the whole class. */
     @Before
     public void loggedIn() {
-        login("1370013700" + users++, "小心");
+        login("13700137" + (100 + users++), "小心");
         userid = userid();
     }
 
@@ -157,6 +158,20 @@ public class HeartRateTest extends AppTest {
         detect.findViewById(R.id.top_right).performClick();
         DetectTipsActivity tips = follow(detect, DetectTipsActivity.class);
         assertEquals("胎心贴士", text(tips, R.id.top_title));
+    }
+
+    @Test
+    public void withoutItsRecorderTheScreenStillTakesTheUnplugAndBeingLeft() throws Exception {
+        doppler(true, 120);
+        // a file where the recordings' folder goes: the recorder cannot open its MP3
+        File audio = new File(app().getFilesDir(), "Babyfun/audio");
+        audio.getParentFile().mkdirs();
+        assertTrue(audio.createNewFile());
+        ActivityController<HrDetectActivity> detect = Robolectric.buildActivity(HrDetectActivity.class).setup();
+        // neither the unplugging nor the leaving throws
+        app().sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        detect.pause().stop().destroy();
     }
 
     /** The sample MP3 the app ships, as a record's sound. */

@@ -221,7 +221,9 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 		combinedDataList.clear();
 		mIsDetecting = false;
 		isRestartDetecing = true;
-		mp3Recorder.setmIsDetecting(false);
+		if (mp3Recorder != null) {
+			mp3Recorder.setmIsDetecting(false);
+		}
 		// Returns to READY with isRestartDetecing set, so the next startDetecting records into a
 		// new mp3 file rather than the previous one.
 		AudioRecorder_State = STATE_READY;
@@ -547,9 +549,11 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
     	unregisterReceiver(headsetPlugReceiver);// 注销广播接收者
 
 		mIsDetecting = false;
-		mp3Recorder.setmIsDetecting(false);
 		AudioRecorder_State = STATE_STOPED;
-		mp3Recorder.setWriteFile(false);
+		if (mp3Recorder != null) {
+			mp3Recorder.setmIsDetecting(false);
+			mp3Recorder.setWriteFile(false);
+		}
 		
         super.onDestroy();  
     }
@@ -561,9 +565,11 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 		// Leaving the screen ends detection and file writing and sets STOPED. After returning, a
 		// start click resets everything and re-creates the recorder.
 		mIsDetecting = false;
-		mp3Recorder.setmIsDetecting(false);
 		AudioRecorder_State = STATE_STOPED;
-		mp3Recorder.setWriteFile(false);
+		if (mp3Recorder != null) {
+			mp3Recorder.setmIsDetecting(false);
+			mp3Recorder.setWriteFile(false);
+		}
 	}
 	
 
@@ -813,7 +819,9 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 				// 0为耳机未连接，1为耳机已连接
 				if (intent.getIntExtra("state", 0) == 0) {
 					mIsHeadsetPlugin = false;
-					mp3Recorder.setmIsHeadsetPlugin(false);
+					if (mp3Recorder != null) {
+						mp3Recorder.setmIsHeadsetPlugin(false);
+					}
 
 					// Unplugging does not stop the recorder here. The state stays RECORDING, and
 					// the user decides through the dialog.
