@@ -51,6 +51,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -321,6 +323,21 @@ public class MoreTest extends AppTest {
         int[] data = detected(new short[] {amplitude(50, true), amplitude(100, false)});
         assertEquals(0, data[0]);
         assertEquals(100, data[1]);
+    }
+
+    @Test
+    public void leavingDuringCalibrationEndsItsReading() {
+        microphone(new short[] {amplitude(7, true)});
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        ActivityController<AjustActivity> screen = Robolectric.buildActivity(AjustActivity.class).setup();
+        AjustActivity ajust = screen.get();
+        ajust.findViewById(R.id.btnAjust).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        screen.pause().stop().destroy();
+        // the read loop stops with the screen, and its end puts the button back
+        idleUntil("the reading's end", () -> "开始校准".equals(text(ajust, R.id.btnAjust)));
+        // stopping the released recorder fails: told in a toast, not thrown on the reading thread
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

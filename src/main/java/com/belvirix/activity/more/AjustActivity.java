@@ -24,6 +24,7 @@ import com.belvirix.R;
 import com.belvirix.app.TXYActivity;
 import com.belvirix.util.RecorderInitializeUtil;
 import com.belvirix.util.logconf.Log4JConf;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +115,8 @@ public class AjustActivity extends TXYActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// Ends a calibration still running, so its read loop stops before the recorder goes.
+		mIsRecording = false;
 		try {
 			mRecorder.release();
 		} catch (Exception e) {
@@ -256,8 +259,7 @@ public class AjustActivity extends TXYActivity implements OnClickListener {
 					mRecorder.stop();
 
 				} catch (Exception e) {
-					Toast.makeText(AjustActivity.this, e.getMessage(),
-							Toast.LENGTH_SHORT).show();
+					ToastUtils.showShort(e.getMessage());
 				} finally {
 
 					// Always posted, even after an exception, so the main thread clears
