@@ -359,11 +359,17 @@ public class MoreTest extends AppTest {
         type(settings, R.id.edtSetFazhi, "127");
         settings.findViewById(R.id.btnEnter).performClick();
         assertEquals("设置失败! 参数值应小于127", ShadowToast.getTextOfLatestToast());
+        type(settings, R.id.edtSetFazhi, "99999999999");
+        settings.findViewById(R.id.btnEnter).performClick();
+        assertEquals("", text(settings, R.id.edtSetFazhi));
         assertEquals(40, config().getInt("CURRENT_FAZHI", 0));
 
         type(settings, R.id.edtSetFazhi, "90");
         settings.findViewById(R.id.btnEnter).performClick();
         assertEquals("90", text(settings, R.id.tvCurrentParam));
+        type(settings, R.id.edtSetRawdataScale, ".");
+        settings.findViewById(R.id.btnEnter2).performClick();
+        assertEquals("设置比例失败", ShadowToast.getTextOfLatestToast());
         type(settings, R.id.edtSetRawdataScale, "2.0");
         settings.findViewById(R.id.btnEnter2).performClick();
         assertEquals("2.0", text(settings, R.id.tvCurrentScale));

@@ -166,7 +166,7 @@ public class DetectSettingsActivity extends TXYActivity {
 						Toast.makeText(DetectSettingsActivity.this, "请输入参数值!", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
-						if (Integer.valueOf(setFazhi) >= 127) {
+						if (!setFazhi.matches("[0-9]+") || Double.valueOf(setFazhi) >= 127) {
 							edtSetFazhi.setText("");
 							Toast.makeText(DetectSettingsActivity.this, "设置失败! 参数值应小于127",
 									Toast.LENGTH_SHORT).show();
@@ -199,7 +199,12 @@ public class DetectSettingsActivity extends TXYActivity {
 					return;
 				}
 				// For example, "1.5" becomes 1.5, the factor applied to raw data.
-				scale = Double.valueOf(strScale);
+				try {
+					scale = Double.valueOf(strScale);
+				} catch (NumberFormatException e) {
+					Toast.makeText(DetectSettingsActivity.this, "设置比例失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (mConfig.isLoadConfig()) {
 					mConfig.setDouble("CURRENT_SCALE", scale);
 					edtSetScale.setText("");
