@@ -29,6 +29,8 @@ import com.belvirix.activity.record.NewDetectActivity;
 import com.belvirix.api.request.NewDetectRequest;
 import com.belvirix.model.FetalTypeModel;
 import com.belvirix.module.detect.AudioRecordConfig;
+import com.belvirix.module.detect.IMp3RecorderCallback;
+import com.belvirix.module.detect.MP3Recorder;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.RecordSamplesUtil;
 import com.belvirix.view.xlistview.XListView;
@@ -39,8 +41,11 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
@@ -124,7 +129,7 @@ public class HeartRateTest extends AppTest {
         Map<String, Object> sent = server.records.fetal.get(server.records.fetal.size() - 1);
         assertEquals(userid, sent.get("user_id"));
         assertEquals("平均心率:" + sent.get("averageHr"), average);
-        assertEquals(150, (Integer) sent.get("averageHr"), 2); // the recorder's threads share one buffer
+        assertEquals(150, sent.get("averageHr"));
         String txt = (String) sent.get("txt");
         assertTrue(txt, txt.matches("(_\\d+/\\d+/0)+") && txt.contains("/150/0"));
         assertEquals(2.0, (Double) sent.get("duration"), 0);
@@ -135,6 +140,53 @@ public class HeartRateTest extends AppTest {
         assertTrue(saved.get(0).isUploaded());
         assertEquals(sent.get("contentid"), saved.get(0).getContentid());
         assertEquals(sent.get("averageHr"), saved.get(0).getAverageHr());
+    }
+
+    @Test
+    public void eachBlockReadReachesTheDetectorWhole() throws Exception {
+        // read n gives every sample the detection amplitude 41 + n % 80: half of them at once, the rest 10 ms later
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int reads;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    if (i == size / 2) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            return 0;
+                        }
+                    }
+                    buffer[offset + i] = (short) (256 * (40 + reads % 80));
+                }
+                reads++;
+                return size;
+            }
+        });
+        List<int[]> blocks = Collections.synchronizedList(new ArrayList<>());
+        MP3Recorder.registerRecorderCallback(new IMp3RecorderCallback() {
+            @Override
+            public void showDataConverted(int[] data) {
+                blocks.add(data);
+            }
+
+            @Override
+            public void setBmp(int hr) {
+            }
+        });
+        MP3Recorder recorder = new MP3Recorder(app(), new File(app().getFilesDir(), "detect.mp3"));
+        recorder.setmIsHeadsetPlugin(true);
+        recorder.setmIsDetecting(true);
+        recorder.start();
+        idleUntil("60 blocks", () -> blocks.size() >= 60);
+        recorder.stop();
+        MP3Recorder.unregisterRecorderCallback();
+        Set<Integer> seen = new HashSet<>();
+        for (int[] block : blocks.subList(0, 60)) {
+            assertEquals(1, Arrays.stream(block).distinct().count());
+            assertTrue(seen.add(block[0]));
+        }
     }
 
     @Test

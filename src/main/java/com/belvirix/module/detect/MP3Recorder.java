@@ -98,16 +98,16 @@ public class MP3Recorder implements IHRCallback3 {
 	}
 
 	private void computeHr() {
-		// One thread per block; the bghr lock keeps ByteGetHr4 processing blocks one at a time.
+		// One thread per block, each with its own copy, since the next read refills mPCMBuffer;
+		// the bghr lock keeps ByteGetHr4 processing blocks one at a time.
+		final short[] block = mPCMBuffer.clone();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					synchronized (mPCMBuffer) {
-						synchronized (bghr) {
-							bghr.WriteToSoundFile(mPCMBuffer);
-						}
+					synchronized (bghr) {
+						bghr.WriteToSoundFile(block);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
