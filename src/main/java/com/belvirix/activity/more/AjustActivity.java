@@ -220,6 +220,8 @@ public class AjustActivity extends TXYActivity implements OnClickListener {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
+					mRecorder.startRecording();
+					startRecording();
 				}
 			}
 			break;
