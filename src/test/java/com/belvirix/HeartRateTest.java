@@ -46,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
@@ -56,9 +57,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
 
 public class HeartRateTest extends AppTest {
 
@@ -345,6 +349,33 @@ public class HeartRateTest extends AppTest {
         PreferenceConfig.getPreferenceConfig(app()).setBoolean(RecordSamplesUtil.USER_DELETE_DETECT_SAMPLE, true);
         DetectListActivity again = launch(DetectListActivity.class, null);
         idleUntil("the list without the sample", () -> rows(again).size() == 3);
+    }
+
+    /** The stand-in server's page of the user's heart records. */
+    private static Object hrRecordPage(StubServer.Call call) {
+        return server.records.page(server.records.fetal, "user_id", call.integer("userId"), 1,
+                call.integer("pageIndex"), call.integer("pagesize"));
+    }
+
+    @Test
+    public void recordListCancelledWhileLoadingShowsEachRecordOnceOnReturn() throws Exception {
+        saved(146, "2026-06-01 10:00:00", false);
+        FetalTypeModel elsewhere = new FetalTypeModel();
+        elsewhere.setUser_id(userid);
+        NewDetectRequest.AddHrRecord(elsewhere);
+        Semaphore answer = new Semaphore(0);
+        server.register("fetalheartApi.GetUserHrRecordList", call -> {
+            answer.acquireUninterruptibly();
+            return hrRecordPage(call);
+        });
+        ActivityController<DetectListActivity> screen = Robolectric.buildActivity(DetectListActivity.class).setup();
+        ShadowDialog.getLatestDialog().cancel(); // before the server answers
+        server.register("fetalheartApi.GetUserHrRecordList", HeartRateTest::hrRecordPage);
+        answer.release();
+        idleUntil("the server's record", () -> rows(screen.get()).size() == 3);
+        screen.pause().stop().start().resume();
+        assertEquals(3, rows(screen.get()).size());
+        screen.pause().stop().destroy();
     }
 
     @Test

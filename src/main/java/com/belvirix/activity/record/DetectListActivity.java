@@ -101,6 +101,7 @@ public class DetectListActivity extends TXYActivity implements XListView.IXListV
 			// the database and rebuilds page 1.
 			onRefresh();
 			isRecordChanged = false;
+			isFirstLoading = false;
 		}
 	
 	}
@@ -349,7 +350,6 @@ public class DetectListActivity extends TXYActivity implements XListView.IXListV
 				if (progressDialog != null) {
 					if (progressDialog.isShowing()) {
 						DialogUtil.dismiss(progressDialog);
-						isFirstLoading = false;
 					}
 				}
 				stopLoading();
