@@ -25,6 +25,7 @@ import com.belvirix.activity.detect.HrDetectActivity;
 import com.belvirix.activity.record.DetectDetailActivity;
 import com.belvirix.activity.record.DetectListActivity;
 import com.belvirix.activity.record.MixMusicActivity;
+import com.belvirix.activity.record.NetDetectListActivity;
 import com.belvirix.activity.record.NewDetectActivity;
 import com.belvirix.api.request.NewDetectRequest;
 import com.belvirix.model.FetalTypeModel;
@@ -376,6 +377,27 @@ public class HeartRateTest extends AppTest {
         screen.pause().stop().start().resume();
         assertEquals(3, rows(screen.get()).size());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickListAsksAgainForAPageThatFailedToLoad() {
+        for (int hr = 101; hr <= 125; hr++) {
+            FetalTypeModel record = new FetalTypeModel();
+            record.setUser_id(userid);
+            record.setAverageHr(hr);
+            NewDetectRequest.AddHrRecord(record);
+        }
+        NetDetectListActivity pick = launch(NetDetectListActivity.class, null);
+        idleUntil("the first page", () -> rows(pick).size() == 10);
+        server.register("fetalheartApi.GetUserHrRecordList", call -> {
+            throw new StubServer.ApiException("服务器忙");
+        });
+        pick.onLoadMore();
+        idleUntil("the failure", () -> ShadowToast.showedToast("服务器忙"));
+        server.register("fetalheartApi.GetUserHrRecordList", HeartRateTest::hrRecordPage);
+        pick.onLoadMore();
+        idleUntil("the second page", () -> rows(pick).size() == 20);
+        assertTrue(rows(pick).get(10).endsWith(" 平均心率:115"));
     }
 
     @Test

@@ -203,7 +203,12 @@ public class NetDetectListActivity extends TXYActivity implements
 							isNoMoreData = true;
 						else
 							isNoMoreData = false;
+					} else if (pageIndex > 1) {
+						// a page that failed to load is asked for again by the next load-more
+						pageIndex--;
 					}
+				} else if (pageIndex > 1) {
+					pageIndex--;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
