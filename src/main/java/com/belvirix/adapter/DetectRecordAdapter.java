@@ -31,9 +31,9 @@ public class DetectRecordAdapter extends BaseAdapter {
 
 	public DetectRecordAdapter(Context context, List<FetalTypeModel> list) {
 		this.context = context;
-		this.list = list;
 		ffHuaKangGirl = Typeface.createFromAsset(context.getAssets(),"huakang_girl.ttf");
 		ffSquareBoldRound = Typeface.createFromAsset(context.getAssets(),"square_round_simple.ttf");
+		setDataList(list);
 	}
 
 	public void setDataList(List<FetalTypeModel> list) {
