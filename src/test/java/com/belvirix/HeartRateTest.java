@@ -451,6 +451,7 @@ public class HeartRateTest extends AppTest {
     @Test
     public void detailUploadsAPhoneOnlyRecordAndSharesAnUploadedOne() throws Exception {
         FetalTypeModel record = saved(132, "2026-03-03 10:00:00", false);
+        record.setCircleId(2);
         DetectDetailActivity detail = detail(record);
         menu(detail, "上传", 1);
         NewDetectActivity upload = follow(detail, NewDetectActivity.class);
@@ -459,6 +460,7 @@ public class HeartRateTest extends AppTest {
         idleUntil("the upload", () -> ShadowToast.showedToast("上传成功!"));
         Map<String, Object> sent = server.records.fetal.get(server.records.fetal.size() - 1);
         assertEquals(132, sent.get("averageHr"));
+        assertEquals("2", server.calls.get(server.calls.size() - 1).str("circleid"));
         assertTrue(Arrays.equals(sound(), server.file((String) sent.get("fileurl"))));
         List<FetalTypeModel> kept = db().findAllByWhere(FetalTypeModel.class,
                 "averageHr = 132", null);

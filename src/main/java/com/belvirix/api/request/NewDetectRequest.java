@@ -99,8 +99,7 @@ public class NewDetectRequest {
         params.addParam("title", String.valueOf(model.getTitle()));
         params.addParam("content", (model.getContent()));
         params.addParam("recordText", model.getTxt());
-        // circleid is always 1 here, whatever the model holds.
-        params.addParam("circleid", String.valueOf(1));
+        params.addParam("circleid", String.valueOf(model.getCircleId()));
         params.addParam("location", model.getLocation()==null?"":model.getLocation());
         params.addParam("averageFetalHeart", String.valueOf(model.getAverageHr()));
         params.addParam("fileLocalPath", model.getFileLocalPath());
