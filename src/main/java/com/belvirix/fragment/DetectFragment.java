@@ -254,8 +254,14 @@ public class DetectFragment extends TXYFragment implements View.OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					Intent intent = new Intent(getActivity(), HrDetectActivity.class);
-					startActivity(intent, false);
+					if (checkReadFilePermission())
+					{
+						Intent intent = new Intent(getActivity(), HrDetectActivity.class);
+						startActivity(intent, false);
+					} else
+					{
+						ToastUtils.showShort("缺少读取文件权限，请去设置页赋予相关权限");
+					}
 				}
 			});
 		}
@@ -287,8 +293,8 @@ public class DetectFragment extends TXYFragment implements View.OnClickListener,
 					btnConnect.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// On this path detection starts only when the read-file permission
-							// check passes; otherwise a toast asks the user to grant it.
+							// Detection starts only when the read-file permission check passes;
+							// otherwise a toast asks the user to grant it.
 							boolean readFilePermitted = checkReadFilePermission();
 							if (readFilePermitted) {
 								Intent intent = new Intent(getActivity(), HrDetectActivity.class);

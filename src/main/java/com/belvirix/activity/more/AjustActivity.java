@@ -254,7 +254,7 @@ public class AjustActivity extends TXYActivity implements OnClickListener {
 						// A negative result is an AudioRecord error code and zero means no data,
 						// so neither is converted.
 						if (readSize > 0) {
-							convertData(mBuffer);
+							convertData(mBuffer.clone());
 						}
 					}
 

@@ -328,6 +328,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 	private void initView()
