@@ -25,10 +25,13 @@ import com.belvirix.activity.detect.HrDetectActivity;
 import com.belvirix.activity.record.DetectDetailActivity;
 import com.belvirix.activity.record.DetectListActivity;
 import com.belvirix.activity.record.MixMusicActivity;
+import com.belvirix.activity.record.NetDetectListActivity;
 import com.belvirix.activity.record.NewDetectActivity;
 import com.belvirix.api.request.NewDetectRequest;
 import com.belvirix.model.FetalTypeModel;
 import com.belvirix.module.detect.AudioRecordConfig;
+import com.belvirix.module.detect.IMp3RecorderCallback;
+import com.belvirix.module.detect.MP3Recorder;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.RecordSamplesUtil;
 import com.belvirix.view.xlistview.XListView;
@@ -39,8 +42,12 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Semaphore;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
@@ -48,11 +55,15 @@ import javazoom.jl.decoder.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
 
 public class HeartRateTest extends AppTest {
 
@@ -63,7 +74,7 @@ public class HeartRateTest extends AppTest {
     /** A user of her own each test: the server keeps its records for the whole class. */
     @Before
     public void loggedIn() {
-        login("1370013700" + users++, "小心");
+        login("13700137" + (100 + users++), "小心");
         userid = userid();
     }
 
@@ -123,7 +134,7 @@ public class HeartRateTest extends AppTest {
         Map<String, Object> sent = server.records.fetal.get(server.records.fetal.size() - 1);
         assertEquals(userid, sent.get("user_id"));
         assertEquals("平均心率:" + sent.get("averageHr"), average);
-        assertEquals(150, (Integer) sent.get("averageHr"), 2); // the recorder's threads share one buffer
+        assertEquals(150, sent.get("averageHr"));
         String txt = (String) sent.get("txt");
         assertTrue(txt, txt.matches("(_\\d+/\\d+/0)+") && txt.contains("/150/0"));
         assertEquals(2.0, (Double) sent.get("duration"), 0);
@@ -134,6 +145,53 @@ public class HeartRateTest extends AppTest {
         assertTrue(saved.get(0).isUploaded());
         assertEquals(sent.get("contentid"), saved.get(0).getContentid());
         assertEquals(sent.get("averageHr"), saved.get(0).getAverageHr());
+    }
+
+    @Test
+    public void eachBlockReadReachesTheDetectorWhole() throws Exception {
+        // read n gives every sample the detection amplitude 41 + n % 80: half of them at once, the rest 10 ms later
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int reads;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    if (i == size / 2) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            return 0;
+                        }
+                    }
+                    buffer[offset + i] = (short) (256 * (40 + reads % 80));
+                }
+                reads++;
+                return size;
+            }
+        });
+        List<int[]> blocks = Collections.synchronizedList(new ArrayList<>());
+        MP3Recorder.registerRecorderCallback(new IMp3RecorderCallback() {
+            @Override
+            public void showDataConverted(int[] data) {
+                blocks.add(data);
+            }
+
+            @Override
+            public void setBmp(int hr) {
+            }
+        });
+        MP3Recorder recorder = new MP3Recorder(app(), new File(app().getFilesDir(), "detect.mp3"));
+        recorder.setmIsHeadsetPlugin(true);
+        recorder.setmIsDetecting(true);
+        recorder.start();
+        idleUntil("60 blocks", () -> blocks.size() >= 60);
+        recorder.stop();
+        MP3Recorder.unregisterRecorderCallback();
+        Set<Integer> seen = new HashSet<>();
+        for (int[] block : blocks.subList(0, 60)) {
+            assertEquals(1, Arrays.stream(block).distinct().count());
+            assertTrue(seen.add(block[0]));
+        }
     }
 
     @Test
@@ -157,6 +215,20 @@ public class HeartRateTest extends AppTest {
         detect.findViewById(R.id.top_right).performClick();
         DetectTipsActivity tips = follow(detect, DetectTipsActivity.class);
         assertEquals("胎心贴士", text(tips, R.id.top_title));
+    }
+
+    @Test
+    public void withoutItsRecorderTheScreenStillTakesTheUnplugAndBeingLeft() throws Exception {
+        doppler(true, 120);
+        // a file where the recordings' folder goes: the recorder cannot open its MP3
+        File audio = new File(app().getFilesDir(), "Babyfun/audio");
+        audio.getParentFile().mkdirs();
+        assertTrue(audio.createNewFile());
+        ActivityController<HrDetectActivity> detect = Robolectric.buildActivity(HrDetectActivity.class).setup();
+        // neither the unplugging nor the leaving throws
+        app().sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        detect.pause().stop().destroy();
     }
 
     /** The sample MP3 the app ships, as a record's sound. */
@@ -280,6 +352,54 @@ public class HeartRateTest extends AppTest {
         idleUntil("the list without the sample", () -> rows(again).size() == 3);
     }
 
+    /** The stand-in server's page of the user's heart records. */
+    private static Object hrRecordPage(StubServer.Call call) {
+        return server.records.page(server.records.fetal, "user_id", call.integer("userId"), 1,
+                call.integer("pageIndex"), call.integer("pagesize"));
+    }
+
+    @Test
+    public void recordListCancelledWhileLoadingShowsEachRecordOnceOnReturn() throws Exception {
+        saved(146, "2026-06-01 10:00:00", false);
+        FetalTypeModel elsewhere = new FetalTypeModel();
+        elsewhere.setUser_id(userid);
+        NewDetectRequest.AddHrRecord(elsewhere);
+        Semaphore answer = new Semaphore(0);
+        server.register("fetalheartApi.GetUserHrRecordList", call -> {
+            answer.acquireUninterruptibly();
+            return hrRecordPage(call);
+        });
+        ActivityController<DetectListActivity> screen = Robolectric.buildActivity(DetectListActivity.class).setup();
+        ShadowDialog.getLatestDialog().cancel(); // before the server answers
+        server.register("fetalheartApi.GetUserHrRecordList", HeartRateTest::hrRecordPage);
+        answer.release();
+        idleUntil("the server's record", () -> rows(screen.get()).size() == 3);
+        screen.pause().stop().start().resume();
+        assertEquals(3, rows(screen.get()).size());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickListAsksAgainForAPageThatFailedToLoad() {
+        for (int hr = 101; hr <= 125; hr++) {
+            FetalTypeModel record = new FetalTypeModel();
+            record.setUser_id(userid);
+            record.setAverageHr(hr);
+            NewDetectRequest.AddHrRecord(record);
+        }
+        NetDetectListActivity pick = launch(NetDetectListActivity.class, null);
+        idleUntil("the first page", () -> rows(pick).size() == 10);
+        server.register("fetalheartApi.GetUserHrRecordList", call -> {
+            throw new StubServer.ApiException("服务器忙");
+        });
+        pick.onLoadMore();
+        idleUntil("the failure", () -> ShadowToast.showedToast("服务器忙"));
+        server.register("fetalheartApi.GetUserHrRecordList", HeartRateTest::hrRecordPage);
+        pick.onLoadMore();
+        idleUntil("the second page", () -> rows(pick).size() == 20);
+        assertTrue(rows(pick).get(10).endsWith(" 平均心率:115"));
+    }
+
     @Test
     public void pickModeHandsTheChosenRecordToTheMixer() throws Exception {
         saved(144, "2026-02-01 10:00:00", false);
@@ -331,6 +451,7 @@ public class HeartRateTest extends AppTest {
     @Test
     public void detailUploadsAPhoneOnlyRecordAndSharesAnUploadedOne() throws Exception {
         FetalTypeModel record = saved(132, "2026-03-03 10:00:00", false);
+        record.setCircleId(2);
         DetectDetailActivity detail = detail(record);
         menu(detail, "上传", 1);
         NewDetectActivity upload = follow(detail, NewDetectActivity.class);
@@ -339,6 +460,7 @@ public class HeartRateTest extends AppTest {
         idleUntil("the upload", () -> ShadowToast.showedToast("上传成功!"));
         Map<String, Object> sent = server.records.fetal.get(server.records.fetal.size() - 1);
         assertEquals(132, sent.get("averageHr"));
+        assertEquals("2", server.calls.get(server.calls.size() - 1).str("circleid"));
         assertTrue(Arrays.equals(sound(), server.file((String) sent.get("fileurl"))));
         List<FetalTypeModel> kept = db().findAllByWhere(FetalTypeModel.class,
                 "averageHr = 132", null);

@@ -52,6 +52,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -336,6 +338,21 @@ public class MoreTest extends AppTest {
     }
 
     @Test
+    public void leavingDuringCalibrationEndsItsReading() {
+        microphone(new short[] {amplitude(7, true)});
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        ActivityController<AjustActivity> screen = Robolectric.buildActivity(AjustActivity.class).setup();
+        AjustActivity ajust = screen.get();
+        ajust.findViewById(R.id.btnAjust).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        screen.pause().stop().destroy();
+        // the read loop stops with the screen, and its end puts the button back
+        idleUntil("the reading's end", () -> "开始校准".equals(text(ajust, R.id.btnAjust)));
+        // stopping the released recorder fails: told in a toast, not thrown on the reading thread
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void sevenQuickTapsOnTheVendorOpenDetectionSettingsWhichTheDetectorUses() throws Exception {
         config().setInt("CURRENT_FAZHI", 40);
         ContactVenderActivity contact = launch(ContactVenderActivity.class, null);
@@ -354,11 +371,17 @@ public class MoreTest extends AppTest {
         type(settings, R.id.edtSetFazhi, "127");
         settings.findViewById(R.id.btnEnter).performClick();
         assertEquals("设置失败! 参数值应小于127", ShadowToast.getTextOfLatestToast());
+        type(settings, R.id.edtSetFazhi, "99999999999");
+        settings.findViewById(R.id.btnEnter).performClick();
+        assertEquals("", text(settings, R.id.edtSetFazhi));
         assertEquals(40, config().getInt("CURRENT_FAZHI", 0));
 
         type(settings, R.id.edtSetFazhi, "90");
         settings.findViewById(R.id.btnEnter).performClick();
         assertEquals("90", text(settings, R.id.tvCurrentParam));
+        type(settings, R.id.edtSetRawdataScale, ".");
+        settings.findViewById(R.id.btnEnter2).performClick();
+        assertEquals("设置比例失败", ShadowToast.getTextOfLatestToast());
         type(settings, R.id.edtSetRawdataScale, "2.0");
         settings.findViewById(R.id.btnEnter2).performClick();
         assertEquals("2.0", text(settings, R.id.tvCurrentScale));
