@@ -30,8 +30,6 @@ import com.belvirix.activity.record.NewDetectActivity;
 import com.belvirix.api.request.NewDetectRequest;
 import com.belvirix.model.FetalTypeModel;
 import com.belvirix.module.detect.AudioRecordConfig;
-import com.belvirix.module.detect.IMp3RecorderCallback;
-import com.belvirix.module.detect.MP3Recorder;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.RecordSamplesUtil;
 import com.belvirix.view.xlistview.XListView;
@@ -170,23 +168,7 @@ public class HeartRateTest extends AppTest {
             }
         });
         List<int[]> blocks = Collections.synchronizedList(new ArrayList<>());
-        MP3Recorder.registerRecorderCallback(new IMp3RecorderCallback() {
-            @Override
-            public void showDataConverted(int[] data) {
-                blocks.add(data);
-            }
-
-            @Override
-            public void setBmp(int hr) {
-            }
-        });
-        MP3Recorder recorder = new MP3Recorder(app(), new File(app().getFilesDir(), "detect.mp3"));
-        recorder.setmIsHeadsetPlugin(true);
-        recorder.setmIsDetecting(true);
-        recorder.start();
-        idleUntil("60 blocks", () -> blocks.size() >= 60);
-        recorder.stop();
-        MP3Recorder.unregisterRecorderCallback();
+        detect("60 blocks", blocks::add, () -> blocks.size() >= 60);
         Set<Integer> seen = new HashSet<>();
         for (int[] block : blocks.subList(0, 60)) {
             assertEquals(1, Arrays.stream(block).distinct().count());

@@ -37,8 +37,6 @@ import com.belvirix.activity.more.PersonInfoActivity;
 import com.belvirix.activity.more.SetPersonInfoActivity;
 import com.belvirix.activity.more.TutorialActivity;
 import com.belvirix.component.imagebrowser.ImagePagerActivity;
-import com.belvirix.module.detect.IMp3RecorderCallback;
-import com.belvirix.module.detect.MP3Recorder;
 import com.belvirix.testing.AppTest;
 import com.belvirix.util.photopicker.ImageBoss;
 import com.belvirix.view.MyQrodeDialog;
@@ -285,23 +283,7 @@ public class MoreTest extends AppTest {
     private static int[] detected(short[] block) throws Exception {
         microphone(block);
         AtomicReference<int[]> seen = new AtomicReference<>();
-        MP3Recorder.registerRecorderCallback(new IMp3RecorderCallback() {
-            @Override
-            public void showDataConverted(int[] data) {
-                seen.compareAndSet(null, data.clone());
-            }
-
-            @Override
-            public void setBmp(int hr) {
-            }
-        });
-        MP3Recorder recorder = new MP3Recorder(app(), new File(app().getFilesDir(), "detect.mp3"));
-        recorder.setmIsHeadsetPlugin(true);
-        recorder.setmIsDetecting(true);
-        recorder.start();
-        idleUntil("the detector", () -> seen.get() != null);
-        recorder.stop();
-        MP3Recorder.unregisterRecorderCallback();
+        detect("the detector", data -> seen.compareAndSet(null, data.clone()), () -> seen.get() != null);
         return seen.get();
     }
 

@@ -31,15 +31,19 @@ import com.belvirix.activity.MainActivity;
 import com.belvirix.api.request.LoginRequest;
 import com.belvirix.api.request.RegisterRequest;
 import com.belvirix.api.response.LoginResponse;
+import com.belvirix.module.detect.IMp3RecorderCallback;
+import com.belvirix.module.detect.MP3Recorder;
 import com.belvirix.service.upload.RecordUploadService;
 import com.belvirix.util.UserUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -88,6 +92,27 @@ public abstract class AppTest {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs a detecting MP3Recorder on the microphone, handing on each converted block, until done holds. */
+    protected static void detect(String what, Consumer<int[]> blocks, BooleanSupplier done) throws Exception {
+        MP3Recorder.registerRecorderCallback(new IMp3RecorderCallback() {
+            @Override
+            public void showDataConverted(int[] data) {
+                blocks.accept(data);
+            }
+
+            @Override
+            public void setBmp(int hr) {
+            }
+        });
+        MP3Recorder recorder = new MP3Recorder(app(), new File(app().getFilesDir(), "detect.mp3"));
+        recorder.setmIsHeadsetPlugin(true);
+        recorder.setmIsDetecting(true);
+        recorder.start();
+        idleUntil(what, done);
+        recorder.stop();
+        MP3Recorder.unregisterRecorderCallback();
     }
 
     /** Runs the main thread (its clock moving on) until the condition holds, waiting for real background threads. */
