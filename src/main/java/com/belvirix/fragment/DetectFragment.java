@@ -238,6 +238,24 @@ public class DetectFragment extends TXYFragment implements View.OnClickListener,
 
 	}
 
+	/**
+	 * The connect button's action, whether the headset was in at the start or plugged in later.
+	 * Detection starts only when the read-file permission check passes; otherwise a toast asks
+	 * the user to grant it.
+	 */
+	private final View.OnClickListener connectListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			boolean readFilePermitted = checkReadFilePermission();
+			if (readFilePermitted) {
+				Intent intent = new Intent(getActivity(), HrDetectActivity.class);
+				startActivity(intent, false);
+			}else {
+				ToastUtils.showShort("缺少读取文件权限，请去设置页赋予相关权限");
+			}
+		}
+	};
+
 	private void setHeadsetConnection()
 	{
 		// Clickability is only switched off here. setOnClickListener in the other branch makes the
@@ -249,21 +267,7 @@ public class DetectFragment extends TXYFragment implements View.OnClickListener,
 		} else
 		{
 			btnConnect.setBackgroundResource(R.drawable.btn_connect_selector);
-			btnConnect.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					if (checkReadFilePermission())
-					{
-						Intent intent = new Intent(getActivity(), HrDetectActivity.class);
-						startActivity(intent, false);
-					} else
-					{
-						ToastUtils.showShort("缺少读取文件权限，请去设置页赋予相关权限");
-					}
-				}
-			});
+			btnConnect.setOnClickListener(connectListener);
 		}
 	}
 
@@ -290,20 +294,7 @@ public class DetectFragment extends TXYFragment implements View.OnClickListener,
 					Log.v(TAG, "耳机未连接");
 				} else if (intent.getIntExtra("state", 0)==1){
 					btnConnect.setBackgroundResource(R.drawable.btn_connect_selector);
-					btnConnect.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							// Detection starts only when the read-file permission check passes;
-							// otherwise a toast asks the user to grant it.
-							boolean readFilePermitted = checkReadFilePermission();
-							if (readFilePermitted) {
-								Intent intent = new Intent(getActivity(), HrDetectActivity.class);
-								startActivity(intent, false);
-							}else {
-								ToastUtils.showShort("缺少读取文件权限，请去设置页赋予相关权限");
-							}
-						}
-					});
+					btnConnect.setOnClickListener(connectListener);
 					Log.v(TAG, "耳机已连接");
 				}
 			}
