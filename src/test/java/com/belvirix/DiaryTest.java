@@ -55,9 +55,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DiaryTest extends AppTest {
@@ -413,15 +411,6 @@ public class DiaryTest extends AppTest {
         idleUntil("the photo", () -> showsPhoto(image));
         grid.getAdapter().getView(1, card, grid);
         assertNull(image.getDrawable());
-    }
-
-    /** The server is slow, so the user cancels the list's loading dialog; the list loads all the same. */
-    private static <T extends Activity> ActivityController<T> firstLoadCancelled(Class<T> type) {
-        synchronized (server.records) {
-            ActivityController<T> list = Robolectric.buildActivity(type).setup();
-            ShadowDialog.getLatestDialog().cancel();
-            return list;
-        }
     }
 
     /** Mend: after a cancelled first load, coming back to a list does not add its records again. */

@@ -45,7 +45,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Semaphore;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
@@ -56,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -346,15 +344,7 @@ public class HeartRateTest extends AppTest {
         FetalTypeModel elsewhere = new FetalTypeModel();
         elsewhere.setUser_id(userid);
         NewDetectRequest.AddHrRecord(elsewhere);
-        Semaphore answer = new Semaphore(0);
-        server.register("fetalheartApi.GetUserHrRecordList", call -> {
-            answer.acquireUninterruptibly();
-            return hrRecordPage(call);
-        });
-        ActivityController<DetectListActivity> screen = Robolectric.buildActivity(DetectListActivity.class).setup();
-        ShadowDialog.getLatestDialog().cancel(); // before the server answers
-        server.register("fetalheartApi.GetUserHrRecordList", HeartRateTest::hrRecordPage);
-        answer.release();
+        ActivityController<DetectListActivity> screen = firstLoadCancelled(DetectListActivity.class);
         idleUntil("the server's record", () -> rows(screen.get()).size() == 3);
         screen.pause().stop().start().resume();
         assertEquals(3, rows(screen.get()).size());

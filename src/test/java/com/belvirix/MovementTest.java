@@ -344,11 +344,7 @@ public class MovementTest extends AppTest {
         int me = userid("13900139612");
         saved(me, false);
         NewMoveRequest.AddFetalMoveRecord(counted(me)); // from another phone
-        ActivityController<MoveListActivity> list;
-        synchronized (server.records) { // the server is slow: the user cancels the loading dialog
-            list = Robolectric.buildActivity(MoveListActivity.class).setup();
-            ShadowDialog.getLatestDialog().cancel();
-        }
+        ActivityController<MoveListActivity> list = firstLoadCancelled(MoveListActivity.class);
         ListView rows = (ListView) list.get().findViewById(R.id.recordList);
         idleUntil("the server's record", () -> shown(rows) == 2);
 

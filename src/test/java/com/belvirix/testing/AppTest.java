@@ -115,6 +115,15 @@ public abstract class AppTest {
         MP3Recorder.unregisterRecorderCallback();
     }
 
+    /** Opens a list whose first load waits on the slow stand-in server, and cancels its loading dialog; the list loads all the same. */
+    protected static <T extends Activity> ActivityController<T> firstLoadCancelled(Class<T> type) {
+        synchronized (server.records) {
+            ActivityController<T> list = Robolectric.buildActivity(type).setup();
+            ShadowDialog.getLatestDialog().cancel();
+            return list;
+        }
+    }
+
     /** Runs the main thread (its clock moving on) until the condition holds, waiting for real background threads. */
     protected static void idleUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
