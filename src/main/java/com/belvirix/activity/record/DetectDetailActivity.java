@@ -529,7 +529,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 		{
 			super.onPreExecute();
 
-			if (NetUtil.getNetworkState(DetectDetailActivity.this) == 0)
+			if (NetUtil.getNetworkState(DetectDetailActivity.this) == NetUtil.NETWORN_NONE)
 			{
 				isNetworkAvailable = false;
 
@@ -645,7 +645,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 
 			// Offline, the download is cancelled before it starts. progressDialog may still be
 			// null at this point.
-			if (NetUtil.getNetworkState(DetectDetailActivity.this) == 0)
+			if (NetUtil.getNetworkState(DetectDetailActivity.this) == NetUtil.NETWORN_NONE)
 			{
 				Toast.makeText(DetectDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);

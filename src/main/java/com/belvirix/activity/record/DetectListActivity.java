@@ -360,7 +360,7 @@ public class DetectListActivity extends TXYActivity implements XListView.IXListV
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// 获取网络状态
-			if (NetUtil.getNetworkState(DetectListActivity.this) == 0) {
+			if (NetUtil.getNetworkState(DetectListActivity.this) == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 			} else {
 				isNetworkAvailable = true;

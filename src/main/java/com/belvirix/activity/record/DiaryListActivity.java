@@ -330,7 +330,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// 获取网络状态
-			if (NetUtil.getNetworkState(DiaryListActivity.this) == 0) {
+			if (NetUtil.getNetworkState(DiaryListActivity.this) == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 			} else {
 				isNetworkAvailable = true;

@@ -349,7 +349,7 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
             // Offline with an uploaded record, the task is cancelled before doInBackground starts,
             // so neither the local nor the remote delete runs. Offline with a local-only record,
             // the row is removed here on the UI thread.
-            if (NetUtil.getNetworkState(ImgTextRecordDetailActivity.this) == 0) {
+            if (NetUtil.getNetworkState(ImgTextRecordDetailActivity.this) == NetUtil.NETWORN_NONE) {
                 isNetworkAvailable = false;
                 if (recordModel.isUploaded()) {
                     Toast.makeText(ImgTextRecordDetailActivity.this, "删除失败，网络不可用", Toast.LENGTH_SHORT).show();

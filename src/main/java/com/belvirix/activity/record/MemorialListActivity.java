@@ -371,7 +371,7 @@ public class MemorialListActivity extends TXYActivity implements
 			super.onPreExecute();
 			// The network state is read on the UI thread before the background call. When offline,
 			// doInBackground returns null without making a request.
-			if (NetUtil.getNetworkState(MemorialListActivity.this) == 0) {
+			if (NetUtil.getNetworkState(MemorialListActivity.this) == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 			} else {
 				isNetworkAvailable = true;

@@ -824,7 +824,7 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 		protected void onPreExecute() {
 			super.onPreExecute(); 
 			// A network state of 0 cancels the task before doInBackground, so no download starts.
-			if(NetUtil.getNetworkState(MixMusicActivity.this)==0){
+			if(NetUtil.getNetworkState(MixMusicActivity.this)==NetUtil.NETWORN_NONE){
 				Toast.makeText(MixMusicActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
 				this.cancel(true);

@@ -323,7 +323,7 @@ public class MoveListActivity extends TXYActivity implements
 			super.onPreExecute();
 			page = pageIndex;
 			int networkState = NetUtil.getNetworkState(MoveListActivity.this);
-			if (networkState == 0) {
+			if (networkState == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 			} else {
 				isNetworkAvailable = true;

@@ -278,7 +278,7 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 			// A network state of 0 counts as offline. An uploaded record is then cancelled before
 			// doInBackground, so its local row is kept too. A local-only record is still deleted,
 			// with no progress dialog.
-			if (NetUtil.getNetworkState(MoveResultActivity.this) == 0) {
+			if (NetUtil.getNetworkState(MoveResultActivity.this) == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 				if (model.isUploaded()) {
 					Toast.makeText(MoveResultActivity.this, "删除失败，网络不可用", Toast.LENGTH_SHORT).show();

@@ -363,7 +363,7 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(MusicDetailActivity.this) == 0)
+			if (NetUtil.getNetworkState(MusicDetailActivity.this) == NetUtil.NETWORN_NONE)
 			{
 				isNetworkAvailable = false;
 				if (recordModel.isUploaded())
@@ -556,7 +556,7 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 		{
 			super.onPreExecute();
 			
-			if (NetUtil.getNetworkState(MusicDetailActivity.this) == 0)
+			if (NetUtil.getNetworkState(MusicDetailActivity.this) == NetUtil.NETWORN_NONE)
 			{
 				Toast.makeText(MusicDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);

@@ -406,7 +406,7 @@ public class MusicListActivity extends TXYActivity implements
         protected void onPreExecute() {
             super.onPreExecute();
             // 0 表示无网络
-            if (NetUtil.getNetworkState(MusicListActivity.this) == 0)
+            if (NetUtil.getNetworkState(MusicListActivity.this) == NetUtil.NETWORN_NONE)
                 isNetworkAvailable = false;
             else
                 isNetworkAvailable = true;

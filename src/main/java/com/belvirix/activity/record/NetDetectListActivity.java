@@ -226,7 +226,7 @@ public class NetDetectListActivity extends TXYActivity implements
 				return;
 			}
 			// 0 表示无网络
-			if (NetUtil.getNetworkState(NetDetectListActivity.this) == 0) {
+			if (NetUtil.getNetworkState(NetDetectListActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(NetDetectListActivity.this, "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);

@@ -146,7 +146,7 @@ public abstract class NewFetalRecordActivity extends TXYActivity implements OnCl
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(NewFetalRecordActivity.this) == 0) {
+			if (NetUtil.getNetworkState(NewFetalRecordActivity.this) == NetUtil.NETWORN_NONE) {
 				hasNetwork = false;
 				if (ACTION == ACTION_NEW_RECORD) {
 					progressDialog = DialogUtil.showDialogNoTitle(NewFetalRecordActivity.this, "网络不可用，正为您保存到本地");

@@ -541,7 +541,7 @@ public class NewMemorialActivity extends TXYActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A network state of 0 is treated as offline.
-			if (NetUtil.getNetworkState(NewMemorialActivity.this) == 0) {
+			if (NetUtil.getNetworkState(NewMemorialActivity.this) == NetUtil.NETWORN_NONE) {
 				hasNetwork = false;
 				if (ACTION == ACTION_NEW_RECORD) {
 					progressDialog = DialogUtil.showDialogNoTitle(
