@@ -916,11 +916,11 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 		// 3: 上传, 2: 分享
 		if (toUpload)
 		{
-			intent.putExtra("action", 3);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_UPLOAD);
 		}
 		else
 		{
-			intent.putExtra("action", 2);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_SHARE);
 		}
 
 		intent.setClass(this, NewDetectActivity.class);

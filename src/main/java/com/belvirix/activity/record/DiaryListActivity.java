@@ -213,7 +213,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 			} else {
 				intent.putExtra("isFromDiary", false);
 			}
-			intent.putExtra("action", 1);
+			intent.putExtra("action", NewMemorialActivity.ACTION_NEW_RECORD);
 			startActivity(intent, false);
 			break;
 		default:

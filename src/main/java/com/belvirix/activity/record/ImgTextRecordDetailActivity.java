@@ -268,11 +268,11 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putSerializable("recordModel", recordModel);
             intent.putExtras(bundle);
-            intent.putExtra("action", 3);
+            intent.putExtra("action", NewMemorialActivity.ACTION_UPLOAD);
             startActivity(intent, false);
         } else {
             Intent intent = new Intent(ImgTextRecordDetailActivity.this, NewMemorialActivity.class);
-            intent.putExtra("action", 3);
+            intent.putExtra("action", NewMemorialActivity.ACTION_UPLOAD);
             Bundle bundle = new Bundle();
             bundle.putSerializable("recordModel", recordModel);
             intent.putExtras(bundle);

@@ -300,7 +300,7 @@ public class MemorialListActivity extends TXYActivity implements
 			Intent intent = new Intent();
 			intent.setClass(this, NewMemorialActivity.class);
 			intent.putExtra("fromType", 0);
-			intent.putExtra("action", 1);
+			intent.putExtra("action", NewMemorialActivity.ACTION_NEW_RECORD);
 			startActivity(intent, false);
 			break;
 		default:

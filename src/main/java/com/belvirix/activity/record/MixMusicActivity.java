@@ -706,7 +706,7 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 		bundle.putSerializable("model", model);
 		intent.putExtras(bundle);
 		intent.setClass(this, NewMusicActivity.class);
-		intent.putExtra("action", 1);
+		intent.putExtra("action", NewFetalRecordActivity.ACTION_NEW_RECORD);
 		startActivity(intent,false);
 	}
 	

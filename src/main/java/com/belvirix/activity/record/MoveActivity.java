@@ -455,7 +455,7 @@ public class MoveActivity extends TXYActivity implements IlogCallback,
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("model", model);
 		intent.putExtras(bundle);
-		intent.putExtra("action", 1);
+		intent.putExtra("action", NewFetalRecordActivity.ACTION_NEW_RECORD);
 		isWentPublish = true;
 		startActivity(intent, false);
 	}

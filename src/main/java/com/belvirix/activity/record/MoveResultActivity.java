@@ -213,9 +213,9 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 		model.setFromType(model.getFromType());
 		intent.putExtras(bundle);
 		if (toUpload) {
-			intent.putExtra("action", 3);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_UPLOAD);
 		} else {
-			intent.putExtra("action", 2);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_SHARE);
 		}
 		intent.setClass(this, NewMoveActivity.class);
 		startActivity(intent, false);

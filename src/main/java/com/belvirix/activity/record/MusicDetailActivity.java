@@ -267,9 +267,9 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 		bundle.putSerializable("model", recordModel);
 		intent.putExtras(bundle);
 		if (toUpload)
-			intent.putExtra("action", 3);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_UPLOAD);
 		else
-			intent.putExtra("action", 2);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_SHARE);
 		intent.setClass(this, NewMusicActivity.class);
 		startActivity(intent, false);
 	}
