@@ -757,52 +757,52 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
         {
         	Log.d(TAG, "OnError - Error code: " + what + " Extra code: " + extra);
             switch (what) {
-                case 1:
+                case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 	Log.d(TAG, "MEDIA_ERROR_UNKNOWN");
                 	break;
-                case 100:
+                case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 	Log.d(TAG, "MEDIA_ERROR_SERVER_DIED");
                 	break;
-                case 200:
+                case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 	Log.d(TAG, "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
                 	break;
-                case -1010:
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 	Log.d(TAG, "MEDIA_ERROR_UNSUPPORTED");
                 	break;
-                case -1004:
+                case MediaPlayer.MEDIA_ERROR_IO:
                 	Log.d(TAG, "MEDIA_ERROR_IO");
                 	break;
-                case -1007:
+                case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 	Log.d(TAG, "MEDIA_ERROR_MALFORMED");
                 	break;
-                case -110:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 	Log.d(TAG, "MEDIA_ERROR_TIMED_OUT");
                 	break;                	
             }
             
             switch (extra) {
-                case 1:
+                case MediaPlayer.MEDIA_INFO_UNKNOWN:
                 	Log.d(TAG, "MEDIA_INFO_UNKNOWN");
                 	break;
-                case 700:
+                case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 	Log.d(TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING");
                 	break;
-                case 800:
+                case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 	Log.d(TAG, "MEDIA_INFO_BAD_INTERLEAVING");
                 	break;
-                case 801:
+                case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 	Log.d(TAG, "MEDIA_INFO_NOT_SEEKABLE");
                 	break;
-                case 802:
+                case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                 	Log.d(TAG, "MEDIA_INFO_METADATA_UPDATE");
                 	break;
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 	Log.d(TAG, "MEDIA_INFO_METADATA_UPDATE");
                 	break;
-                case 702:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 	Log.d(TAG, "MEDIA_INFO_BUFFERING_END");
                 	break;
-                case 3:
+                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 	Log.d(TAG, "MEDIA_INFO_VIDEO_RENDERING_START");
                 	break;
             }

@@ -803,7 +803,7 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 		        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 		            Log.d(TAG, "MEDIA_INFO_BUFFERING_END");
 		            break;
-		        case 701:
+		        case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 		            Log.d(TAG, "MEDIA_INFO_METADATA_UPDATE");
 		            break;
 		    }
