@@ -353,7 +353,7 @@ public class MemorialListActivity extends TXYActivity implements
 					}
 
 				} else {
-					Toast.makeText(MemorialListActivity.this, "没有更多记录", 0)
+					Toast.makeText(MemorialListActivity.this, "没有更多记录", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (Exception e) {

@@ -253,7 +253,7 @@ public class MoveActivity extends TXYActivity implements IlogCallback,
 			// After a record was handed on, the next tap counts the movement first, then restarts
 			// the wake lock, the service and the notification.
 			if (isWentPublish) {
-				Toast.makeText(MoveActivity.this, "开始继续记录胎动", 0)
+				Toast.makeText(MoveActivity.this, "开始继续记录胎动", Toast.LENGTH_SHORT)
 						.show();
 				initService();
 				isWentPublish = false;
