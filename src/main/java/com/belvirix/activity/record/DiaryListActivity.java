@@ -305,7 +305,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 					showRecordList.addAll(localPage);
 					mAdapter.setDataList(showRecordList);
 					// 当加载页面少于pagesize时
-					if (localPage.size() < 10) {
+					if (localPage.size() < PAGE_SIZE) {
 						xlvRecord.setNoMoreData();
 						isNoMoreData = true;
 					} else {

@@ -159,7 +159,7 @@ public class MemorialListActivity extends TXYActivity implements
 		int offset = PAGE_SIZE * (pageIndex - 1);
 		List<DiaryTypeModel> getLocalList = new ArrayList<DiaryTypeModel>();
 		if (localSize >= offset + 1) {
-			for (int i = offset; i < offset + 10 && i < localSize; i++) {
+			for (int i = offset; i < offset + PAGE_SIZE && i < localSize; i++) {
 				getLocalList.add(localRecordList.get(i));
 			}
 		}
@@ -346,7 +346,7 @@ public class MemorialListActivity extends TXYActivity implements
 
 					// A short page, such as 3 rows, marks the end, so the next pull-up only stops
 					// the spinner.
-					if (localPage.size() < 10) {
+					if (localPage.size() < PAGE_SIZE) {
 						isNoMoreData = true;
 					} else {
 						isNoMoreData = false;

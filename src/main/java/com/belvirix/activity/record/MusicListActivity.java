@@ -198,7 +198,7 @@ public class MusicListActivity extends TXYActivity implements
         List<FetalTypeModel> getLocalList = new ArrayList<FetalTypeModel>();
         // 从本地获取数据，注意数据集合越界
         if (localSize >= offset + 1) {
-            for (int i = offset; i < offset + 10 && i < localSize; i++) {
+            for (int i = offset; i < offset + PAGE_SIZE && i < localSize; i++) {
                 getLocalList.add(localRecordList.get(i));
             }
         }
@@ -380,7 +380,7 @@ public class MusicListActivity extends TXYActivity implements
                     mAdapter.setDataList(showRecordList);
                     // A local page under 10 rows marks the end. For example, 25 records give page
                     // 3 with 5 rows, which sets no-more-data.
-                    if (localPage.size() < 10) {
+                    if (localPage.size() < PAGE_SIZE) {
                         isNoMoreData = true;
                         xlvRecord.setNoMoreData();
                     } else {

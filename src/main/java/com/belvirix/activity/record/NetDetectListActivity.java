@@ -199,7 +199,7 @@ public class NetDetectListActivity extends TXYActivity implements
 						mAdapter.setDataList(recordList);
 						// A page under 10 rows marks the end. For example, 7 rows disable further
 						// load-more requests.
-						if (netList.size() < 10)
+						if (netList.size() < pageSize)
 							isNoMoreData = true;
 						else
 							isNoMoreData = false;

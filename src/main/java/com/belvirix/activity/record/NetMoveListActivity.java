@@ -206,7 +206,7 @@ public class NetMoveListActivity extends TXYActivity implements XListView.IXList
 						mAdapter.setDataList(recordList);
 						// Fewer than 10 rows marks the last page. For example, 7 rows on page 3
 						// stops further loads.
-						if (netList.size() < 10) {
+						if (netList.size() < pageSize) {
 							isNoMoreData = true;
 						} else {
 							isNoMoreData = false;
