@@ -609,7 +609,7 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 		// Switches on resultCode, not requestCode, so the list screens must finish with result
 		// code 100 for a song and 101 for a fetal recording; any other code is ignored.
 		switch(resultCode){
-		case 100:
+		case LocalMusicListActivity.RESULT_SONG:
 			song=(SongModel)data.getExtras().getSerializable("Song");
 			String title=song.getTitle();
 			mix_lightmusic_title.setText(title);
