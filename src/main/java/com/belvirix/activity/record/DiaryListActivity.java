@@ -16,7 +16,6 @@ import com.belvirix.api.request.DiaryRequest;
 import com.belvirix.api.response.AllImgTextRListesponse;
 import com.belvirix.app.TXYActivity;
 import com.belvirix.entity.AllImgTextEntity;
-import com.belvirix.entity.Attachment;
 import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.util.ListStringUtil;
 import com.belvirix.util.common.NetUtil;
@@ -363,7 +362,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 				model.setLocation(entity.getDiary().getLocation());
 				List<String> imgList = new ArrayList<String>();
 				for (int j = 0; j < entity.getAttachmentList().size(); j++) {
-					imgList.add(((Attachment) entity.getAttachmentList().get(j))
+					imgList.add(entity.getAttachmentList().get(j)
 							.getA_FileUrl());
 				}
 				// Attachment URLs are stored as one string made by ListStringUtil.

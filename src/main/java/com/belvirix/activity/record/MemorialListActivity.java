@@ -20,7 +20,6 @@ import com.belvirix.api.request.DiaryRequest;
 import com.belvirix.api.response.AllImgTextRListesponse;
 import com.belvirix.app.TXYActivity;
 import com.belvirix.entity.AllImgTextEntity;
-import com.belvirix.entity.Attachment;
 import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.util.ListStringUtil;
 import com.belvirix.util.common.NetUtil;
@@ -245,7 +244,7 @@ public class MemorialListActivity extends TXYActivity implements
 				model.setMemorialType(entity.getDiary().getFristtype());
 				List<String> imgList = new ArrayList<String>();
 				for (int j = 0; j < entity.getAttachmentList().size(); j++) {
-					imgList.add(((Attachment) entity.getAttachmentList().get(j))
+					imgList.add(entity.getAttachmentList().get(j)
 							.getA_FileUrl());
 				}
 				String strImgList = ListStringUtil.List2String(imgList);
