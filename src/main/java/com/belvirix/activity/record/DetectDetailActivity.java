@@ -462,9 +462,8 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 	{
 		if (isSample)
 		{
-			Toast toast = Toast.makeText(this, "演示记录不能删除",
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, "演示记录不能删除",
+					Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -832,7 +831,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 				{
 					// Upload is offered only for records that are not yet uploaded. Uploaded
 					// records are shared.
-					shareAndRepublish(model.isUploaded() ==  true ? false : true);
+					shareAndRepublish(!model.isUploaded());
 				}
 				else
 				{

@@ -283,9 +283,8 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 					ApiError error = result.getError();
 					if (RequestErrorHandler.handleApiError(error,
 							DiaryListActivity.this)) {
-						List<DiaryTypeModel> netList = new ArrayList<DiaryTypeModel>();
 						// 数据转换
-						netList = buildAdapterData(result.getList());
+						List<DiaryTypeModel> netList = buildAdapterData(result.getList());
 						Log.v("获取网络记录列表成功", "获取记录数：" + netList.size());
 
 						updateDBAndRequery(netList);

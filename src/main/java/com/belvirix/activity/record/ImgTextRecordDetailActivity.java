@@ -411,11 +411,10 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
     private void deleteLocalRecord() {
         try {
             FinalDb fdb = FinalDb.create(ImgTextRecordDetailActivity.this, "babyfun.db");
-            Class<DiaryTypeModel> c = DiaryTypeModel.class;
             // The row is matched by the inherited userid and the model's local id, not its server
             // record id. Failures are only printed.
             String whereArg = " userid = " + userid + " and id = " + recordModel.getId();
-            fdb.deleteByWhere(c, whereArg);
+            fdb.deleteByWhere(DiaryTypeModel.class, whereArg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -324,8 +324,7 @@ public class MemorialListActivity extends TXYActivity implements
 					ApiError error = result.getError();
 					if (RequestErrorHandler.handleApiError(error,
 							MemorialListActivity.this)) {
-						List<DiaryTypeModel> netList = new ArrayList<DiaryTypeModel>();
-						netList = buildAdapterData(result.getList());
+						List<DiaryTypeModel> netList = buildAdapterData(result.getList());
 						Log.v("获取网络记录列表成功", "获取记录数：" + netList.size());
 						updateDBAndRequery(netList);
 					} else {

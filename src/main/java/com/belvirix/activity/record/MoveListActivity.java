@@ -322,8 +322,7 @@ public class MoveListActivity extends TXYActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			page = pageIndex;
-			int networkState = NetUtil.getNetworkState(MoveListActivity.this);
-			if (networkState == NetUtil.NETWORN_NONE) {
+			if (NetUtil.getNetworkState(MoveListActivity.this) == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 			} else {
 				isNetworkAvailable = true;

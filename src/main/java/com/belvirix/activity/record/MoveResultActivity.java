@@ -187,8 +187,7 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 			if (model.getFromType() == 1) {
 				// An uploaded record opens NewMoveActivity with action 2 (share). Otherwise it
 				// opens with action 3 (upload).
-				boolean toUpload = model.isUploaded() ? false : true;
-				shareAndRepublish(toUpload);
+				shareAndRepublish(!model.isUploaded());
 			} else if (model.getFromType() == 2) {
 				shareAndRepublish(false);
 			}
@@ -244,10 +243,9 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 	private void deleteLocalRecord() {
 		try {
 			FinalDb fdb = FinalDb.create(this, "babyfun.db");
-			Class<FetalTypeModel> c = FetalTypeModel.class;
 			// The row is matched by both the current user and the record id.
 			String whereArg = " user_id = " + userid + " and id = " + model.getId();
-			fdb.deleteByWhere(c, whereArg);
+			fdb.deleteByWhere(FetalTypeModel.class, whereArg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

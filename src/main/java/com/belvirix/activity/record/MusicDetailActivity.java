@@ -181,19 +181,11 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 			{
 				if (recordModel.getFromType() == 1)					
 				{
-					boolean toUpload;
-					if (recordModel.isUploaded())
-						toUpload = false;
-					else
-						toUpload = true;
-						
-					shareAndRepublish(toUpload);
+					shareAndRepublish(!recordModel.isUploaded());
 				}
 				else if (recordModel.getFromType() == 2)
 				{
-					boolean toUpload = false;
-					
-					shareAndRepublish(toUpload);
+					shareAndRepublish(false);
 				}
 				break;
 			}
@@ -261,8 +253,7 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 	
 	private void shareAndRepublish(boolean toUpload)
 	{
-		Intent intent;
-		intent = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("model", recordModel);
 		intent.putExtras(bundle);

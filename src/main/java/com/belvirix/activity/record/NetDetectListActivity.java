@@ -173,9 +173,8 @@ public class NetDetectListActivity extends TXYActivity implements
 
 		@Override
 		protected AllRecordListResponse doInBackground(String... params) {
-			AllRecordListResponse response = NetRecordRequest.GetUserHrRecordList(
+			return NetRecordRequest.GetUserHrRecordList(
 					params[0], params[1], params[2]);
-			return response;
 		}
 
 		@Override

@@ -231,8 +231,7 @@ public class NetMoveListActivity extends TXYActivity implements XListView.IXList
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (!isRefreshing && !isLoadingMore) {
-				int netState = NetUtil.getNetworkState(NetMoveListActivity.this);
-				if (netState == NetUtil.NETWORN_NONE) {
+				if (NetUtil.getNetworkState(NetMoveListActivity.this) == NetUtil.NETWORN_NONE) {
 					Toast.makeText(NetMoveListActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 					DialogUtil.dismiss(progressDialog);
 					// A task cancelled here goes to onCancelled instead of onPostExecute, so no

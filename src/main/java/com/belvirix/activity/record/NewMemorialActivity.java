@@ -443,10 +443,9 @@ public class NewMemorialActivity extends TXYActivity implements
 
 		} else if (ACTION == ACTION_UPLOAD) {
 
-			List<String> imgPathList;
 			// Upload mode re-reads the images from the local paths stored with the saved record,
 			// at JPEG quality 100 rather than 80.
-			imgPathList = ListStringUtil.String2List(recordModel
+			List<String> imgPathList = ListStringUtil.String2List(recordModel
 					.getStrImgLocalPathList());
 			int listSize = ListStringUtil.String2List(
 					recordModel.getStrImgLocalPathList()).size();
@@ -612,10 +611,9 @@ public class NewMemorialActivity extends TXYActivity implements
 	private void deleteLocalRecord() {
 		try {
 			FinalDb fdb = FinalDb.create(this, "babyfun.db");
-			Class<DiaryTypeModel> c = DiaryTypeModel.class;
 			// The row is matched by its local database id.
 			String whereArg = " id = " + recordModel.getId();
-			fdb.deleteByWhere(c, whereArg);
+			fdb.deleteByWhere(DiaryTypeModel.class, whereArg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
