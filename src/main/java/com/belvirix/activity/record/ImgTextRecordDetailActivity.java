@@ -284,12 +284,12 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
         new AlertDialog.Builder(ImgTextRecordDetailActivity.this).setMessage("确定删除本条纪念日记录吗?").setNegativeButton(
                 "取消", new AlertDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        paramAnonymousDialogInterface.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                     }
                 }).setPositiveButton("确定", new AlertDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 new DeleteTask().execute();
             }
         }).create().show();
@@ -306,9 +306,9 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
         imageBrower(position, photoList);
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(ImgTextRecordDetailActivity.this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }
