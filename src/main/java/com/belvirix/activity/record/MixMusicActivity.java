@@ -72,8 +72,8 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 
 	private SeekBar seekbarFetal;
 	private SeekBar seekbarMusic;
-	private ImageView ivMute1;
-	private ImageView ivMute2;
+	private ImageView ivFetalMute;
+	private ImageView ivMusicMute;
 	private int valueSeekbarFetal=50,valueSeekbarMusic=50;
 	private boolean isFetalMute=false,isMusicMute=false;
 	private boolean isMixFinished=false;
@@ -229,8 +229,8 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 		seekbarMusic.setMax(100);
 		seekbarMusic.setProgress(50);
 		
-		ivMute1 = (ImageView) findViewById(R.id.mute1);
-		ivMute2 = (ImageView) findViewById(R.id.mute2);
+		ivFetalMute = (ImageView) findViewById(R.id.mute1);
+		ivMusicMute = (ImageView) findViewById(R.id.mute2);
 		mix_rec_play=(ImageView) findViewById(R.id.mix_rec_play);
 		mix_lightmusic_play=(ImageView) findViewById(R.id.mix_lightmusic_play);
 		btnCompStartStop=(ImageView) findViewById(R.id.btnCompStartStop);
@@ -269,9 +269,9 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 		switch (v.getId())
 		{
 			case R.id.rl_mix_rec_icon://点击胎心音标题
-				Intent intent2=new Intent(this,DetectListActivity.class);
-				intent2.putExtra("isToMix", true);
-				startActivityForResult(intent2, 101);
+				Intent pickRecordIntent=new Intent(this,DetectListActivity.class);
+				pickRecordIntent.putExtra("isToMix", true);
+				startActivityForResult(pickRecordIntent, 101);
 				break;
 			case R.id.mix_rec_play://点击胎心音播放按钮
 				if(fetalFilePath==null){
@@ -413,11 +413,11 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 	}
 	
 	/**压缩*/
-	private void encode(File sourseMp3File1,File sourseMp3File2){
+	private void encode(File wavFile,File mp3File){
 		  try{
 			fConverter = new FileConverter();
 			fConverter.initEncoder(1,8000, 64, 16, 2);
-			fConverter.encodeFile(sourseMp3File1.getAbsolutePath(), sourseMp3File2.getAbsolutePath());
+			fConverter.encodeFile(wavFile.getAbsolutePath(), mp3File.getAbsolutePath());
 			mixHandler.sendEmptyMessage(17);
 		    } catch (Exception e) {
 			mixHandler.sendEmptyMessage(18);
@@ -578,24 +578,24 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 					valueSeekbarFetal=progress;
 					if(progress==0){
 						isFetalMute=true;
-						ivMute1.setBackgroundResource(R.drawable.horn_mute);
+						ivFetalMute.setBackgroundResource(R.drawable.horn_mute);
 						Toast.makeText(MixMusicActivity.this, "胎心音在合成音乐中将为静音", Toast.LENGTH_SHORT).show();
 					}else{
 						if(isFetalMute){
 							isFetalMute=false;
-							ivMute1.setBackgroundResource(R.drawable.horn);
+							ivFetalMute.setBackgroundResource(R.drawable.horn);
 						}
 					}
 				}else{
 					valueSeekbarMusic=progress;
 					if(progress==0){
 						isMusicMute=true;
-						ivMute2.setBackgroundResource(R.drawable.horn_mute);
+						ivMusicMute.setBackgroundResource(R.drawable.horn_mute);
 						Toast.makeText(MixMusicActivity.this, "本地音乐在合成音乐中将为静音", Toast.LENGTH_SHORT).show();
 					}else{
 						if(isMusicMute){
 							isMusicMute=false;
-							ivMute2.setBackgroundResource(R.drawable.horn);
+							ivMusicMute.setBackgroundResource(R.drawable.horn);
 						}
 					}
 				}
