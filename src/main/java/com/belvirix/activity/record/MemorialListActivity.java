@@ -42,7 +42,7 @@ public class MemorialListActivity extends TXYActivity implements
 	private boolean isNetworkAvailable;
 	private boolean isUseLocalData;
 
-	private PullToRefreshGridView mPullRefreshListView;
+	private PullToRefreshGridView mPullRefreshGridView;
 	private MemorialAdapter mAdapter;
 
 	private List<DiaryTypeModel> localRecordList = new ArrayList<DiaryTypeModel>();
@@ -104,9 +104,9 @@ public class MemorialListActivity extends TXYActivity implements
 		topRight.setImageDrawable(getResources().getDrawable(
 				R.drawable.btn_top_add_selector));
 
-		mPullRefreshListView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
+		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
 		mAdapter = new MemorialAdapter(this, showRecordList);
-		mPullRefreshListView.setAdapter(mAdapter);
+		mPullRefreshGridView.setAdapter(mAdapter);
 	}
 
 	private void showFirstPage() {
@@ -168,7 +168,7 @@ public class MemorialListActivity extends TXYActivity implements
 	private void initEvent() {
 		topBack.setOnClickListener(this);
 		topRight.setOnClickListener(this);
-		mPullRefreshListView
+		mPullRefreshGridView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -182,7 +182,7 @@ public class MemorialListActivity extends TXYActivity implements
 						onLoadMore();
 					}
 				});
-		mPullRefreshListView.setOnItemClickListener(this);
+		mPullRefreshGridView.setOnItemClickListener(this);
 	}
 
 	public void onRefresh() {
@@ -211,7 +211,7 @@ public class MemorialListActivity extends TXYActivity implements
 	 * A single call clears only one flag, and the refresh flag takes priority.
 	 */
 	public void stopLoading() {
-		mPullRefreshListView.onRefreshComplete();
+		mPullRefreshGridView.onRefreshComplete();
 		if (isRefreshing) {
 			isRefreshing = false;
 		} else if (isLoadingMore) {
