@@ -206,7 +206,7 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
 
     private void initAttatchment() {
         if (imgListSize > 0) {
-            android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rl_gridview = (RelativeLayout) LayoutInflater.from(this).inflate(
                     R.layout.attach_thread_gridview, null);

@@ -93,7 +93,7 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 	@SuppressLint("HandlerLeak")
 	Handler mixHandler=new Handler(){
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 16://msg.what==16
@@ -501,7 +501,7 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 			if(mediaPlayer.isPlaying()){
 				try{
 					mediaPlayer.stop();
-				}catch(java.lang.IllegalStateException e){
+				}catch(IllegalStateException e){
 					e.printStackTrace();
 				}
 			}
@@ -836,7 +836,7 @@ public class MixMusicActivity extends TXYActivity implements View.OnClickListene
 	@SuppressLint("HandlerLeak")
 	Handler downHandler=new Handler(){
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 16:

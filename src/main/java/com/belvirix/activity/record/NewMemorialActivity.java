@@ -831,7 +831,7 @@ public class NewMemorialActivity extends TXYActivity implements
 	 */
 	private void initEmotion() {
 
-		Set<String> keySet = com.belvirix.view.emotion.Emotions.getInstance()
+		Set<String> keySet = Emotions.getInstance()
 				.getFaceMap().keySet();
 		mFaceMapKeys = new ArrayList<String>();
 		mFaceMapKeys.addAll(keySet);
