@@ -132,7 +132,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 		}
 	};
 
-	private ArrayList<HrDetailModel> moveModelList = new ArrayList<HrDetailModel>();
+	private ArrayList<HrDetailModel> hrSampleList = new ArrayList<HrDetailModel>();
 
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	private boolean isFileOnSdCard = false;
@@ -277,7 +277,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 					hdm.setBeatTimes(beatTimes);
 					int bpm = Integer.valueOf(strDataItems[i].split("/")[1]);
 					hdm.setBpm(bpm);
-					moveModelList.add(hdm);
+					hrSampleList.add(hdm);
 				}
 			}
 		}
@@ -290,9 +290,9 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 	protected void updatechart()
 	{
 		// Once every sample has been drawn, further ticks do nothing.
-		if (currentTimes < moveModelList.size())
+		if (currentTimes < hrSampleList.size())
 		{
-			HrDetailModel hdm = moveModelList.get(currentTimes);
+			HrDetailModel hdm = hrSampleList.get(currentTimes);
 			boolean isMoved = hdm.isMoved();
 			int bpmToShow = hdm.getBpm();
 			tv_hr.setText(String.valueOf(bpmToShow));
