@@ -132,7 +132,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 		}
 	};
 
-	private ArrayList<HrDetailModel> moveModelList = new ArrayList<HrDetailModel>();
+	private ArrayList<HrDetailModel> hrSampleList = new ArrayList<HrDetailModel>();
 
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	private boolean isFileOnSdCard = false;
@@ -277,7 +277,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 					hdm.setBeatTimes(beatTimes);
 					int bpm = Integer.valueOf(strDataItems[i].split("/")[1]);
 					hdm.setBpm(bpm);
-					moveModelList.add(hdm);
+					hrSampleList.add(hdm);
 				}
 			}
 		}
@@ -290,9 +290,9 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 	protected void updatechart()
 	{
 		// Once every sample has been drawn, further ticks do nothing.
-		if (currentTimes < moveModelList.size())
+		if (currentTimes < hrSampleList.size())
 		{
-			HrDetailModel hdm = moveModelList.get(currentTimes);
+			HrDetailModel hdm = hrSampleList.get(currentTimes);
 			boolean isMoved = hdm.isMoved();
 			int bpmToShow = hdm.getBpm();
 			tv_hr.setText(String.valueOf(bpmToShow));
@@ -462,9 +462,8 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 	{
 		if (isSample)
 		{
-			Toast toast = Toast.makeText(this, "演示记录不能删除",
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, "演示记录不能删除",
+					Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -529,7 +528,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 		{
 			super.onPreExecute();
 
-			if (NetUtil.getNetworkState(DetectDetailActivity.this) == 0)
+			if (NetUtil.getNetworkState(DetectDetailActivity.this) == NetUtil.NETWORN_NONE)
 			{
 				isNetworkAvailable = false;
 
@@ -645,7 +644,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 
 			// Offline, the download is cancelled before it starts. progressDialog may still be
 			// null at this point.
-			if (NetUtil.getNetworkState(DetectDetailActivity.this) == 0)
+			if (NetUtil.getNetworkState(DetectDetailActivity.this) == NetUtil.NETWORN_NONE)
 			{
 				Toast.makeText(DetectDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
@@ -757,52 +756,52 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
         {
         	Log.d(TAG, "OnError - Error code: " + what + " Extra code: " + extra);
             switch (what) {
-                case 1:
+                case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 	Log.d(TAG, "MEDIA_ERROR_UNKNOWN");
                 	break;
-                case 100:
+                case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 	Log.d(TAG, "MEDIA_ERROR_SERVER_DIED");
                 	break;
-                case 200:
+                case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 	Log.d(TAG, "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
                 	break;
-                case -1010:
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 	Log.d(TAG, "MEDIA_ERROR_UNSUPPORTED");
                 	break;
-                case -1004:
+                case MediaPlayer.MEDIA_ERROR_IO:
                 	Log.d(TAG, "MEDIA_ERROR_IO");
                 	break;
-                case -1007:
+                case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 	Log.d(TAG, "MEDIA_ERROR_MALFORMED");
                 	break;
-                case -110:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 	Log.d(TAG, "MEDIA_ERROR_TIMED_OUT");
                 	break;                	
             }
             
             switch (extra) {
-                case 1:
+                case MediaPlayer.MEDIA_INFO_UNKNOWN:
                 	Log.d(TAG, "MEDIA_INFO_UNKNOWN");
                 	break;
-                case 700:
+                case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 	Log.d(TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING");
                 	break;
-                case 800:
+                case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 	Log.d(TAG, "MEDIA_INFO_BAD_INTERLEAVING");
                 	break;
-                case 801:
+                case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 	Log.d(TAG, "MEDIA_INFO_NOT_SEEKABLE");
                 	break;
-                case 802:
+                case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                 	Log.d(TAG, "MEDIA_INFO_METADATA_UPDATE");
                 	break;
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 	Log.d(TAG, "MEDIA_INFO_METADATA_UPDATE");
                 	break;
-                case 702:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 	Log.d(TAG, "MEDIA_INFO_BUFFERING_END");
                 	break;
-                case 3:
+                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 	Log.d(TAG, "MEDIA_INFO_VIDEO_RENDERING_START");
                 	break;
             }
@@ -832,7 +831,7 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 				{
 					// Upload is offered only for records that are not yet uploaded. Uploaded
 					// records are shared.
-					shareAndRepublish(model.isUploaded() ==  true ? false : true);
+					shareAndRepublish(!model.isUploaded());
 				}
 				else
 				{
@@ -916,11 +915,11 @@ public class DetectDetailActivity extends TXYActivity implements IDownloadCallba
 		// 3: 上传, 2: 分享
 		if (toUpload)
 		{
-			intent.putExtra("action", 3);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_UPLOAD);
 		}
 		else
 		{
-			intent.putExtra("action", 2);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_SHARE);
 		}
 
 		intent.setClass(this, NewDetectActivity.class);

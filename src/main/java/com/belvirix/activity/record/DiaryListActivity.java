@@ -16,7 +16,6 @@ import com.belvirix.api.request.DiaryRequest;
 import com.belvirix.api.response.AllImgTextRListesponse;
 import com.belvirix.app.TXYActivity;
 import com.belvirix.entity.AllImgTextEntity;
-import com.belvirix.entity.Attachment;
 import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.util.ListStringUtil;
 import com.belvirix.util.common.NetUtil;
@@ -213,7 +212,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 			} else {
 				intent.putExtra("isFromDiary", false);
 			}
-			intent.putExtra("action", 1);
+			intent.putExtra("action", NewMemorialActivity.ACTION_NEW_RECORD);
 			startActivity(intent, false);
 			break;
 		default:
@@ -284,9 +283,8 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 					ApiError error = result.getError();
 					if (RequestErrorHandler.handleApiError(error,
 							DiaryListActivity.this)) {
-						List<DiaryTypeModel> netList = new ArrayList<DiaryTypeModel>();
 						// 数据转换
-						netList = buildAdapterData(result.getList());
+						List<DiaryTypeModel> netList = buildAdapterData(result.getList());
 						Log.v("获取网络记录列表成功", "获取记录数：" + netList.size());
 
 						updateDBAndRequery(netList);
@@ -305,7 +303,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 					showRecordList.addAll(localPage);
 					mAdapter.setDataList(showRecordList);
 					// 当加载页面少于pagesize时
-					if (localPage.size() < 10) {
+					if (localPage.size() < PAGE_SIZE) {
 						xlvRecord.setNoMoreData();
 						isNoMoreData = true;
 					} else {
@@ -330,7 +328,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// 获取网络状态
-			if (NetUtil.getNetworkState(DiaryListActivity.this) == 0) {
+			if (NetUtil.getNetworkState(DiaryListActivity.this) == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 			} else {
 				isNetworkAvailable = true;
@@ -363,7 +361,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 				model.setLocation(entity.getDiary().getLocation());
 				List<String> imgList = new ArrayList<String>();
 				for (int j = 0; j < entity.getAttachmentList().size(); j++) {
-					imgList.add(((Attachment) entity.getAttachmentList().get(j))
+					imgList.add(entity.getAttachmentList().get(j)
 							.getA_FileUrl());
 				}
 				// Attachment URLs are stored as one string made by ListStringUtil.

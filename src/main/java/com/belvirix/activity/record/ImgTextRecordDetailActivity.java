@@ -206,7 +206,7 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
 
     private void initAttatchment() {
         if (imgListSize > 0) {
-            android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rl_gridview = (RelativeLayout) LayoutInflater.from(this).inflate(
                     R.layout.attach_thread_gridview, null);
@@ -268,11 +268,11 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putSerializable("recordModel", recordModel);
             intent.putExtras(bundle);
-            intent.putExtra("action", 3);
+            intent.putExtra("action", NewMemorialActivity.ACTION_UPLOAD);
             startActivity(intent, false);
         } else {
             Intent intent = new Intent(ImgTextRecordDetailActivity.this, NewMemorialActivity.class);
-            intent.putExtra("action", 3);
+            intent.putExtra("action", NewMemorialActivity.ACTION_UPLOAD);
             Bundle bundle = new Bundle();
             bundle.putSerializable("recordModel", recordModel);
             intent.putExtras(bundle);
@@ -284,12 +284,12 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
         new AlertDialog.Builder(ImgTextRecordDetailActivity.this).setMessage("确定删除本条纪念日记录吗?").setNegativeButton(
                 "取消", new AlertDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        paramAnonymousDialogInterface.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                     }
                 }).setPositiveButton("确定", new AlertDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 new DeleteTask().execute();
             }
         }).create().show();
@@ -306,9 +306,9 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
         imageBrower(position, photoList);
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(ImgTextRecordDetailActivity.this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }
@@ -349,7 +349,7 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
             // Offline with an uploaded record, the task is cancelled before doInBackground starts,
             // so neither the local nor the remote delete runs. Offline with a local-only record,
             // the row is removed here on the UI thread.
-            if (NetUtil.getNetworkState(ImgTextRecordDetailActivity.this) == 0) {
+            if (NetUtil.getNetworkState(ImgTextRecordDetailActivity.this) == NetUtil.NETWORN_NONE) {
                 isNetworkAvailable = false;
                 if (recordModel.isUploaded()) {
                     Toast.makeText(ImgTextRecordDetailActivity.this, "删除失败，网络不可用", Toast.LENGTH_SHORT).show();
@@ -411,11 +411,10 @@ public class ImgTextRecordDetailActivity extends TXYActivity implements View.OnC
     private void deleteLocalRecord() {
         try {
             FinalDb fdb = FinalDb.create(ImgTextRecordDetailActivity.this, "babyfun.db");
-            Class<DiaryTypeModel> c = DiaryTypeModel.class;
             // The row is matched by the inherited userid and the model's local id, not its server
             // record id. Failures are only printed.
             String whereArg = " userid = " + userid + " and id = " + recordModel.getId();
-            fdb.deleteByWhere(c, whereArg);
+            fdb.deleteByWhere(DiaryTypeModel.class, whereArg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,6 @@ import com.belvirix.api.request.DiaryRequest;
 import com.belvirix.api.response.AllImgTextRListesponse;
 import com.belvirix.app.TXYActivity;
 import com.belvirix.entity.AllImgTextEntity;
-import com.belvirix.entity.Attachment;
 import com.belvirix.model.DiaryTypeModel;
 import com.belvirix.util.ListStringUtil;
 import com.belvirix.util.common.NetUtil;
@@ -43,7 +42,7 @@ public class MemorialListActivity extends TXYActivity implements
 	private boolean isNetworkAvailable;
 	private boolean isUseLocalData;
 
-	private PullToRefreshGridView mPullRefreshListView;
+	private PullToRefreshGridView mPullRefreshGridView;
 	private MemorialAdapter mAdapter;
 
 	private List<DiaryTypeModel> localRecordList = new ArrayList<DiaryTypeModel>();
@@ -105,9 +104,9 @@ public class MemorialListActivity extends TXYActivity implements
 		topRight.setImageDrawable(getResources().getDrawable(
 				R.drawable.btn_top_add_selector));
 
-		mPullRefreshListView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
+		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
 		mAdapter = new MemorialAdapter(this, showRecordList);
-		mPullRefreshListView.setAdapter(mAdapter);
+		mPullRefreshGridView.setAdapter(mAdapter);
 	}
 
 	private void showFirstPage() {
@@ -159,7 +158,7 @@ public class MemorialListActivity extends TXYActivity implements
 		int offset = PAGE_SIZE * (pageIndex - 1);
 		List<DiaryTypeModel> getLocalList = new ArrayList<DiaryTypeModel>();
 		if (localSize >= offset + 1) {
-			for (int i = offset; i < offset + 10 && i < localSize; i++) {
+			for (int i = offset; i < offset + PAGE_SIZE && i < localSize; i++) {
 				getLocalList.add(localRecordList.get(i));
 			}
 		}
@@ -169,7 +168,7 @@ public class MemorialListActivity extends TXYActivity implements
 	private void initEvent() {
 		topBack.setOnClickListener(this);
 		topRight.setOnClickListener(this);
-		mPullRefreshListView
+		mPullRefreshGridView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -183,7 +182,7 @@ public class MemorialListActivity extends TXYActivity implements
 						onLoadMore();
 					}
 				});
-		mPullRefreshListView.setOnItemClickListener(this);
+		mPullRefreshGridView.setOnItemClickListener(this);
 	}
 
 	public void onRefresh() {
@@ -212,7 +211,7 @@ public class MemorialListActivity extends TXYActivity implements
 	 * A single call clears only one flag, and the refresh flag takes priority.
 	 */
 	public void stopLoading() {
-		mPullRefreshListView.onRefreshComplete();
+		mPullRefreshGridView.onRefreshComplete();
 		if (isRefreshing) {
 			isRefreshing = false;
 		} else if (isLoadingMore) {
@@ -245,7 +244,7 @@ public class MemorialListActivity extends TXYActivity implements
 				model.setMemorialType(entity.getDiary().getFristtype());
 				List<String> imgList = new ArrayList<String>();
 				for (int j = 0; j < entity.getAttachmentList().size(); j++) {
-					imgList.add(((Attachment) entity.getAttachmentList().get(j))
+					imgList.add(entity.getAttachmentList().get(j)
 							.getA_FileUrl());
 				}
 				String strImgList = ListStringUtil.List2String(imgList);
@@ -300,7 +299,7 @@ public class MemorialListActivity extends TXYActivity implements
 			Intent intent = new Intent();
 			intent.setClass(this, NewMemorialActivity.class);
 			intent.putExtra("fromType", 0);
-			intent.putExtra("action", 1);
+			intent.putExtra("action", NewMemorialActivity.ACTION_NEW_RECORD);
 			startActivity(intent, false);
 			break;
 		default:
@@ -325,8 +324,7 @@ public class MemorialListActivity extends TXYActivity implements
 					ApiError error = result.getError();
 					if (RequestErrorHandler.handleApiError(error,
 							MemorialListActivity.this)) {
-						List<DiaryTypeModel> netList = new ArrayList<DiaryTypeModel>();
-						netList = buildAdapterData(result.getList());
+						List<DiaryTypeModel> netList = buildAdapterData(result.getList());
 						Log.v("获取网络记录列表成功", "获取记录数：" + netList.size());
 						updateDBAndRequery(netList);
 					} else {
@@ -346,14 +344,14 @@ public class MemorialListActivity extends TXYActivity implements
 
 					// A short page, such as 3 rows, marks the end, so the next pull-up only stops
 					// the spinner.
-					if (localPage.size() < 10) {
+					if (localPage.size() < PAGE_SIZE) {
 						isNoMoreData = true;
 					} else {
 						isNoMoreData = false;
 					}
 
 				} else {
-					Toast.makeText(MemorialListActivity.this, "没有更多记录", 0)
+					Toast.makeText(MemorialListActivity.this, "没有更多记录", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (Exception e) {
@@ -371,7 +369,7 @@ public class MemorialListActivity extends TXYActivity implements
 			super.onPreExecute();
 			// The network state is read on the UI thread before the background call. When offline,
 			// doInBackground returns null without making a request.
-			if (NetUtil.getNetworkState(MemorialListActivity.this) == 0) {
+			if (NetUtil.getNetworkState(MemorialListActivity.this) == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 			} else {
 				isNetworkAvailable = true;

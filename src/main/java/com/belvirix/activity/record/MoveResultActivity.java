@@ -187,8 +187,7 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 			if (model.getFromType() == 1) {
 				// An uploaded record opens NewMoveActivity with action 2 (share). Otherwise it
 				// opens with action 3 (upload).
-				boolean toUpload = model.isUploaded() ? false : true;
-				shareAndRepublish(toUpload);
+				shareAndRepublish(!model.isUploaded());
 			} else if (model.getFromType() == 2) {
 				shareAndRepublish(false);
 			}
@@ -213,9 +212,9 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 		model.setFromType(model.getFromType());
 		intent.putExtras(bundle);
 		if (toUpload) {
-			intent.putExtra("action", 3);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_UPLOAD);
 		} else {
-			intent.putExtra("action", 2);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_SHARE);
 		}
 		intent.setClass(this, NewMoveActivity.class);
 		startActivity(intent, false);
@@ -244,10 +243,9 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 	private void deleteLocalRecord() {
 		try {
 			FinalDb fdb = FinalDb.create(this, "babyfun.db");
-			Class<FetalTypeModel> c = FetalTypeModel.class;
 			// The row is matched by both the current user and the record id.
 			String whereArg = " user_id = " + userid + " and id = " + model.getId();
-			fdb.deleteByWhere(c, whereArg);
+			fdb.deleteByWhere(FetalTypeModel.class, whereArg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -278,7 +276,7 @@ public class MoveResultActivity extends TXYActivity implements View.OnClickListe
 			// A network state of 0 counts as offline. An uploaded record is then cancelled before
 			// doInBackground, so its local row is kept too. A local-only record is still deleted,
 			// with no progress dialog.
-			if (NetUtil.getNetworkState(MoveResultActivity.this) == 0) {
+			if (NetUtil.getNetworkState(MoveResultActivity.this) == NetUtil.NETWORN_NONE) {
 				isNetworkAvailable = false;
 				if (model.isUploaded()) {
 					Toast.makeText(MoveResultActivity.this, "删除失败，网络不可用", Toast.LENGTH_SHORT).show();

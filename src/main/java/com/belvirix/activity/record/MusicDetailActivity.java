@@ -181,19 +181,11 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 			{
 				if (recordModel.getFromType() == 1)					
 				{
-					boolean toUpload;
-					if (recordModel.isUploaded())
-						toUpload = false;
-					else
-						toUpload = true;
-						
-					shareAndRepublish(toUpload);
+					shareAndRepublish(!recordModel.isUploaded());
 				}
 				else if (recordModel.getFromType() == 2)
 				{
-					boolean toUpload = false;
-					
-					shareAndRepublish(toUpload);
+					shareAndRepublish(false);
 				}
 				break;
 			}
@@ -261,15 +253,14 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 	
 	private void shareAndRepublish(boolean toUpload)
 	{
-		Intent intent;
-		intent = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("model", recordModel);
 		intent.putExtras(bundle);
 		if (toUpload)
-			intent.putExtra("action", 3);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_UPLOAD);
 		else
-			intent.putExtra("action", 2);
+			intent.putExtra("action", NewFetalRecordActivity.ACTION_SHARE);
 		intent.setClass(this, NewMusicActivity.class);
 		startActivity(intent, false);
 	}
@@ -363,7 +354,7 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(MusicDetailActivity.this) == 0)
+			if (NetUtil.getNetworkState(MusicDetailActivity.this) == NetUtil.NETWORN_NONE)
 			{
 				isNetworkAvailable = false;
 				if (recordModel.isUploaded())
@@ -556,7 +547,7 @@ public class MusicDetailActivity extends TXYActivity implements View.OnClickList
 		{
 			super.onPreExecute();
 			
-			if (NetUtil.getNetworkState(MusicDetailActivity.this) == 0)
+			if (NetUtil.getNetworkState(MusicDetailActivity.this) == NetUtil.NETWORN_NONE)
 			{
 				Toast.makeText(MusicDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);

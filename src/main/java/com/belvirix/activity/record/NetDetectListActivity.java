@@ -173,9 +173,8 @@ public class NetDetectListActivity extends TXYActivity implements
 
 		@Override
 		protected AllRecordListResponse doInBackground(String... params) {
-			AllRecordListResponse response = NetRecordRequest.GetUserHrRecordList(
+			return NetRecordRequest.GetUserHrRecordList(
 					params[0], params[1], params[2]);
-			return response;
 		}
 
 		@Override
@@ -199,7 +198,7 @@ public class NetDetectListActivity extends TXYActivity implements
 						mAdapter.setDataList(recordList);
 						// A page under 10 rows marks the end. For example, 7 rows disable further
 						// load-more requests.
-						if (netList.size() < 10)
+						if (netList.size() < pageSize)
 							isNoMoreData = true;
 						else
 							isNoMoreData = false;
@@ -226,7 +225,7 @@ public class NetDetectListActivity extends TXYActivity implements
 				return;
 			}
 			// 0 表示无网络
-			if (NetUtil.getNetworkState(NetDetectListActivity.this) == 0) {
+			if (NetUtil.getNetworkState(NetDetectListActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(NetDetectListActivity.this, "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);

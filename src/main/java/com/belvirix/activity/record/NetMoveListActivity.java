@@ -206,7 +206,7 @@ public class NetMoveListActivity extends TXYActivity implements XListView.IXList
 						mAdapter.setDataList(recordList);
 						// Fewer than 10 rows marks the last page. For example, 7 rows on page 3
 						// stops further loads.
-						if (netList.size() < 10) {
+						if (netList.size() < pageSize) {
 							isNoMoreData = true;
 						} else {
 							isNoMoreData = false;
@@ -231,8 +231,7 @@ public class NetMoveListActivity extends TXYActivity implements XListView.IXList
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (!isRefreshing && !isLoadingMore) {
-				int netState = NetUtil.getNetworkState(NetMoveListActivity.this);
-				if (netState == 0) {
+				if (NetUtil.getNetworkState(NetMoveListActivity.this) == NetUtil.NETWORN_NONE) {
 					Toast.makeText(NetMoveListActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 					DialogUtil.dismiss(progressDialog);
 					// A task cancelled here goes to onCancelled instead of onPostExecute, so no

@@ -443,10 +443,9 @@ public class NewMemorialActivity extends TXYActivity implements
 
 		} else if (ACTION == ACTION_UPLOAD) {
 
-			List<String> imgPathList;
 			// Upload mode re-reads the images from the local paths stored with the saved record,
 			// at JPEG quality 100 rather than 80.
-			imgPathList = ListStringUtil.String2List(recordModel
+			List<String> imgPathList = ListStringUtil.String2List(recordModel
 					.getStrImgLocalPathList());
 			int listSize = ListStringUtil.String2List(
 					recordModel.getStrImgLocalPathList()).size();
@@ -541,7 +540,7 @@ public class NewMemorialActivity extends TXYActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A network state of 0 is treated as offline.
-			if (NetUtil.getNetworkState(NewMemorialActivity.this) == 0) {
+			if (NetUtil.getNetworkState(NewMemorialActivity.this) == NetUtil.NETWORN_NONE) {
 				hasNetwork = false;
 				if (ACTION == ACTION_NEW_RECORD) {
 					progressDialog = DialogUtil.showDialogNoTitle(
@@ -612,10 +611,9 @@ public class NewMemorialActivity extends TXYActivity implements
 	private void deleteLocalRecord() {
 		try {
 			FinalDb fdb = FinalDb.create(this, "babyfun.db");
-			Class<DiaryTypeModel> c = DiaryTypeModel.class;
 			// The row is matched by its local database id.
 			String whereArg = " id = " + recordModel.getId();
-			fdb.deleteByWhere(c, whereArg);
+			fdb.deleteByWhere(DiaryTypeModel.class, whereArg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -833,7 +831,7 @@ public class NewMemorialActivity extends TXYActivity implements
 	 */
 	private void initEmotion() {
 
-		Set<String> keySet = com.belvirix.view.emotion.Emotions.getInstance()
+		Set<String> keySet = Emotions.getInstance()
 				.getFaceMap().keySet();
 		mFaceMapKeys = new ArrayList<String>();
 		mFaceMapKeys.addAll(keySet);
@@ -916,7 +914,7 @@ public class NewMemorialActivity extends TXYActivity implements
 		gv.setNumColumns(7);
 		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv.setBackgroundColor(Color.TRANSPARENT);
-		gv.setCacheColorHint(0);
+		gv.setCacheColorHint(Color.TRANSPARENT);
 		gv.setHorizontalSpacing(1);
 		gv.setVerticalSpacing(1);
 		gv.setGravity(Gravity.CENTER);
@@ -937,8 +935,8 @@ public class NewMemorialActivity extends TXYActivity implements
 						// the text. It equals "]" only when that bracket is the last character. In
 						// that case, everything from the last "[" to the cursor is removed as one
 						// emotion; with no "[" before it, only the bracket goes.
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
+						String tail = text.substring(selection - 1);
+						if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							edtContent.getText().delete(start, end);
