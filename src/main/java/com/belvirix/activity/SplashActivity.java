@@ -112,13 +112,13 @@ public class SplashActivity extends TXYActivity {
             @Override
             public void change(int state) {
                 // 4: 开始下载; 0、1、5: 继续跳转; 2: 出错退出
-                if (state == 4) {
+                if (state == UpdateManager.UPDATE_DOWNLOADING) {
                     isUpdating = true;
-                } else if (state == 1
-                        || state == 5
-                        || state == 0) {
+                } else if (state == UpdateManager.UPDATE_CANCELED
+                        || state == UpdateManager.UPDATE_DOWNLOADED
+                        || state == UpdateManager.UPDATE_NO_NEED) {
                     jumpInUpdate();
-                } else if (state == 2) {
+                } else if (state == UpdateManager.UPDATE_ERROR) {
                     AppManager.getAppManager().AppExit(SplashActivity.this);
                     Log.v("UpdateManager.UPDATE_Error",
                             "UpdateManager.UPDATE_Error");
