@@ -224,7 +224,7 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(LoginActivity.this) == 0) {
+			if (NetUtil.getNetworkState(LoginActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(LoginActivity.this, "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
@@ -296,7 +296,7 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(LoginActivity.this) == 0) {
+			if (NetUtil.getNetworkState(LoginActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(LoginActivity.this, "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);

@@ -602,7 +602,7 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
             // A state of 0 is treated as no network. Cancelling in onPreExecute stops
             // doInBackground from running, and onPostExecute is not called. In this branch
             // progressDialog is still null.
-            if (NetUtil.getNetworkState(RegisterActivity.this) == 0) {
+            if (NetUtil.getNetworkState(RegisterActivity.this) == NetUtil.NETWORN_NONE) {
                 Toast.makeText(RegisterActivity.this, "当前网络不可用",
                         Toast.LENGTH_SHORT).show();
                 DialogUtil.dismiss(progressDialog);
@@ -661,7 +661,7 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
             super.onPreExecute();
             // Same no-network rule as RegisterTask: the task is cancelled before any request is
             // made.
-            if (NetUtil.getNetworkState(RegisterActivity.this) == 0) {
+            if (NetUtil.getNetworkState(RegisterActivity.this) == NetUtil.NETWORN_NONE) {
                 Toast.makeText(RegisterActivity.this, "当前网络不可用",
                         Toast.LENGTH_SHORT).show();
                 DialogUtil.dismiss(progressDialog);

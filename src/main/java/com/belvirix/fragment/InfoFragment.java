@@ -205,7 +205,7 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 			super.onPreExecute();
 			// With no network the task is cancelled before doInBackground, so onPostExecute does
 			// not run for it: the pull indicator is let go and the page given back here.
-			if (NetUtil.getNetworkState(getActivity()) == 0) {
+			if (NetUtil.getNetworkState(getActivity()) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
 				cancel(true);

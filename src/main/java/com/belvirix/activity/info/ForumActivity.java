@@ -307,7 +307,7 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 			// The network check and dialog apply only to the initial load; pull gestures show
 			// their own indicator.
 			if (!isRefreshing && !isLoadingMore) {
-				if (NetUtil.getNetworkState(ForumActivity.this) == 0) {
+				if (NetUtil.getNetworkState(ForumActivity.this) == NetUtil.NETWORN_NONE) {
 					Toast.makeText(ForumActivity.this, "当前网络不可用",
 							Toast.LENGTH_SHORT).show();
 					// progressDialog is still null at this point.
@@ -385,7 +385,7 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (!isRefreshing && !isLoadingMore) {
-				if (NetUtil.getNetworkState(ForumActivity.this) == 0) {
+				if (NetUtil.getNetworkState(ForumActivity.this) == NetUtil.NETWORN_NONE) {
 					Toast.makeText(ForumActivity.this, "当前网络不可用",
 							Toast.LENGTH_SHORT).show();
 					// progressDialog is still null here, as in the pinned-list task.

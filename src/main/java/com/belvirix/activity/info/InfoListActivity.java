@@ -146,7 +146,7 @@ public class InfoListActivity extends TXYActivity implements IXListViewListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// 0 means no network connection
-			if (NetUtil.getNetworkState(InfoListActivity.this) == 0) {
+			if (NetUtil.getNetworkState(InfoListActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(InfoListActivity.this, "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);

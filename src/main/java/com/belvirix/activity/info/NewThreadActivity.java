@@ -384,7 +384,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
     	protected void onPreExecute() {
     		super.onPreExecute();
     		int netState=NetUtil.getNetworkState(NewThreadActivity.this);
-			if(netState==0){
+			if(netState==NetUtil.NETWORN_NONE){
 				Toast.makeText(NewThreadActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				if(progressDialog!=null&&progressDialog.isShowing()){
 					DialogUtil.dismiss(progressDialog);

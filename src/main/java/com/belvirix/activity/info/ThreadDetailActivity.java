@@ -925,7 +925,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 			super.onPreExecute();
 			// A network state of 0 cancels the task inside onPreExecute. doInBackground then never
 			// runs, and onPostExecute is not called.
-			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == 0) {
+			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(ThreadDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				cancel(true);
 			}
@@ -966,7 +966,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == 0) {
+			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(ThreadDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT)
 						.show();
 				cancel(true);
@@ -1047,7 +1047,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == 0) {
+			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(ThreadDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT)
 						.show();
 				DialogUtil.dismiss(progressDialog);
@@ -1132,7 +1132,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 			// The dialog and the network check apply only to loads that are not pull-driven. Pull
 			// refresh and load-more go straight to the request.
 			if (!isRefreshing && !isLoadingMore) {
-				if (NetUtil.getNetworkState(ThreadDetailActivity.this) == 0) {
+				if (NetUtil.getNetworkState(ThreadDetailActivity.this) == NetUtil.NETWORN_NONE) {
 					Toast.makeText(ThreadDetailActivity.this, "当前网络不可用",
 							Toast.LENGTH_SHORT).show();
 					DialogUtil.dismiss(progressDialog);

@@ -105,7 +105,7 @@ public class WeekNoticeActivity extends TXYActivity implements OnItemClickListen
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// 0 means no network connection
-			if (NetUtil.getNetworkState(WeekNoticeActivity.this) == 0) {
+			if (NetUtil.getNetworkState(WeekNoticeActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(WeekNoticeActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
 				this.cancel(true);

@@ -128,7 +128,7 @@ public class FeedbackActivity extends TXYActivity implements View.OnClickListene
 			super.onPreExecute();
 			// A state of 0 is treated as no network. Cancelling in onPreExecute stops
 			// doInBackground and onPostExecute from running.
-			if (NetUtil.getNetworkState(FeedbackActivity.this) == 0) {
+			if (NetUtil.getNetworkState(FeedbackActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(FeedbackActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
 				cancel(true);

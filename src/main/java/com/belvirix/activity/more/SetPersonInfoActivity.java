@@ -538,7 +538,7 @@ public class SetPersonInfoActivity extends TXYActivity implements View.OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(SetPersonInfoActivity.this) == 0) {
+			if (NetUtil.getNetworkState(SetPersonInfoActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(SetPersonInfoActivity.this, "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);

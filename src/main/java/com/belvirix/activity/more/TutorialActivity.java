@@ -110,7 +110,7 @@ public class TutorialActivity extends TXYActivity implements View.OnClickListene
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Without a network, fall back to the locally stored tutorial list
-			if(NetUtil.getNetworkState(TutorialActivity.this) == 0){
+			if(NetUtil.getNetworkState(TutorialActivity.this) == NetUtil.NETWORN_NONE){
 				tutorialList = Tutorials.getInstance().getTutorialList();
 				mAdapter.setDataList(tutorialList);
 				DialogUtil.dismiss(progressDialog);
