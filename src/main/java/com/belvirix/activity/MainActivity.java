@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -126,7 +127,7 @@ public class MainActivity extends TXYFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (DeviceUtils.getSDKVersionCode() >= 23) {
+        if (DeviceUtils.getSDKVersionCode() >= Build.VERSION_CODES.M) {
             getLocationPermission();
         }
         initLocation();
@@ -321,15 +322,15 @@ public class MainActivity extends TXYFragmentActivity implements
         itemFeedback.setOnClickListener(this);
         itemContact.setOnClickListener(this);
 
-        resideMenu.addMenuItem(itemInfo, 0);
-        resideMenu.addMenuItem(itemTutoria, 0);
-        resideMenu.addMenuItem(itemAbout, 0);
-        resideMenu.addMenuItem(itemBy, 0);
-        resideMenu.addMenuItem(itemScore, 0);
-        resideMenu.addMenuItem(itemUpgrade, 0);
-        resideMenu.addMenuItem(itemFeedback, 0);
-        resideMenu.addMenuItem(itemContact, 0);
-        resideMenu.setSwipeDirectionDisable(1);
+        resideMenu.addMenuItem(itemInfo, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemTutoria, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemAbout, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemBy, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemScore, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemUpgrade, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemFeedback, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemContact, ResideMenu.DIRECTION_LEFT);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
     }
 
     public ResideMenu getResideMenu() {
@@ -412,7 +413,7 @@ public class MainActivity extends TXYFragmentActivity implements
 
     @Override
     public void onResideMenu() {
-        resideMenu.openMenu(0);
+        resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
     }
 
     /**
