@@ -142,23 +142,23 @@ public class MainActivity extends TXYFragmentActivity implements
 
             mView = getIndicatorView("检测",
                     R.layout.tab_detect);
-            TabSpec tab0 = mTabHost.newTabSpec("main").setIndicator(mView);
-            mTabHost.addTab(tab0, DetectFragment.class, null);
+            TabSpec detectTab = mTabHost.newTabSpec("main").setIndicator(mView);
+            mTabHost.addTab(detectTab, DetectFragment.class, null);
 
             mView = getIndicatorView("记录",
                     R.layout.tab_record);
-            TabSpec tab2 = mTabHost.newTabSpec("record").setIndicator(mView);
-            mTabHost.addTab(tab2, RecordFragment.class, null);
+            TabSpec recordTab = mTabHost.newTabSpec("record").setIndicator(mView);
+            mTabHost.addTab(recordTab, RecordFragment.class, null);
 
             mView = getIndicatorView("资讯",
                     R.layout.tab_info);
-            TabSpec tab3 = mTabHost.newTabSpec("info").setIndicator(mView);
-            mTabHost.addTab(tab3, InfoFragment.class, null);
+            TabSpec infoTab = mTabHost.newTabSpec("info").setIndicator(mView);
+            mTabHost.addTab(infoTab, InfoFragment.class, null);
 
             mView = getIndicatorView("娱乐",
                     R.layout.tab_entertain);
-            TabSpec tab1 = mTabHost.newTabSpec("entertain").setIndicator(mView);
-            mTabHost.addTab(tab1, EntertainFragment.class, null);
+            TabSpec entertainTab = mTabHost.newTabSpec("entertain").setIndicator(mView);
+            mTabHost.addTab(entertainTab, EntertainFragment.class, null);
 
             mTabWidget = mTabHost.getTabWidget();
             mTabWidget.setDividerDrawable(null);
