@@ -69,8 +69,8 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 		// A stored login flag sends the user straight to MainActivity. onCreate still goes on to
 		// initView and initEvent.
 		if(mConfig.getBoolean("IS_USER_LOGIN", false)){
-			Intent intentRegister = new Intent(LoginActivity.this,MainActivity.class);
-			startActivity(intentRegister,true);
+			Intent intent = new Intent(LoginActivity.this,MainActivity.class);
+			startActivity(intent,true);
 		}
 	}
 
@@ -320,8 +320,8 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 						LoginEntity lb = result.getObj();
 						// Login info is saved before MainActivity opens.
 						UserUtil.saveLoginInfo(LoginActivity.this, lb);
-						Intent intentRegister = new Intent(LoginActivity.this,MainActivity.class);
-						startActivity(intentRegister,true);
+						Intent intent = new Intent(LoginActivity.this,MainActivity.class);
+						startActivity(intent,true);
 					}
 				}else{
 					// Only a null response shows this toast. A response carrying an error is left

@@ -520,8 +520,8 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tvLogin:
-                Intent intent2 = new Intent(this, LoginActivity.class);
-                startActivity(intent2, true);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                startActivity(loginIntent, true);
                 break;
             case R.id.iv_protocol:
                 // Each click flips agreement. Registration is refused while it is false, and it
@@ -627,9 +627,9 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
                         LoginEntity lb = result.getObj();
                         UserUtil.saveLoginInfo(RegisterActivity.this, lb);
 
-                        Intent intentRegister = new Intent(RegisterActivity.this,
+                        Intent intent = new Intent(RegisterActivity.this,
                                 MainActivity.class);
-                        startActivity(intentRegister, true);
+                        startActivity(intent, true);
 
                         // The picked image data is static on ImageBoss, so it is cleared once
                         // registration succeeds, as onDestroy also does.

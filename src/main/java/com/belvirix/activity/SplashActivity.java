@@ -86,11 +86,11 @@ public class SplashActivity extends TXYActivity {
     private void jump() {
         if (isAppFirstStart) {//首次运行
             mConfig.setBoolean("APP_FIRST_START", Boolean.valueOf(false));
-            Intent intentRegister = new Intent(this, GuideActivity.class);
-            startActivity(intentRegister, true);
+            Intent intent = new Intent(this, GuideActivity.class);
+            startActivity(intent, true);
         } else {
-            Intent intentRegister = new Intent(this, LoginActivity.class);
-            startActivity(intentRegister, true);
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent, true);
         }
     }
 
