@@ -451,46 +451,46 @@ public class RecordFragment extends TXYFragment implements
 			mPopWindow.dismiss();
 			break;
 		case 2:
-			Intent intent1 = new Intent();
-			intent1.setClass(getActivity(), MixMusicActivity.class);
-			intent1.putExtra("title", "合成安抚音乐");
-			intent1.putExtra("isFromPlacify", true);
-			startActivity(intent1, false);
+			Intent placifyIntent = new Intent();
+			placifyIntent.setClass(getActivity(), MixMusicActivity.class);
+			placifyIntent.putExtra("title", "合成安抚音乐");
+			placifyIntent.putExtra("isFromPlacify", true);
+			startActivity(placifyIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 3:
-			Intent intent2 = new Intent();
-			intent2.setClass(getActivity(), NewMemorialActivity.class);
-			intent2.putExtra("action", 1);
-			startActivity(intent2, false);
+			Intent memorialIntent = new Intent();
+			memorialIntent.setClass(getActivity(), NewMemorialActivity.class);
+			memorialIntent.putExtra("action", 1);
+			startActivity(memorialIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 4:
 			// Positions 4 and 5 both open NewDiaryActivity and differ only in isFromDiary,
 			// matching the moment and camera rows.
-			Intent intent3 = new Intent(getActivity(), NewDiaryActivity.class);
-			intent3.putExtra("action", 1);
-			intent3.putExtra("isFromDiary", true);
-			startActivity(intent3, false);
+			Intent momentIntent = new Intent(getActivity(), NewDiaryActivity.class);
+			momentIntent.putExtra("action", 1);
+			momentIntent.putExtra("isFromDiary", true);
+			startActivity(momentIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 5:
-			Intent intent4 = new Intent(getActivity(), NewDiaryActivity.class);
-			intent4.putExtra("isFromDiary", false);
-			intent4.putExtra("action", 1);
-			startActivity(intent4, false);
+			Intent cameraIntent = new Intent(getActivity(), NewDiaryActivity.class);
+			cameraIntent.putExtra("isFromDiary", false);
+			cameraIntent.putExtra("action", 1);
+			startActivity(cameraIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 6:
-			Intent intent5 = new Intent(getActivity(), MoveActivity.class);
-			startActivity(intent5, false);
+			Intent moveIntent = new Intent(getActivity(), MoveActivity.class);
+			startActivity(moveIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 7:
-			Intent intent6 = new Intent(getActivity(), WebContentActivity.class);
-			intent6.putExtra("webcontent", "语音功能，敬请期待~");
-			intent6.putExtra("title", "语音");
-			startActivity(intent6, false);
+			Intent voiceIntent = new Intent(getActivity(), WebContentActivity.class);
+			voiceIntent.putExtra("webcontent", "语音功能，敬请期待~");
+			voiceIntent.putExtra("title", "语音");
+			startActivity(voiceIntent, false);
 			mPopWindow.dismiss();
 			break;
 		}

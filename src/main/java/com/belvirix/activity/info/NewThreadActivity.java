@@ -493,46 +493,46 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 			break;
 			
 		case 2:            //记录列表  心率监护
-			Intent intent2=new Intent(this, NetDetectListActivity.class);
-			startActivityForResult(intent2, 101);
+			Intent detectListIntent=new Intent(this, NetDetectListActivity.class);
+			startActivityForResult(detectListIntent, 101);
 			mPopWindow.dismiss();
 			break;
 		case 3:
             //记录列表  运动列表
-			Intent intent3=new Intent(this, NetMoveListActivity.class);
-			startActivityForResult(intent3, 102);
+			Intent moveListIntent=new Intent(this, NetMoveListActivity.class);
+			startActivityForResult(moveListIntent, 102);
 			mPopWindow.dismiss();
 			break;
 		case 4: 
             //音乐列表  心率音乐
-			Intent intent4 = new Intent(this, MusicListActivity.class);
-			intent4.putExtra("isToShare", true);
-			intent4.putExtra("isFromPlacify", false);
-			startActivityForResult(intent4, 103);
+			Intent musicListIntent = new Intent(this, MusicListActivity.class);
+			musicListIntent.putExtra("isToShare", true);
+			musicListIntent.putExtra("isFromPlacify", false);
+			startActivityForResult(musicListIntent, 103);
 			mPopWindow.dismiss();
 			break;  
 		case 5: 
             //音乐列表      安抚音乐
-			Intent intent5 = new Intent(this, MusicListActivity.class);
-			intent5.putExtra("isToShare", true);
-			intent5.putExtra("isFromPlacify", true);
-			startActivityForResult(intent5, 104);
+			Intent placifyListIntent = new Intent(this, MusicListActivity.class);
+			placifyListIntent.putExtra("isToShare", true);
+			placifyListIntent.putExtra("isFromPlacify", true);
+			startActivityForResult(placifyListIntent, 104);
             mPopWindow.dismiss();
 			break; 
 		case 6: 
             //纪念日列表
-			Intent intent6 = new Intent(this, MemorialListActivity.class);
-			intent6.putExtra("isToShare", true);
-			intent6.putExtra("isFromPlacify", true);
-			startActivityForResult(intent6, 105);
+			Intent memorialListIntent = new Intent(this, MemorialListActivity.class);
+			memorialListIntent.putExtra("isToShare", true);
+			memorialListIntent.putExtra("isFromPlacify", true);
+			startActivityForResult(memorialListIntent, 105);
             mPopWindow.dismiss();
 			break;   
 		case 7: 
             //时刻列表
-			Intent intent7 = new Intent(this, DiaryListActivity.class);
-			intent7.putExtra("isToShare", true);
-			intent7.putExtra("isFromPlacify", true);
-			startActivityForResult(intent7, 106);
+			Intent diaryListIntent = new Intent(this, DiaryListActivity.class);
+			diaryListIntent.putExtra("isToShare", true);
+			diaryListIntent.putExtra("isFromPlacify", true);
+			startActivityForResult(diaryListIntent, 106);
             mPopWindow.dismiss();
 			break; 
 		default:
