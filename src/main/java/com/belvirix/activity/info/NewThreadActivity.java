@@ -234,11 +234,11 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
     /**
 	 * 打开图片查看器
 	 * position
-	 * urls2
+	 * urls
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(NewThreadActivity.this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
@@ -790,8 +790,8 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 					int selection = edtContent.getSelectionStart();
 					String text = edtContent.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2) && text.contains("[")) {
+						String lastChar = text.substring(selection - 1);
+						if ("]".equals(lastChar) && text.contains("[")) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							edtContent.getText().delete(start, end);

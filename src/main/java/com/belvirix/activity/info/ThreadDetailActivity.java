@@ -557,9 +557,9 @@ public class ThreadDetailActivity extends TXYActivity implements
 		imageBrower(position, photoList);
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
@@ -839,9 +839,9 @@ public class ThreadDetailActivity extends TXYActivity implements
 					int selection = edtContent.getSelectionStart();
 					String text = edtContent.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
+						String lastChar = text.substring(selection - 1, selection);
 						int start = text.lastIndexOf("[", selection - 1);
-						if ("]".equals(text2) && start >= 0) {
+						if ("]".equals(lastChar) && start >= 0) {
 							int end = selection;
 							edtContent.getText().delete(start, end);
 							return;

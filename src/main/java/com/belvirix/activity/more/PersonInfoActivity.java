@@ -190,9 +190,9 @@ public class PersonInfoActivity extends TXYActivity implements View.OnClickListe
 	 * Keys "image_urls" and "image_index" are read by ImagePagerActivity; the index must be within
 	 * the list, which here holds one item, so 0.
 	 */
-	private void imageBrower(int position, ArrayList<String> urls2) {
+	private void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
