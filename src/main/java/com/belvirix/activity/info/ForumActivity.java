@@ -38,7 +38,7 @@ import java.util.List;
 public class ForumActivity extends TXYActivity implements View.OnClickListener,
 		XListView.IXListViewListener {
 
-	private TextView tv1, tv2, tv3, tvtoday, tv4, tvTodayNum,tv_forum_name;
+	private TextView tvMembers, tvPosts, tvPraises, tvtoday, tvCountsLabel, tvTodayNum,tv_forum_name;
 	private TextView tvTitle;
 	private ListView lvTop;
 	private ImageView topBack;
@@ -102,14 +102,14 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 		Typeface fontFace = Typeface.createFromAsset(
                 ForumActivity.this.getAssets(), "huakang_girl.ttf");
 		
-		tv1 = (TextView) mHeaderView.findViewById(R.id.tv1);
-		tv1.setTypeface(fontFace);
-		tv2 = (TextView) mHeaderView.findViewById(R.id.tv2);
-		tv2.setTypeface(fontFace);
-		tv3 = (TextView) mHeaderView.findViewById(R.id.tv3);
-		tv3.setTypeface(fontFace);
-		tv4 = (TextView) mHeaderView.findViewById(R.id.tv4);
-		tv4.setTypeface(fontFace);
+		tvMembers = (TextView) mHeaderView.findViewById(R.id.tv1);
+		tvMembers.setTypeface(fontFace);
+		tvPosts = (TextView) mHeaderView.findViewById(R.id.tv2);
+		tvPosts.setTypeface(fontFace);
+		tvPraises = (TextView) mHeaderView.findViewById(R.id.tv3);
+		tvPraises.setTypeface(fontFace);
+		tvCountsLabel = (TextView) mHeaderView.findViewById(R.id.tv4);
+		tvCountsLabel.setTypeface(fontFace);
 		
 		tv_forum_name = (TextView) mHeaderView.findViewById(R.id.tv_forum_name);
 		tv_forum_name.setTypeface(fontFace);
@@ -451,9 +451,9 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						}
-						tv1.setText(String.valueOf(members));
-						tv2.setText(String.valueOf(postnum));
-						tv3.setText(String.valueOf(praisenum));
+						tvMembers.setText(String.valueOf(members));
+						tvPosts.setText(String.valueOf(postnum));
+						tvPraises.setText(String.valueOf(praisenum));
 						tvTodayNum.setText(String.valueOf(postnumtoday));
 						tv_forum_name.setText(forumDescription);
 					}
