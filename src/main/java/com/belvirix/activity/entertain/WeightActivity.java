@@ -76,18 +76,18 @@ public class WeightActivity extends TXYActivity implements View.OnClickListener{
 					if(guchang.getText().length()>0){
 						// Each input is divided by 10 before the formula. An empty field never
 						// gets here; text such as "." that is no number is refused with a toast.
-						float edt1, edt2, edt3;
+						float biparietal, abdominal, femur;
 						try {
-							edt1 = Float.parseFloat(shuangdingjing.getText().toString()) / 10;
-							edt2 = Float.parseFloat(fuwei.getText().toString()) / 10;
-							edt3 = Float.parseFloat(guchang.getText().toString()) / 10;
+							biparietal = Float.parseFloat(shuangdingjing.getText().toString()) / 10;
+							abdominal = Float.parseFloat(fuwei.getText().toString()) / 10;
+							femur = Float.parseFloat(guchang.getText().toString()) / 10;
 						} catch (NumberFormatException e) {
 							Toast.makeText(this, "请输入正确的数值！", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						// Worked example: inputs 90, 300 and 70 become 9, 30 and 7. Then 1.07*729
 						// = 780.03 and 0.3*900*7 = 1890, so (780.03 + 1890) / 1000 ≈ 2.67.
-						double tz =  (1.07 * edt1 * edt1 * edt1 + 0.3 * edt2 * edt2 * edt3) / 1000;
+						double tz =  (1.07 * biparietal * biparietal * biparietal + 0.3 * abdominal * abdominal * femur) / 1000;
 						
 						// One decimal place with at least one leading digit, so 2.67003 is shown
 						// as "2.7".
