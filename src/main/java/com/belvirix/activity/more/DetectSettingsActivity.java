@@ -23,18 +23,18 @@ import com.babyfunlib.config.SmkConfig;
 public class DetectSettingsActivity extends TXYActivity {
 	private TextView tvTitle;
 	private RadioGroup rgParams;
-	private RadioButton currentRB0;
-	private RadioButton currentRB1;
-	private RadioButton currentRB2;
-	private RadioButton currentRB3;
-	private RadioButton currentRB4;
+	private RadioButton rbManual;
+	private RadioButton rb50;
+	private RadioButton rb40;
+	private RadioButton rb30;
+	private RadioButton rb20;
 
 	private EditText edtSetFazhi;
 	private EditText edtSetScale;
 	private TextView tvCurrentParam;
 	private TextView tvCurrentScale;
 	private Button btnEnter;
-	private Button btnEnter2;
+	private Button btnEnterScale;
 
 	/**
 	 * Kept in step with the radio choice; 30 is the stored default, the radio_3 value and the
@@ -70,14 +70,14 @@ public class DetectSettingsActivity extends TXYActivity {
 		edtSetScale = (EditText) findViewById(R.id.edtSetRawdataScale);
 
 		btnEnter = (Button) findViewById(R.id.btnEnter);
-		btnEnter2 = (Button) findViewById(R.id.btnEnter2);
+		btnEnterScale = (Button) findViewById(R.id.btnEnter2);
 
 		rgParams = (RadioGroup) findViewById(R.id.selectParam);
-		currentRB0 = (RadioButton) findViewById(R.id.radio_0);
-		currentRB1 = (RadioButton) findViewById(R.id.radio_1);
-		currentRB2 = (RadioButton) findViewById(R.id.radio_2);
-		currentRB3 = (RadioButton) findViewById(R.id.radio_3);
-		currentRB4 = (RadioButton) findViewById(R.id.radio_4);
+		rbManual = (RadioButton) findViewById(R.id.radio_0);
+		rb50 = (RadioButton) findViewById(R.id.radio_1);
+		rb40 = (RadioButton) findViewById(R.id.radio_2);
+		rb30 = (RadioButton) findViewById(R.id.radio_3);
+		rb20 = (RadioButton) findViewById(R.id.radio_4);
 
 	}
 
@@ -98,15 +98,15 @@ public class DetectSettingsActivity extends TXYActivity {
 			// Stored 50/40/30/20 map to radio_1..radio_4. Any other stored value means a manual
 			// setting, so radio_0 is checked and the field is enabled.
 			if (fazhi == 50) {
-				currentRB1.setChecked(true);
+				rb50.setChecked(true);
 			} else if (fazhi == 40) {
-				currentRB2.setChecked(true);
+				rb40.setChecked(true);
 			} else if (fazhi == 30) {
-				currentRB3.setChecked(true);
+				rb30.setChecked(true);
 			} else if (fazhi == 20) {
-				currentRB4.setChecked(true);
+				rb20.setChecked(true);
 			} else {
-				currentRB0.setChecked(true);
+				rbManual.setChecked(true);
 				// 手动设置默认可编辑
 				edtSetFazhi.setEnabled(true);
 			}
@@ -190,7 +190,7 @@ public class DetectSettingsActivity extends TXYActivity {
 			}
 		});
 
-		btnEnter2.setOnClickListener(new View.OnClickListener() {
+		btnEnterScale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String strScale = edtSetScale.getText().toString().trim();
