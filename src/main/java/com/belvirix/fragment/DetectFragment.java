@@ -160,17 +160,17 @@ public class DetectFragment extends TXYFragment implements View.OnClickListener,
 		tvTitle.getPaint().setFakeBoldText(true);
 
 		tvNickName = (TextView) mMainView.findViewById(R.id.user_nickname);
-		Typeface typeface2 = Typeface.createFromAsset(getActivity().getAssets(),
+		Typeface squareRoundTypeface = Typeface.createFromAsset(getActivity().getAssets(),
 				"square_round_simple.ttf");
-		tvNickName.setTypeface(typeface2);
+		tvNickName.setTypeface(squareRoundTypeface);
 
 		tvPregnancyWeek = (TextView) mMainView.findViewById(R.id.pregnancy_week);
-		Typeface typeface3 = Typeface.createFromAsset(getActivity().getAssets(),
+		Typeface huakangTypeface = Typeface.createFromAsset(getActivity().getAssets(),
 				"huakang_girl.ttf");
-		tvPregnancyWeek.setTypeface(typeface3);
+		tvPregnancyWeek.setTypeface(huakangTypeface);
 
 		tvConstellation = (TextView) mMainView.findViewById(R.id.constellation);
-		tvConstellation.setTypeface(typeface3);;
+		tvConstellation.setTypeface(huakangTypeface);;
 
 		tvWeatherBrief = (TextView) mMainView.findViewById(R.id.tv_weather_brief);
 		tvTemperature = (TextView) mMainView.findViewById(R.id.tv_temperature);
