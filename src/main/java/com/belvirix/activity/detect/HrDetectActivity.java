@@ -612,8 +612,8 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
      	};
 
       	
-    	AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-    	builder1.setMessage(msg)
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    	builder.setMessage(msg)
         .setNegativeButton("取消", cancelListener).setPositiveButton("确定", saveFileListener).create().show();
  }
     
