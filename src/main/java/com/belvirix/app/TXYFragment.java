@@ -25,7 +25,7 @@ public class TXYFragment extends Fragment {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 || !PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            DialogHelper.showOpenAppSettingDialog2("我们需要您同意授权读写文件权限，为了该功能的正常运行，请在设置权限页设置\"读写手机存储\"为允许！");
+            DialogHelper.showOpenAppSettingDialog("我们需要您同意授权读写文件权限，为了该功能的正常运行，请在设置权限页设置\"读写手机存储\"为允许！");
             return false;
         }
         return true;

@@ -38,10 +38,10 @@ public class DialogHelper {
     }
 
     public static void showOpenAppSettingDialog() {
-        showOpenAppSettingDialog2("我们需要一些您拒绝或系统申请失败的权限，请手动设置到页面授权，否则功能无法正常使用！");
+        showOpenAppSettingDialog("我们需要一些您拒绝或系统申请失败的权限，请手动设置到页面授权，否则功能无法正常使用！");
     }
 
-    public static void showOpenAppSettingDialog2(String message) {
+    public static void showOpenAppSettingDialog(String message) {
         Activity topActivity = ActivityUtils.getTopActivity();
         if (topActivity == null) {
             return;
