@@ -223,7 +223,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_detect.setBackgroundColor(Color.parseColor("#FFE8E9"));
-					tv_item_detect.setTextColor(0xFFFFFFFF);
+					tv_item_detect.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_detect.setBackgroundColor(Color.parseColor("#00000000"));
@@ -248,7 +248,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_placify.setBackgroundColor(Color.parseColor("#DBF4FF"));
-					tv_item_placify.setTextColor(0xFFFFFFFF);
+					tv_item_placify.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_placify.setBackgroundColor(Color.parseColor("#00000000"));
@@ -279,7 +279,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_music.setBackgroundColor(Color.parseColor("#FFF5DC"));
-					tv_item_music.setTextColor(0xFFFFFFFF);
+					tv_item_music.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_music.setBackgroundColor(Color.parseColor("#00000000"));
@@ -306,7 +306,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_moment.setBackgroundColor(Color.parseColor("#FFE4EF"));
-					tv_item_moment.setTextColor(0xFFFFFFFF);
+					tv_item_moment.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_moment.setBackgroundColor(Color.parseColor("#00000000"));
@@ -335,7 +335,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_camera.setBackgroundColor(Color.parseColor("#FFF6DF"));
-					tv_item_camera.setTextColor(0xFFFFFFFF);
+					tv_item_camera.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_camera.setBackgroundColor(Color.parseColor("#00000000"));
@@ -362,7 +362,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_move.setBackgroundColor(Color.parseColor("#FFEAEF"));
-					tv_item_move.setTextColor(0xFFFFFFFF);
+					tv_item_move.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_move.setBackgroundColor(Color.parseColor("#00000000"));
@@ -388,7 +388,7 @@ public class RecordFragment extends TXYFragment implements
 				case MotionEvent.ACTION_DOWN:
 					iv_anniversary
 							.setBackgroundColor(Color.parseColor("#D9F4FF"));
-					tv_item_anniversary.setTextColor(0xFFFFFFFF);
+					tv_item_anniversary.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_anniversary

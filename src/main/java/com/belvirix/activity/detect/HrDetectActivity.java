@@ -80,7 +80,7 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 	public final static int STATE_STOPED = 3;// 停止录音并将数据保存文件
 	
 
-	private int AudioRecorder_State = 0;// 初始状态
+	private int AudioRecorder_State = STATE_NOT_READY;// 初始状态
 
 	private boolean mIsHeadsetPlugin = false;// 耳机是否已连接
 	private boolean mIsDetecting = false;// 是否检测中

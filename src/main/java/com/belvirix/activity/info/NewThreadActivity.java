@@ -477,7 +477,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 		switch(position){
 		case 0://相机
 			ImageBoss.IS_NEED_CROP = false;
-			ImageBoss.PHOTO_ACTION = 1;
+			ImageBoss.PHOTO_ACTION = ImageBoss.ACTION_CAMERA;
 			// The handler is a singleton, so it is pointed at this activity again before every
 			// open.
 			PhotoPickerHandler.getInstance().initContext(this);
@@ -486,7 +486,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 			break;
 		case 1://相册
 			ImageBoss.IS_NEED_CROP = false;
-			ImageBoss.PHOTO_ACTION = 4;
+			ImageBoss.PHOTO_ACTION = ImageBoss.ACTION_ALBUM;
 			PhotoPickerHandler.getInstance().initContext(this);
 			PhotoPickerHandler.getInstance().choosePhotoClick();//跳转相册
 			mPopWindow.dismiss();
@@ -710,7 +710,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 	public void hideInputMethod() {
 		try {
 			mInputMethodManager.hideSoftInputFromWindow(
-					getCurrentFocus().getWindowToken(), 2);
+					getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -772,7 +772,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 		gv.setNumColumns(7);
 		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv.setBackgroundColor(Color.TRANSPARENT);
-		gv.setCacheColorHint(0);
+		gv.setCacheColorHint(Color.TRANSPARENT);
 		gv.setHorizontalSpacing(1);
 		gv.setVerticalSpacing(1);
 		gv.setGravity(Gravity.CENTER);

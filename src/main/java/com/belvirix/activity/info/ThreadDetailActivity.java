@@ -211,8 +211,8 @@ public class ThreadDetailActivity extends TXYActivity implements
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 判断类型，显示布局
 		if (imgListSize > 0
-				&& (attachmentType == 0 || attachmentType == 5
-						|| attachmentType == 7 || attachmentType == 6)) {
+				&& (attachmentType == ITEM_THREAD || attachmentType == ITEM_DIARY
+						|| attachmentType == ITEM_ALBUM || attachmentType == ITEM_MEMORIAL)) {
 			// 显示图集
 			rl_gridview = (RelativeLayout) LayoutInflater.from(this).inflate(
 					R.layout.attach_thread_gridview, null);
