@@ -73,7 +73,7 @@ public class SplashActivity extends TXYActivity {
      */
     private void initData() {
         mConfig.loadConfig();
-        if (mConfig.getBoolean("APP_FIRST_START", Boolean.valueOf(true))) {
+        if (mConfig.getBoolean("APP_FIRST_START", true)) {
             isAppFirstStart = true;
         } else {
             isAppFirstStart = false;
@@ -85,7 +85,7 @@ public class SplashActivity extends TXYActivity {
      */
     private void jump() {
         if (isAppFirstStart) {//首次运行
-            mConfig.setBoolean("APP_FIRST_START", Boolean.valueOf(false));
+            mConfig.setBoolean("APP_FIRST_START", false);
             Intent intent = new Intent(this, GuideActivity.class);
             startActivity(intent, true);
         } else {

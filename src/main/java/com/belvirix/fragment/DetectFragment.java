@@ -24,7 +24,6 @@ import com.belvirix.activity.info.WeekNoticeActivity;
 import com.belvirix.activity.more.PersonInfoActivity;
 import com.belvirix.activity.more.SetPersonInfoActivity;
 import com.belvirix.app.TXYFragment;
-import com.belvirix.component.weather.entity.BaseWeatherData;
 import com.belvirix.component.weather.entity.Weather;
 import com.belvirix.interf.IDetectTabCallback;
 import com.belvirix.interf.IResideMenuCallback;
@@ -339,12 +338,12 @@ public class DetectFragment extends TXYFragment implements View.OnClickListener,
 			Toast.makeText(getActivity(),"更新天气失败",Toast.LENGTH_SHORT).show();
 		}else {
 			// Entry 0 of the future list is treated as today, so the list must not be empty.
-			String todayFWeather = ((BaseWeatherData) weather.getFutureWeathers().get(0)).getFromWeather();
-			String todayTWeather = ((BaseWeatherData) weather.getFutureWeathers().get(0)).getToWeather();
-			String todayHTemp = ((BaseWeatherData) weather.getFutureWeathers().get(0)).getHighTemprature();
-			String todayLTemp = ((BaseWeatherData) weather.getFutureWeathers().get(0)).getLowTemprature();
+			String todayFWeather = weather.getFutureWeathers().get(0).getFromWeather();
+			String todayTWeather = weather.getFutureWeathers().get(0).getToWeather();
+			String todayHTemp = weather.getFutureWeathers().get(0).getHighTemprature();
+			String todayLTemp = weather.getFutureWeathers().get(0).getLowTemprature();
 
-			ivWeather.setImageBitmap(((BaseWeatherData) weather.getFutureWeathers().get(0)).getToWIcon());
+			ivWeather.setImageBitmap(weather.getFutureWeathers().get(0).getToWIcon());
 			// Differing values are joined: from "晴" and to "多云" give "晴转多云". Equal values, or a
 			// null from value, show only the to value.
 			tvWeatherBrief.setText(todayFWeather != null && !todayFWeather.equals(todayTWeather)?

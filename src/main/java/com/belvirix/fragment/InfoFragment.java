@@ -91,7 +91,7 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 	}
 
 	private void initView() {
-		mHeaderView = (View) mMainView.findViewById(R.id.header_info);
+		mHeaderView = mMainView.findViewById(R.id.header_info);
 		rl_pregnancyinfo = (RelativeLayout) mHeaderView.findViewById(R.id.rl_pregnancyinfo);
 		rl_pregnancytail = (RelativeLayout) mHeaderView.findViewById(R.id.rl_pregnancytail);
 		rl_pregnancyweek = (RelativeLayout) mHeaderView.findViewById(R.id.rl_pregnancyweek);
@@ -276,7 +276,7 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 			// in the same order.
 			int infoType = infoList.get(position).getCategoryid();
 			Intent intent = new Intent(getActivity(), WebContentActivity.class);
-			String url = (String) infoList.get(position).getLinkurl();
+			String url = infoList.get(position).getLinkurl();
 			intent.putExtra("webUrl", url);
 			intent.putExtra("infoType", infoType);
 			startActivity(intent, false);

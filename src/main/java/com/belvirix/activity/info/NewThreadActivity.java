@@ -295,9 +295,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 			 TextView tvHr=(TextView) rl_detect.findViewById(R.id.tvAverageHr);
 			 int duration=(int) recordEntity.getDuration();
 			 String strDura="记录时长: "+TimeUtil.seconds2MS(duration);
-			 // getAverageHr must hold a decimal integer, or Integer.valueOf throws
-			 // NumberFormatException.
-			 int averageHr=Integer.valueOf(recordEntity.getAverageHr());
+			 int averageHr=recordEntity.getAverageHr();
 			 tvDuration.setText(strDura);
 			 tvHr.setText("平均心率: "+String.valueOf(averageHr));
 			 rl_detect.setLayoutParams(params);
