@@ -158,8 +158,7 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 						.show();
 				break;
 			}
-			LoginTask lt = new LoginTask();
-			lt.execute(mobile,smsCode);
+			new LoginTask().execute(mobile,smsCode);
 			break;
 		case R.id.btn_validation:
 			String mobile2 = edtMobile.getText().toString().trim();
@@ -173,8 +172,7 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 						.show();
 				break;
 			}
-			SmsTask smsTask = new SmsTask();
-			smsTask.execute(mobile2, "1");
+			new SmsTask().execute(mobile2, "1");
 			break;
 		default:
 			break;
@@ -240,9 +238,8 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 
 		@Override
 		protected SmsResponse doInBackground(String... phone) {
-			SmsResponse smsResponse = RegisterRequest.getSmsCode(
+			return RegisterRequest.getSmsCode(
 					phone[0], phone[1]);
-			return smsResponse;
 		}
 
 		@Override
@@ -289,8 +286,7 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 		private ProgressDialog progressDialog = null;
 		@Override
 		protected LoginResponse doInBackground(String... phone) {
-			LoginResponse lResponse = LoginRequest.Login2(phone[0], phone[1]);
-			return lResponse;
+			return LoginRequest.Login2(phone[0], phone[1]);
 		}
 
 		@Override

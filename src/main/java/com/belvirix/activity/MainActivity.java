@@ -436,9 +436,8 @@ public class MainActivity extends TXYFragmentActivity implements
             public void onSuccess(String result) {
 
                 Log.v(TAG, "获取天气成功: " + result);
-                String weatherJson = result;
                 if (result != null) {
-                    showWeather(weatherJson);
+                    showWeather(result);
                 } else {
                     Log.v(TAG, "获取天气失败: ");
 

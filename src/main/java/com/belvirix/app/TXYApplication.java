@@ -195,8 +195,7 @@ public class TXYApplication extends Application {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static SharedPreferences getPreferences() {
-        SharedPreferences pre = context().getSharedPreferences(PREF_NAME, MODE_MULTI_PROCESS);
-        return pre;
+        return context().getSharedPreferences(PREF_NAME, MODE_MULTI_PROCESS);
     }
 
     public static void showToast(String pToastTxt, int pToastTime, int pIconResId, int pGravity) {
@@ -226,8 +225,7 @@ public class TXYApplication extends Application {
     }
 
     public String getProperty(String key) {
-        String res = WebViewConfig.getAppConfig(this).get(key);
-        return res;
+        return WebViewConfig.getAppConfig(this).get(key);
     }
 
 }

@@ -498,8 +498,7 @@ public class RecordFragment extends TXYFragment implements
 	}
 
 	private GridViewAdapter getGridViewAdapter(int[] icons, int[] textViews) {
-		GridViewAdapter gridViewAdapter = new GridViewAdapter(getActivity(),
+		return new GridViewAdapter(getActivity(),
 				icons, textViews);
-		return gridViewAdapter;
 	}
 }

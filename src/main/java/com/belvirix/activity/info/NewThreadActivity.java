@@ -360,8 +360,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 				Toast.makeText(NewThreadActivity.this, "发表的所有内容是空的哦", Toast.LENGTH_SHORT).show();
             	return;
             }else{
-            	NewThreadAsyncTask mNewThreadAsyncTask=new NewThreadAsyncTask();
-            	mNewThreadAsyncTask.execute();
+            	new NewThreadAsyncTask().execute();
             }
             break;
 		default:
@@ -540,8 +539,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 	
 	private GridViewAdapter getGridViewAdapter(int[] a_icons,int[] a_names) 
 	{
-		GridViewAdapter l_GridViewAdapter = new GridViewAdapter(this, a_icons, a_names);
-		return l_GridViewAdapter;
+		return new GridViewAdapter(this, a_icons, a_names);
 	}
 	
 	private void showPopup() {

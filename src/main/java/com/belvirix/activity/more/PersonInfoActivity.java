@@ -94,8 +94,7 @@ public class PersonInfoActivity extends TXYActivity implements View.OnClickListe
 		
 		// When not logged in, the views keep their layout text and the cached fields keep earlier
 		// values, which are null on first show.
-		Boolean b = mConfig.getBoolean("IS_USER_LOGIN", false);
-		if(b){
+		if(mConfig.getBoolean("IS_USER_LOGIN", false)){
 			headUrl = mConfig.getString("HEAD_IMAGE", "");
 			mBitmapManager = new BitmapManager();
 			mBitmapManager.loadBitmap(this, headUrl, photo);
