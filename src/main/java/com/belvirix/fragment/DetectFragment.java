@@ -169,7 +169,7 @@ public class DetectFragment extends TXYFragment implements View.OnClickListener,
 		tvPregnancyWeek.setTypeface(huakangTypeface);
 
 		tvConstellation = (TextView) mMainView.findViewById(R.id.constellation);
-		tvConstellation.setTypeface(huakangTypeface);;
+		tvConstellation.setTypeface(huakangTypeface);
 
 		tvWeatherBrief = (TextView) mMainView.findViewById(R.id.tv_weather_brief);
 		tvTemperature = (TextView) mMainView.findViewById(R.id.tv_temperature);

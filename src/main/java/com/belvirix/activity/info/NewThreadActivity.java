@@ -209,7 +209,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 				// Undoes the 0.3 dimming set in showPopup.
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 1f;
-				getWindow().setAttributes(lp);;
+				getWindow().setAttributes(lp);
 			}
 		});
 		noScrollgridview = (GridView) findViewById(R.id.noScrollgridview);
@@ -447,7 +447,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 				List<String> imgPathList=ImageBoss.selectedImgUrlList;
 				List<byte[]> imageByteList=new ArrayList<>();
 				for(String pathStr:imgPathList){
-		            ByteArrayOutputStream baos=new ByteArrayOutputStream();;
+		            ByteArrayOutputStream baos=new ByteArrayOutputStream();
 					try {
 						// Each image is encoded at JPEG quality 100. An exception or
 						// OutOfMemoryError drops only that image, and the rest are still sent.
