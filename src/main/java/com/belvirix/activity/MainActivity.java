@@ -419,10 +419,10 @@ public class MainActivity extends TXYFragmentActivity implements
     /**
      * 天气获取
      *
-     * @param areaId 城市名
+     * @param city 城市名
      */
-    private void getChinaWeather(String areaId) {
-        String areaid = initAreaId(areaId);
+    private void getChinaWeather(String city) {
+        String areaid = initAreaId(city);
         String requestUrl = initRequestUrl(areaid);
         FinalHttp fh = new FinalHttp();
         fh.get(requestUrl, new AjaxCallBack<String>() {
@@ -468,8 +468,8 @@ public class MainActivity extends TXYFragmentActivity implements
         });
     }
 
-    private String initAreaId(String areaId) {
-        return AreaUtils.getAreaId(this, areaId);
+    private String initAreaId(String city) {
+        return AreaUtils.getAreaId(this, city);
     }
 
     private String initRequestUrl(String areaId) {
