@@ -660,13 +660,13 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 	 * "_1/140/0_2/0/1". An empty list gives an empty string.
 	 */
 	private String getCbmdBpmString(ArrayList<ChartDataItem> bpmDataList) {
-		String bmpString = "";
+		String bpmString = "";
 		for (int i = 0; i < bpmDataList.size(); i++) {
-			bmpString += "_"+ String.valueOf(bpmDataList.get(i).getTimes()) + "/"
+			bpmString += "_"+ String.valueOf(bpmDataList.get(i).getTimes()) + "/"
 					+ String.valueOf(bpmDataList.get(i).getBpm()) + "/"
 					+ String.valueOf(bpmDataList.get(i).getIsMove());
 		}
-		return bmpString;
+		return bpmString;
 
 	}
 
