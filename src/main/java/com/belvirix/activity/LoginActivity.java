@@ -237,9 +237,9 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 		}
 
 		@Override
-		protected SmsResponse doInBackground(String... phone) {
+		protected SmsResponse doInBackground(String... params) {
 			return RegisterRequest.getSmsCode(
-					phone[0], phone[1]);
+					params[0], params[1]);
 		}
 
 		@Override
@@ -285,8 +285,8 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 	class LoginTask extends AsyncTask<String, Void, LoginResponse>{
 		private ProgressDialog progressDialog = null;
 		@Override
-		protected LoginResponse doInBackground(String... phone) {
-			return LoginRequest.Login2(phone[0], phone[1]);
+		protected LoginResponse doInBackground(String... params) {
+			return LoginRequest.Login2(params[0], params[1]);
 		}
 
 		@Override
@@ -313,9 +313,9 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 					if (RequestErrorHandler.handleApiError(error,
 							LoginActivity.this)) {
 						Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-						LoginEntity lb = result.getObj();
+						LoginEntity loginEntity = result.getObj();
 						// Login info is saved before MainActivity opens.
-						UserUtil.saveLoginInfo(LoginActivity.this, lb);
+						UserUtil.saveLoginInfo(LoginActivity.this, loginEntity);
 						Intent intent = new Intent(LoginActivity.this,MainActivity.class);
 						startActivity(intent,true);
 					}

@@ -624,8 +624,8 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
                     if (RequestErrorHandler.handleApiError(error, RegisterActivity.this)) {
                         Toast.makeText(RegisterActivity.this, "注册成功",
                                 Toast.LENGTH_SHORT).show();
-                        LoginEntity lb = result.getObj();
-                        UserUtil.saveLoginInfo(RegisterActivity.this, lb);
+                        LoginEntity loginEntity = result.getObj();
+                        UserUtil.saveLoginInfo(RegisterActivity.this, loginEntity);
 
                         Intent intent = new Intent(RegisterActivity.this,
                                 MainActivity.class);
