@@ -58,7 +58,7 @@ public class TutorialActivity extends TXYActivity implements View.OnClickListene
 	}
 	
 	private void initData(){
-		new GetWeekNoticeTask().execute();
+		new GetTutorialListTask().execute();
 	}
 	
 	private void initEvent() {
@@ -103,7 +103,7 @@ public class TutorialActivity extends TXYActivity implements View.OnClickListene
 	/**
 	 * Loads the tutorial list, from local data when offline or from the server otherwise.
 	 */
-	class GetWeekNoticeTask extends AsyncTask<Void, Void, WeekNoticeResponse> {
+	class GetTutorialListTask extends AsyncTask<Void, Void, WeekNoticeResponse> {
 		private ProgressDialog progressDialog = null;
 	
 		@Override
