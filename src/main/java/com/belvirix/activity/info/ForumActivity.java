@@ -436,7 +436,7 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 						if (foruminfo.geticonurl() != null) {
 							forumIconUrl = foruminfo.geticonurl();
 						}
-						String forumDescription = foruminfo.getname();
+						String forumName = foruminfo.getname();
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
 								.showImageForEmptyUri(
 										R.drawable.default_headpic)
@@ -455,7 +455,7 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 						tvPosts.setText(String.valueOf(postnum));
 						tvPraises.setText(String.valueOf(praisenum));
 						tvTodayNum.setText(String.valueOf(postnumtoday));
-						tv_forum_name.setText(forumDescription);
+						tv_forum_name.setText(forumName);
 					}
 				}
 
