@@ -497,8 +497,8 @@ public class RecordFragment extends TXYFragment implements
 
 	}
 
-	private GridViewAdapter getGridViewAdapter(int[] icons, int[] textViews) {
+	private GridViewAdapter getGridViewAdapter(int[] icons, int[] names) {
 		return new GridViewAdapter(getActivity(),
-				icons, textViews);
+				icons, names);
 	}
 }
