@@ -69,8 +69,8 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 		// A stored login flag sends the user straight to MainActivity. onCreate still goes on to
 		// initView and initEvent.
 		if(mConfig.getBoolean("IS_USER_LOGIN", false)){
-			Intent intentRegister = new Intent(LoginActivity.this,MainActivity.class);
-			startActivity(intentRegister,true);
+			Intent intent = new Intent(LoginActivity.this,MainActivity.class);
+			startActivity(intent,true);
 		}
 	}
 
@@ -158,8 +158,7 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 						.show();
 				break;
 			}
-			LoginTask lt = new LoginTask();
-			lt.execute(mobile,smsCode);
+			new LoginTask().execute(mobile,smsCode);
 			break;
 		case R.id.btn_validation:
 			String mobile2 = edtMobile.getText().toString().trim();
@@ -173,8 +172,7 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 						.show();
 				break;
 			}
-			SmsTask smsTask = new SmsTask();
-			smsTask.execute(mobile2, "1");
+			new SmsTask().execute(mobile2, "1");
 			break;
 		default:
 			break;
@@ -224,7 +222,7 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(LoginActivity.this) == 0) {
+			if (NetUtil.getNetworkState(LoginActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(LoginActivity.this, "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
@@ -239,10 +237,9 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 		}
 
 		@Override
-		protected SmsResponse doInBackground(String... phone) {
-			SmsResponse smsResponse = RegisterRequest.getSmsCode(
-					phone[0], phone[1]);
-			return smsResponse;
+		protected SmsResponse doInBackground(String... params) {
+			return RegisterRequest.getSmsCode(
+					params[0], params[1]);
 		}
 
 		@Override
@@ -288,15 +285,14 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 	class LoginTask extends AsyncTask<String, Void, LoginResponse>{
 		private ProgressDialog progressDialog = null;
 		@Override
-		protected LoginResponse doInBackground(String... phone) {
-			LoginResponse lResponse = LoginRequest.Login2(phone[0], phone[1]);
-			return lResponse;
+		protected LoginResponse doInBackground(String... params) {
+			return LoginRequest.Login2(params[0], params[1]);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(LoginActivity.this) == 0) {
+			if (NetUtil.getNetworkState(LoginActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(LoginActivity.this, "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
@@ -317,11 +313,11 @@ public class LoginActivity extends TXYActivity implements View.OnClickListener {
 					if (RequestErrorHandler.handleApiError(error,
 							LoginActivity.this)) {
 						Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-						LoginEntity lb = result.getObj();
+						LoginEntity loginEntity = result.getObj();
 						// Login info is saved before MainActivity opens.
-						UserUtil.saveLoginInfo(LoginActivity.this, lb);
-						Intent intentRegister = new Intent(LoginActivity.this,MainActivity.class);
-						startActivity(intentRegister,true);
+						UserUtil.saveLoginInfo(LoginActivity.this, loginEntity);
+						Intent intent = new Intent(LoginActivity.this,MainActivity.class);
+						startActivity(intent,true);
 					}
 				}else{
 					// Only a null response shows this toast. A response carrying an error is left

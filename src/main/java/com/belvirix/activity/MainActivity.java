@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -126,7 +127,7 @@ public class MainActivity extends TXYFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (DeviceUtils.getSDKVersionCode() >= 23) {
+        if (DeviceUtils.getSDKVersionCode() >= Build.VERSION_CODES.M) {
             getLocationPermission();
         }
         initLocation();
@@ -141,23 +142,23 @@ public class MainActivity extends TXYFragmentActivity implements
 
             mView = getIndicatorView("检测",
                     R.layout.tab_detect);
-            TabSpec tab0 = mTabHost.newTabSpec("main").setIndicator(mView);
-            mTabHost.addTab(tab0, DetectFragment.class, null);
+            TabSpec detectTab = mTabHost.newTabSpec("main").setIndicator(mView);
+            mTabHost.addTab(detectTab, DetectFragment.class, null);
 
             mView = getIndicatorView("记录",
                     R.layout.tab_record);
-            TabSpec tab2 = mTabHost.newTabSpec("record").setIndicator(mView);
-            mTabHost.addTab(tab2, RecordFragment.class, null);
+            TabSpec recordTab = mTabHost.newTabSpec("record").setIndicator(mView);
+            mTabHost.addTab(recordTab, RecordFragment.class, null);
 
             mView = getIndicatorView("资讯",
                     R.layout.tab_info);
-            TabSpec tab3 = mTabHost.newTabSpec("info").setIndicator(mView);
-            mTabHost.addTab(tab3, InfoFragment.class, null);
+            TabSpec infoTab = mTabHost.newTabSpec("info").setIndicator(mView);
+            mTabHost.addTab(infoTab, InfoFragment.class, null);
 
             mView = getIndicatorView("娱乐",
                     R.layout.tab_entertain);
-            TabSpec tab1 = mTabHost.newTabSpec("entertain").setIndicator(mView);
-            mTabHost.addTab(tab1, EntertainFragment.class, null);
+            TabSpec entertainTab = mTabHost.newTabSpec("entertain").setIndicator(mView);
+            mTabHost.addTab(entertainTab, EntertainFragment.class, null);
 
             mTabWidget = mTabHost.getTabWidget();
             mTabWidget.setDividerDrawable(null);
@@ -321,15 +322,15 @@ public class MainActivity extends TXYFragmentActivity implements
         itemFeedback.setOnClickListener(this);
         itemContact.setOnClickListener(this);
 
-        resideMenu.addMenuItem(itemInfo, 0);
-        resideMenu.addMenuItem(itemTutoria, 0);
-        resideMenu.addMenuItem(itemAbout, 0);
-        resideMenu.addMenuItem(itemBy, 0);
-        resideMenu.addMenuItem(itemScore, 0);
-        resideMenu.addMenuItem(itemUpgrade, 0);
-        resideMenu.addMenuItem(itemFeedback, 0);
-        resideMenu.addMenuItem(itemContact, 0);
-        resideMenu.setSwipeDirectionDisable(1);
+        resideMenu.addMenuItem(itemInfo, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemTutoria, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemAbout, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemBy, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemScore, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemUpgrade, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemFeedback, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemContact, ResideMenu.DIRECTION_LEFT);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
     }
 
     public ResideMenu getResideMenu() {
@@ -412,16 +413,16 @@ public class MainActivity extends TXYFragmentActivity implements
 
     @Override
     public void onResideMenu() {
-        resideMenu.openMenu(0);
+        resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
     }
 
     /**
      * 天气获取
      *
-     * @param areaId 城市名
+     * @param city 城市名
      */
-    private void getChinaWeather(String areaId) {
-        String areaid = initAreaId(areaId);
+    private void getChinaWeather(String city) {
+        String areaid = initAreaId(city);
         String requestUrl = initRequestUrl(areaid);
         FinalHttp fh = new FinalHttp();
         fh.get(requestUrl, new AjaxCallBack<String>() {
@@ -435,9 +436,8 @@ public class MainActivity extends TXYFragmentActivity implements
             public void onSuccess(String result) {
 
                 Log.v(TAG, "获取天气成功: " + result);
-                String weatherJson = result;
                 if (result != null) {
-                    showWeather(weatherJson);
+                    showWeather(result);
                 } else {
                     Log.v(TAG, "获取天气失败: ");
 
@@ -468,8 +468,8 @@ public class MainActivity extends TXYFragmentActivity implements
         });
     }
 
-    private String initAreaId(String areaId) {
-        return AreaUtils.getAreaId(this, areaId);
+    private String initAreaId(String city) {
+        return AreaUtils.getAreaId(this, city);
     }
 
     private String initRequestUrl(String areaId) {

@@ -520,8 +520,8 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tvLogin:
-                Intent intent2 = new Intent(this, LoginActivity.class);
-                startActivity(intent2, true);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                startActivity(loginIntent, true);
                 break;
             case R.id.iv_protocol:
                 // Each click flips agreement. Registration is refused while it is false, and it
@@ -602,7 +602,7 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
             // A state of 0 is treated as no network. Cancelling in onPreExecute stops
             // doInBackground from running, and onPostExecute is not called. In this branch
             // progressDialog is still null.
-            if (NetUtil.getNetworkState(RegisterActivity.this) == 0) {
+            if (NetUtil.getNetworkState(RegisterActivity.this) == NetUtil.NETWORN_NONE) {
                 Toast.makeText(RegisterActivity.this, "当前网络不可用",
                         Toast.LENGTH_SHORT).show();
                 DialogUtil.dismiss(progressDialog);
@@ -624,12 +624,12 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
                     if (RequestErrorHandler.handleApiError(error, RegisterActivity.this)) {
                         Toast.makeText(RegisterActivity.this, "注册成功",
                                 Toast.LENGTH_SHORT).show();
-                        LoginEntity lb = result.getObj();
-                        UserUtil.saveLoginInfo(RegisterActivity.this, lb);
+                        LoginEntity loginEntity = result.getObj();
+                        UserUtil.saveLoginInfo(RegisterActivity.this, loginEntity);
 
-                        Intent intentRegister = new Intent(RegisterActivity.this,
+                        Intent intent = new Intent(RegisterActivity.this,
                                 MainActivity.class);
-                        startActivity(intentRegister, true);
+                        startActivity(intent, true);
 
                         // The picked image data is static on ImageBoss, so it is cleared once
                         // registration succeeds, as onDestroy also does.
@@ -661,7 +661,7 @@ public class RegisterActivity extends TXYActivity implements View.OnClickListene
             super.onPreExecute();
             // Same no-network rule as RegisterTask: the task is cancelled before any request is
             // made.
-            if (NetUtil.getNetworkState(RegisterActivity.this) == 0) {
+            if (NetUtil.getNetworkState(RegisterActivity.this) == NetUtil.NETWORN_NONE) {
                 Toast.makeText(RegisterActivity.this, "当前网络不可用",
                         Toast.LENGTH_SHORT).show();
                 DialogUtil.dismiss(progressDialog);

@@ -73,7 +73,7 @@ public class SplashActivity extends TXYActivity {
      */
     private void initData() {
         mConfig.loadConfig();
-        if (mConfig.getBoolean("APP_FIRST_START", Boolean.valueOf(true))) {
+        if (mConfig.getBoolean("APP_FIRST_START", true)) {
             isAppFirstStart = true;
         } else {
             isAppFirstStart = false;
@@ -85,12 +85,12 @@ public class SplashActivity extends TXYActivity {
      */
     private void jump() {
         if (isAppFirstStart) {//首次运行
-            mConfig.setBoolean("APP_FIRST_START", Boolean.valueOf(false));
-            Intent intentRegister = new Intent(this, GuideActivity.class);
-            startActivity(intentRegister, true);
+            mConfig.setBoolean("APP_FIRST_START", false);
+            Intent intent = new Intent(this, GuideActivity.class);
+            startActivity(intent, true);
         } else {
-            Intent intentRegister = new Intent(this, LoginActivity.class);
-            startActivity(intentRegister, true);
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent, true);
         }
     }
 
@@ -112,13 +112,13 @@ public class SplashActivity extends TXYActivity {
             @Override
             public void change(int state) {
                 // 4: 开始下载; 0、1、5: 继续跳转; 2: 出错退出
-                if (state == 4) {
+                if (state == UpdateManager.UPDATE_DOWNLOADING) {
                     isUpdating = true;
-                } else if (state == 1
-                        || state == 5
-                        || state == 0) {
+                } else if (state == UpdateManager.UPDATE_CANCELED
+                        || state == UpdateManager.UPDATE_DOWNLOADED
+                        || state == UpdateManager.UPDATE_NO_NEED) {
                     jumpInUpdate();
-                } else if (state == 2) {
+                } else if (state == UpdateManager.UPDATE_ERROR) {
                     AppManager.getAppManager().AppExit(SplashActivity.this);
                     Log.v("UpdateManager.UPDATE_Error",
                             "UpdateManager.UPDATE_Error");

@@ -91,7 +91,7 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 	}
 
 	private void initView() {
-		mHeaderView = (View) mMainView.findViewById(R.id.header_info);
+		mHeaderView = mMainView.findViewById(R.id.header_info);
 		rl_pregnancyinfo = (RelativeLayout) mHeaderView.findViewById(R.id.rl_pregnancyinfo);
 		rl_pregnancytail = (RelativeLayout) mHeaderView.findViewById(R.id.rl_pregnancytail);
 		rl_pregnancyweek = (RelativeLayout) mHeaderView.findViewById(R.id.rl_pregnancyweek);
@@ -205,7 +205,7 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 			super.onPreExecute();
 			// With no network the task is cancelled before doInBackground, so onPostExecute does
 			// not run for it: the pull indicator is let go and the page given back here.
-			if (NetUtil.getNetworkState(getActivity()) == 0) {
+			if (NetUtil.getNetworkState(getActivity()) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 				DialogUtil.dismiss(progressDialog);
 				cancel(true);
@@ -276,7 +276,7 @@ public class InfoFragment extends TXYFragment implements View.OnClickListener, A
 			// in the same order.
 			int infoType = infoList.get(position).getCategoryid();
 			Intent intent = new Intent(getActivity(), WebContentActivity.class);
-			String url = (String) infoList.get(position).getLinkurl();
+			String url = infoList.get(position).getLinkurl();
 			intent.putExtra("webUrl", url);
 			intent.putExtra("infoType", infoType);
 			startActivity(intent, false);

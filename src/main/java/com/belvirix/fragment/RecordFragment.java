@@ -223,7 +223,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_detect.setBackgroundColor(Color.parseColor("#FFE8E9"));
-					tv_item_detect.setTextColor(0xFFFFFFFF);
+					tv_item_detect.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_detect.setBackgroundColor(Color.parseColor("#00000000"));
@@ -248,7 +248,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_placify.setBackgroundColor(Color.parseColor("#DBF4FF"));
-					tv_item_placify.setTextColor(0xFFFFFFFF);
+					tv_item_placify.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_placify.setBackgroundColor(Color.parseColor("#00000000"));
@@ -279,7 +279,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_music.setBackgroundColor(Color.parseColor("#FFF5DC"));
-					tv_item_music.setTextColor(0xFFFFFFFF);
+					tv_item_music.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_music.setBackgroundColor(Color.parseColor("#00000000"));
@@ -306,7 +306,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_moment.setBackgroundColor(Color.parseColor("#FFE4EF"));
-					tv_item_moment.setTextColor(0xFFFFFFFF);
+					tv_item_moment.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_moment.setBackgroundColor(Color.parseColor("#00000000"));
@@ -335,7 +335,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_camera.setBackgroundColor(Color.parseColor("#FFF6DF"));
-					tv_item_camera.setTextColor(0xFFFFFFFF);
+					tv_item_camera.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_camera.setBackgroundColor(Color.parseColor("#00000000"));
@@ -362,7 +362,7 @@ public class RecordFragment extends TXYFragment implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					iv_move.setBackgroundColor(Color.parseColor("#FFEAEF"));
-					tv_item_move.setTextColor(0xFFFFFFFF);
+					tv_item_move.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_move.setBackgroundColor(Color.parseColor("#00000000"));
@@ -388,7 +388,7 @@ public class RecordFragment extends TXYFragment implements
 				case MotionEvent.ACTION_DOWN:
 					iv_anniversary
 							.setBackgroundColor(Color.parseColor("#D9F4FF"));
-					tv_item_anniversary.setTextColor(0xFFFFFFFF);
+					tv_item_anniversary.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
 					iv_anniversary
@@ -451,55 +451,54 @@ public class RecordFragment extends TXYFragment implements
 			mPopWindow.dismiss();
 			break;
 		case 2:
-			Intent intent1 = new Intent();
-			intent1.setClass(getActivity(), MixMusicActivity.class);
-			intent1.putExtra("title", "合成安抚音乐");
-			intent1.putExtra("isFromPlacify", true);
-			startActivity(intent1, false);
+			Intent placifyIntent = new Intent();
+			placifyIntent.setClass(getActivity(), MixMusicActivity.class);
+			placifyIntent.putExtra("title", "合成安抚音乐");
+			placifyIntent.putExtra("isFromPlacify", true);
+			startActivity(placifyIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 3:
-			Intent intent2 = new Intent();
-			intent2.setClass(getActivity(), NewMemorialActivity.class);
-			intent2.putExtra("action", 1);
-			startActivity(intent2, false);
+			Intent memorialIntent = new Intent();
+			memorialIntent.setClass(getActivity(), NewMemorialActivity.class);
+			memorialIntent.putExtra("action", 1);
+			startActivity(memorialIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 4:
 			// Positions 4 and 5 both open NewDiaryActivity and differ only in isFromDiary,
 			// matching the moment and camera rows.
-			Intent intent3 = new Intent(getActivity(), NewDiaryActivity.class);
-			intent3.putExtra("action", 1);
-			intent3.putExtra("isFromDiary", true);
-			startActivity(intent3, false);
+			Intent momentIntent = new Intent(getActivity(), NewDiaryActivity.class);
+			momentIntent.putExtra("action", 1);
+			momentIntent.putExtra("isFromDiary", true);
+			startActivity(momentIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 5:
-			Intent intent4 = new Intent(getActivity(), NewDiaryActivity.class);
-			intent4.putExtra("isFromDiary", false);
-			intent4.putExtra("action", 1);
-			startActivity(intent4, false);
+			Intent cameraIntent = new Intent(getActivity(), NewDiaryActivity.class);
+			cameraIntent.putExtra("isFromDiary", false);
+			cameraIntent.putExtra("action", 1);
+			startActivity(cameraIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 6:
-			Intent intent5 = new Intent(getActivity(), MoveActivity.class);
-			startActivity(intent5, false);
+			Intent moveIntent = new Intent(getActivity(), MoveActivity.class);
+			startActivity(moveIntent, false);
 			mPopWindow.dismiss();
 			break;
 		case 7:
-			Intent intent6 = new Intent(getActivity(), WebContentActivity.class);
-			intent6.putExtra("webcontent", "语音功能，敬请期待~");
-			intent6.putExtra("title", "语音");
-			startActivity(intent6, false);
+			Intent voiceIntent = new Intent(getActivity(), WebContentActivity.class);
+			voiceIntent.putExtra("webcontent", "语音功能，敬请期待~");
+			voiceIntent.putExtra("title", "语音");
+			startActivity(voiceIntent, false);
 			mPopWindow.dismiss();
 			break;
 		}
 
 	}
 
-	private GridViewAdapter getGridViewAdapter(int[] icons, int[] textViews) {
-		GridViewAdapter gridViewAdapter = new GridViewAdapter(getActivity(),
-				icons, textViews);
-		return gridViewAdapter;
+	private GridViewAdapter getGridViewAdapter(int[] icons, int[] names) {
+		return new GridViewAdapter(getActivity(),
+				icons, names);
 	}
 }

@@ -80,7 +80,7 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 	public final static int STATE_STOPED = 3;// 停止录音并将数据保存文件
 	
 
-	private int AudioRecorder_State = 0;// 初始状态
+	private int AudioRecorder_State = STATE_NOT_READY;// 初始状态
 
 	private boolean mIsHeadsetPlugin = false;// 耳机是否已连接
 	private boolean mIsDetecting = false;// 是否检测中
@@ -612,8 +612,8 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
      	};
 
       	
-    	AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-    	builder1.setMessage(msg)
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    	builder.setMessage(msg)
         .setNegativeButton("取消", cancelListener).setPositiveButton("确定", saveFileListener).create().show();
  }
     
@@ -660,13 +660,13 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 	 * "_1/140/0_2/0/1". An empty list gives an empty string.
 	 */
 	private String getCbmdBpmString(ArrayList<ChartDataItem> bpmDataList) {
-		String bmpString = "";
+		String bpmString = "";
 		for (int i = 0; i < bpmDataList.size(); i++) {
-			bmpString += "_"+ String.valueOf(bpmDataList.get(i).getTimes()) + "/"
+			bpmString += "_"+ String.valueOf(bpmDataList.get(i).getTimes()) + "/"
 					+ String.valueOf(bpmDataList.get(i).getBpm()) + "/"
 					+ String.valueOf(bpmDataList.get(i).getIsMove());
 		}
-		return bmpString;
+		return bpmString;
 
 	}
 

@@ -38,7 +38,7 @@ import java.util.List;
 public class ForumActivity extends TXYActivity implements View.OnClickListener,
 		XListView.IXListViewListener {
 
-	private TextView tv1, tv2, tv3, tvtoday, tv4, tvTodayNum,tv_forum_name;
+	private TextView tvMembers, tvPosts, tvPraises, tvtoday, tvCountsLabel, tvTodayNum,tv_forum_name;
 	private TextView tvTitle;
 	private ListView lvTop;
 	private ImageView topBack;
@@ -102,14 +102,14 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 		Typeface fontFace = Typeface.createFromAsset(
                 ForumActivity.this.getAssets(), "huakang_girl.ttf");
 		
-		tv1 = (TextView) mHeaderView.findViewById(R.id.tv1);
-		tv1.setTypeface(fontFace);
-		tv2 = (TextView) mHeaderView.findViewById(R.id.tv2);
-		tv2.setTypeface(fontFace);
-		tv3 = (TextView) mHeaderView.findViewById(R.id.tv3);
-		tv3.setTypeface(fontFace);
-		tv4 = (TextView) mHeaderView.findViewById(R.id.tv4);
-		tv4.setTypeface(fontFace);
+		tvMembers = (TextView) mHeaderView.findViewById(R.id.tv1);
+		tvMembers.setTypeface(fontFace);
+		tvPosts = (TextView) mHeaderView.findViewById(R.id.tv2);
+		tvPosts.setTypeface(fontFace);
+		tvPraises = (TextView) mHeaderView.findViewById(R.id.tv3);
+		tvPraises.setTypeface(fontFace);
+		tvCountsLabel = (TextView) mHeaderView.findViewById(R.id.tv4);
+		tvCountsLabel.setTypeface(fontFace);
 		
 		tv_forum_name = (TextView) mHeaderView.findViewById(R.id.tv_forum_name);
 		tv_forum_name.setTypeface(fontFace);
@@ -307,7 +307,7 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 			// The network check and dialog apply only to the initial load; pull gestures show
 			// their own indicator.
 			if (!isRefreshing && !isLoadingMore) {
-				if (NetUtil.getNetworkState(ForumActivity.this) == 0) {
+				if (NetUtil.getNetworkState(ForumActivity.this) == NetUtil.NETWORN_NONE) {
 					Toast.makeText(ForumActivity.this, "当前网络不可用",
 							Toast.LENGTH_SHORT).show();
 					// progressDialog is still null at this point.
@@ -385,7 +385,7 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (!isRefreshing && !isLoadingMore) {
-				if (NetUtil.getNetworkState(ForumActivity.this) == 0) {
+				if (NetUtil.getNetworkState(ForumActivity.this) == NetUtil.NETWORN_NONE) {
 					Toast.makeText(ForumActivity.this, "当前网络不可用",
 							Toast.LENGTH_SHORT).show();
 					// progressDialog is still null here, as in the pinned-list task.
@@ -436,7 +436,7 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 						if (foruminfo.geticonurl() != null) {
 							forumIconUrl = foruminfo.geticonurl();
 						}
-						String forumDescription = foruminfo.getname();
+						String forumName = foruminfo.getname();
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
 								.showImageForEmptyUri(
 										R.drawable.default_headpic)
@@ -451,11 +451,11 @@ public class ForumActivity extends TXYActivity implements View.OnClickListener,
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						}
-						tv1.setText(String.valueOf(members));
-						tv2.setText(String.valueOf(postnum));
-						tv3.setText(String.valueOf(praisenum));
+						tvMembers.setText(String.valueOf(members));
+						tvPosts.setText(String.valueOf(postnum));
+						tvPraises.setText(String.valueOf(praisenum));
 						tvTodayNum.setText(String.valueOf(postnumtoday));
-						tv_forum_name.setText(forumDescription);
+						tv_forum_name.setText(forumName);
 					}
 				}
 

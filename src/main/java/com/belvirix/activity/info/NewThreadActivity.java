@@ -209,7 +209,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 				// Undoes the 0.3 dimming set in showPopup.
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 1f;
-				getWindow().setAttributes(lp);;
+				getWindow().setAttributes(lp);
 			}
 		});
 		noScrollgridview = (GridView) findViewById(R.id.noScrollgridview);
@@ -234,11 +234,11 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
     /**
 	 * 打开图片查看器
 	 * position
-	 * urls2
+	 * urls
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(NewThreadActivity.this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
@@ -295,9 +295,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 			 TextView tvHr=(TextView) rl_detect.findViewById(R.id.tvAverageHr);
 			 int duration=(int) recordEntity.getDuration();
 			 String strDura="记录时长: "+TimeUtil.seconds2MS(duration);
-			 // getAverageHr must hold a decimal integer, or Integer.valueOf throws
-			 // NumberFormatException.
-			 int averageHr=Integer.valueOf(recordEntity.getAverageHr());
+			 int averageHr=recordEntity.getAverageHr();
 			 tvDuration.setText(strDura);
 			 tvHr.setText("平均心率: "+String.valueOf(averageHr));
 			 rl_detect.setLayoutParams(params);
@@ -362,8 +360,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 				Toast.makeText(NewThreadActivity.this, "发表的所有内容是空的哦", Toast.LENGTH_SHORT).show();
             	return;
             }else{
-            	NewThreadAsyncTask mNewThreadAsyncTask=new NewThreadAsyncTask();
-            	mNewThreadAsyncTask.execute();
+            	new NewThreadAsyncTask().execute();
             }
             break;
 		default:
@@ -384,7 +381,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
     	protected void onPreExecute() {
     		super.onPreExecute();
     		int netState=NetUtil.getNetworkState(NewThreadActivity.this);
-			if(netState==0){
+			if(netState==NetUtil.NETWORN_NONE){
 				Toast.makeText(NewThreadActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				if(progressDialog!=null&&progressDialog.isShowing()){
 					DialogUtil.dismiss(progressDialog);
@@ -450,7 +447,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 				List<String> imgPathList=ImageBoss.selectedImgUrlList;
 				List<byte[]> imageByteList=new ArrayList<>();
 				for(String pathStr:imgPathList){
-		            ByteArrayOutputStream baos=new ByteArrayOutputStream();;
+		            ByteArrayOutputStream baos=new ByteArrayOutputStream();
 					try {
 						// Each image is encoded at JPEG quality 100. An exception or
 						// OutOfMemoryError drops only that image, and the rest are still sent.
@@ -477,7 +474,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 		switch(position){
 		case 0://相机
 			ImageBoss.IS_NEED_CROP = false;
-			ImageBoss.PHOTO_ACTION = 1;
+			ImageBoss.PHOTO_ACTION = ImageBoss.ACTION_CAMERA;
 			// The handler is a singleton, so it is pointed at this activity again before every
 			// open.
 			PhotoPickerHandler.getInstance().initContext(this);
@@ -486,53 +483,53 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 			break;
 		case 1://相册
 			ImageBoss.IS_NEED_CROP = false;
-			ImageBoss.PHOTO_ACTION = 4;
+			ImageBoss.PHOTO_ACTION = ImageBoss.ACTION_ALBUM;
 			PhotoPickerHandler.getInstance().initContext(this);
 			PhotoPickerHandler.getInstance().choosePhotoClick();//跳转相册
 			mPopWindow.dismiss();
 			break;
 			
 		case 2:            //记录列表  心率监护
-			Intent intent2=new Intent(this, NetDetectListActivity.class);
-			startActivityForResult(intent2, 101);
+			Intent detectListIntent=new Intent(this, NetDetectListActivity.class);
+			startActivityForResult(detectListIntent, 101);
 			mPopWindow.dismiss();
 			break;
 		case 3:
             //记录列表  运动列表
-			Intent intent3=new Intent(this, NetMoveListActivity.class);
-			startActivityForResult(intent3, 102);
+			Intent moveListIntent=new Intent(this, NetMoveListActivity.class);
+			startActivityForResult(moveListIntent, 102);
 			mPopWindow.dismiss();
 			break;
 		case 4: 
             //音乐列表  心率音乐
-			Intent intent4 = new Intent(this, MusicListActivity.class);
-			intent4.putExtra("isToShare", true);
-			intent4.putExtra("isFromPlacify", false);
-			startActivityForResult(intent4, 103);
+			Intent musicListIntent = new Intent(this, MusicListActivity.class);
+			musicListIntent.putExtra("isToShare", true);
+			musicListIntent.putExtra("isFromPlacify", false);
+			startActivityForResult(musicListIntent, 103);
 			mPopWindow.dismiss();
 			break;  
 		case 5: 
             //音乐列表      安抚音乐
-			Intent intent5 = new Intent(this, MusicListActivity.class);
-			intent5.putExtra("isToShare", true);
-			intent5.putExtra("isFromPlacify", true);
-			startActivityForResult(intent5, 104);
+			Intent placifyListIntent = new Intent(this, MusicListActivity.class);
+			placifyListIntent.putExtra("isToShare", true);
+			placifyListIntent.putExtra("isFromPlacify", true);
+			startActivityForResult(placifyListIntent, 104);
             mPopWindow.dismiss();
 			break; 
 		case 6: 
             //纪念日列表
-			Intent intent6 = new Intent(this, MemorialListActivity.class);
-			intent6.putExtra("isToShare", true);
-			intent6.putExtra("isFromPlacify", true);
-			startActivityForResult(intent6, 105);
+			Intent memorialListIntent = new Intent(this, MemorialListActivity.class);
+			memorialListIntent.putExtra("isToShare", true);
+			memorialListIntent.putExtra("isFromPlacify", true);
+			startActivityForResult(memorialListIntent, 105);
             mPopWindow.dismiss();
 			break;   
 		case 7: 
             //时刻列表
-			Intent intent7 = new Intent(this, DiaryListActivity.class);
-			intent7.putExtra("isToShare", true);
-			intent7.putExtra("isFromPlacify", true);
-			startActivityForResult(intent7, 106);
+			Intent diaryListIntent = new Intent(this, DiaryListActivity.class);
+			diaryListIntent.putExtra("isToShare", true);
+			diaryListIntent.putExtra("isFromPlacify", true);
+			startActivityForResult(diaryListIntent, 106);
             mPopWindow.dismiss();
 			break; 
 		default:
@@ -542,8 +539,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 	
 	private GridViewAdapter getGridViewAdapter(int[] a_icons,int[] a_names) 
 	{
-		GridViewAdapter l_GridViewAdapter = new GridViewAdapter(this, a_icons, a_names);
-		return l_GridViewAdapter;
+		return new GridViewAdapter(this, a_icons, a_names);
 	}
 	
 	private void showPopup() {
@@ -710,7 +706,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 	public void hideInputMethod() {
 		try {
 			mInputMethodManager.hideSoftInputFromWindow(
-					getCurrentFocus().getWindowToken(), 2);
+					getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -772,7 +768,7 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 		gv.setNumColumns(7);
 		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv.setBackgroundColor(Color.TRANSPARENT);
-		gv.setCacheColorHint(0);
+		gv.setCacheColorHint(Color.TRANSPARENT);
 		gv.setHorizontalSpacing(1);
 		gv.setVerticalSpacing(1);
 		gv.setGravity(Gravity.CENTER);
@@ -790,8 +786,8 @@ public class NewThreadActivity extends TXYActivity implements OnClickListener, G
 					int selection = edtContent.getSelectionStart();
 					String text = edtContent.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2) && text.contains("[")) {
+						String lastChar = text.substring(selection - 1);
+						if ("]".equals(lastChar) && text.contains("[")) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							edtContent.getText().delete(start, end);

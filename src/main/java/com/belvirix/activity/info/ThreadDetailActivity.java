@@ -211,8 +211,8 @@ public class ThreadDetailActivity extends TXYActivity implements
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 判断类型，显示布局
 		if (imgListSize > 0
-				&& (attachmentType == 0 || attachmentType == 5
-						|| attachmentType == 7 || attachmentType == 6)) {
+				&& (attachmentType == ITEM_THREAD || attachmentType == ITEM_DIARY
+						|| attachmentType == ITEM_ALBUM || attachmentType == ITEM_MEMORIAL)) {
 			// 显示图集
 			rl_gridview = (RelativeLayout) LayoutInflater.from(this).inflate(
 					R.layout.attach_thread_gridview, null);
@@ -557,9 +557,9 @@ public class ThreadDetailActivity extends TXYActivity implements
 		imageBrower(position, photoList);
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
@@ -839,9 +839,9 @@ public class ThreadDetailActivity extends TXYActivity implements
 					int selection = edtContent.getSelectionStart();
 					String text = edtContent.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
+						String lastChar = text.substring(selection - 1, selection);
 						int start = text.lastIndexOf("[", selection - 1);
-						if ("]".equals(text2) && start >= 0) {
+						if ("]".equals(lastChar) && start >= 0) {
 							int end = selection;
 							edtContent.getText().delete(start, end);
 							return;
@@ -925,7 +925,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 			super.onPreExecute();
 			// A network state of 0 cancels the task inside onPreExecute. doInBackground then never
 			// runs, and onPostExecute is not called.
-			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == 0) {
+			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(ThreadDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				cancel(true);
 			}
@@ -966,7 +966,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == 0) {
+			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(ThreadDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT)
 						.show();
 				cancel(true);
@@ -1047,7 +1047,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == 0) {
+			if (NetUtil.getNetworkState(ThreadDetailActivity.this) == NetUtil.NETWORN_NONE) {
 				Toast.makeText(ThreadDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT)
 						.show();
 				DialogUtil.dismiss(progressDialog);
@@ -1132,7 +1132,7 @@ public class ThreadDetailActivity extends TXYActivity implements
 			// The dialog and the network check apply only to loads that are not pull-driven. Pull
 			// refresh and load-more go straight to the request.
 			if (!isRefreshing && !isLoadingMore) {
-				if (NetUtil.getNetworkState(ThreadDetailActivity.this) == 0) {
+				if (NetUtil.getNetworkState(ThreadDetailActivity.this) == NetUtil.NETWORN_NONE) {
 					Toast.makeText(ThreadDetailActivity.this, "当前网络不可用",
 							Toast.LENGTH_SHORT).show();
 					DialogUtil.dismiss(progressDialog);

@@ -94,8 +94,7 @@ public class PersonInfoActivity extends TXYActivity implements View.OnClickListe
 		
 		// When not logged in, the views keep their layout text and the cached fields keep earlier
 		// values, which are null on first show.
-		Boolean b = mConfig.getBoolean("IS_USER_LOGIN", false);
-		if(b){
+		if(mConfig.getBoolean("IS_USER_LOGIN", false)){
 			headUrl = mConfig.getString("HEAD_IMAGE", "");
 			mBitmapManager = new BitmapManager();
 			mBitmapManager.loadBitmap(this, headUrl, photo);
@@ -190,9 +189,9 @@ public class PersonInfoActivity extends TXYActivity implements View.OnClickListe
 	 * Keys "image_urls" and "image_index" are read by ImagePagerActivity; the index must be within
 	 * the list, which here holds one item, so 0.
 	 */
-	private void imageBrower(int position, ArrayList<String> urls2) {
+	private void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}

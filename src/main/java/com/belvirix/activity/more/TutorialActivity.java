@@ -58,7 +58,7 @@ public class TutorialActivity extends TXYActivity implements View.OnClickListene
 	}
 	
 	private void initData(){
-		new GetWeekNoticeTask().execute();
+		new GetTutorialListTask().execute();
 	}
 	
 	private void initEvent() {
@@ -103,14 +103,14 @@ public class TutorialActivity extends TXYActivity implements View.OnClickListene
 	/**
 	 * Loads the tutorial list, from local data when offline or from the server otherwise.
 	 */
-	class GetWeekNoticeTask extends AsyncTask<Void, Void, WeekNoticeResponse> {
+	class GetTutorialListTask extends AsyncTask<Void, Void, WeekNoticeResponse> {
 		private ProgressDialog progressDialog = null;
 	
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Without a network, fall back to the locally stored tutorial list
-			if(NetUtil.getNetworkState(TutorialActivity.this) == 0){
+			if(NetUtil.getNetworkState(TutorialActivity.this) == NetUtil.NETWORN_NONE){
 				tutorialList = Tutorials.getInstance().getTutorialList();
 				mAdapter.setDataList(tutorialList);
 				DialogUtil.dismiss(progressDialog);
