@@ -40,9 +40,9 @@ public class ByteGetHr4 {
 	/**
 	 * Static, so all instances report to the last registered callback.
 	 */
-	private static IHRCallback3 iHrCallback;
+	private static IHRCallback iHrCallback;
 
-	public static void registerVolumeCallback(IHRCallback3 cb) {
+	public static void registerVolumeCallback(IHRCallback cb) {
 		iHrCallback = cb;
 	}
 

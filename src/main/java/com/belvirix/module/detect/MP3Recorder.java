@@ -13,7 +13,7 @@ import java.io.IOException;
  * Reads 1000-sample blocks and hands each to ByteGetHr4 for heart rate. When isWriteFile is set,
  * it also passes each block to the MP3 encoder.
  */
-public class MP3Recorder implements IHRCallback3 {
+public class MP3Recorder implements IHRCallback {
 	// 音频获取源
 	private AudioRecord mAudioRecord = null;
 	private boolean mIsDetecting = false;

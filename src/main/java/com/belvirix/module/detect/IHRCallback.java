@@ -1,6 +1,6 @@
 package com.belvirix.module.detect;
 
-public interface IHRCallback3 {
+public interface IHRCallback {
 
     /**
      * Gets 0 on failure, otherwise 48000 divided by the smoothed lag.
