@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Reads 1000-sample blocks and hands each to ByteGetHr4 for heart rate. When isWriteFile is set,
+ * Reads 1000-sample blocks and hands each to ByteGetHr for heart rate. When isWriteFile is set,
  * it also passes each block to the MP3 encoder.
  */
 public class MP3Recorder implements IHRCallback {
@@ -27,7 +27,7 @@ public class MP3Recorder implements IHRCallback {
 	private static final int MAX_VOLUME = 2000;
 	private DataEncodeThread mEncodeThread;
 	public static IMp3RecorderCallback iRecorderCallback;
-	private ByteGetHr4 bghr;
+	private ByteGetHr bghr;
 
 	/**
 	 * 录音的时候传入当前配置的文件保存路径
@@ -36,9 +36,9 @@ public class MP3Recorder implements IHRCallback {
 	 */
 	public MP3Recorder(Context context, File recordFile) throws Exception {
 		mRecordFile = recordFile;
-		bghr = new ByteGetHr4(context);
+		bghr = new ByteGetHr(context);
 		// The callback slot is static, so the newest recorder replaces any earlier one.
-		ByteGetHr4.registerVolumeCallback(this);
+		ByteGetHr.registerVolumeCallback(this);
 		initAudioRecorder();
 	}
 
@@ -99,7 +99,7 @@ public class MP3Recorder implements IHRCallback {
 
 	private void computeHr() {
 		// One thread per block, each with its own copy, since the next read refills mPCMBuffer;
-		// the bghr lock keeps ByteGetHr4 processing blocks one at a time.
+		// the bghr lock keeps ByteGetHr processing blocks one at a time.
 		final short[] block = mPCMBuffer.clone();
 		new Thread(new Runnable() {
 
@@ -221,6 +221,6 @@ public class MP3Recorder implements IHRCallback {
 
 	public static void unregisterRecorderCallback() {
 		iRecorderCallback = null;
-		ByteGetHr4.unRegisterVolumeCallback();
+		ByteGetHr.unRegisterVolumeCallback();
 	}
 }

@@ -10,7 +10,7 @@ import com.babyfunlib.config.SmkConfig;
  * Takes 1000-sample blocks; every 20 blocks (20000 samples, 2.5 s at 8000 Hz) it runs an
  * autocorrelation to find the beat period.
  */
-public class ByteGetHr4 {
+public class ByteGetHr {
 
 	public static final int BPM_NOT_READY = 0;
 	public static final int BPM_COMPUTE_ERROR = 1;
@@ -27,7 +27,7 @@ public class ByteGetHr4 {
 	private int DETECT_FAHI = 30;
 	private double DETECT_SCALE = 1;
 
-	public ByteGetHr4(Context context) {
+	public ByteGetHr(Context context) {
 		this.context = context;
 		mConfig = PreferenceConfig.getPreferenceConfig(context);
 		mConfig.loadConfig();
