@@ -24,7 +24,7 @@ public class ByteGetHr {
 
 	private Context context;
 	private SmkConfig mConfig;
-	private int DETECT_FAHI = 30;
+	private int DETECT_FAZHI = 30;
 	private double DETECT_SCALE = 1;
 
 	public ByteGetHr(Context context) {
@@ -32,7 +32,7 @@ public class ByteGetHr {
 		mConfig = PreferenceConfig.getPreferenceConfig(context);
 		mConfig.loadConfig();
 		if (mConfig.isLoadConfig()) {
-			DETECT_FAHI = mConfig.getInt("CURRENT_FAZHI", 30);
+			DETECT_FAZHI = mConfig.getInt("CURRENT_FAZHI", 30);
 			DETECT_SCALE = mConfig.getDouble("CURRENT_SCALE", 1.0);
 		}
 	}
@@ -42,15 +42,15 @@ public class ByteGetHr {
 	 */
 	private static IHRCallback iHrCallback;
 
-	public static void registerVolumeCallback(IHRCallback cb) {
+	public static void registerHRCallback(IHRCallback cb) {
 		iHrCallback = cb;
 	}
 
-	public static void unRegisterVolumeCallback() {
+	public static void unRegisterHRCallback() {
 		iHrCallback = null;
 	}
 
-	public static boolean isBpmAailable(int bpm) {
+	public static boolean isBpmAvailable(int bpm) {
 		return bpm >= MIN_BPM && bpm <= MAX_BPM;
 	}
 
@@ -96,7 +96,7 @@ public class ByteGetHr {
 				data[i] = 127 - intvalue;
 			}
 			// 低于阈值的数据视为噪声
-			if (data[i] < DETECT_FAHI) {
+			if (data[i] < DETECT_FAZHI) {
 				data[i] = 0;
 			}
 		}
@@ -119,7 +119,7 @@ public class ByteGetHr {
 				data_buffer_final[i] = data_buffer_temp[0]+ data_buffer_temp[1]+ data_buffer_temp[2]
 						+ data_buffer_temp[3]+ data_buffer_temp[4];
 			}
-			R_cal1();
+			calculateBpm();
 			count_round = 0;
 		}
 
@@ -187,7 +187,7 @@ public class ByteGetHr {
 		return l;
 	}
 	
-	private void R_cal1() {
+	private void calculateBpm() {
 
 		bpm = 1;
 		long s1, s = 0;
@@ -195,7 +195,7 @@ public class ByteGetHr {
 
 		// 找出自相关最大的周期
 		for (int j = r_min; j < r_max; j++) {
-			s1 = cal1(j);
+			s1 = autocorrelation(j);
 
 			if (s1 > s) {
 				fhr_r_max = j;
@@ -227,7 +227,7 @@ public class ByteGetHr {
 	}
 
 	// 计算延迟为 k 时的自相关值
-	private long cal1(int k) {
+	private long autocorrelation(int k) {
 
 		long rk = 0;
 

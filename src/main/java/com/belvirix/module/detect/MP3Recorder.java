@@ -38,7 +38,7 @@ public class MP3Recorder implements IHRCallback {
 		mRecordFile = recordFile;
 		bghr = new ByteGetHr(context);
 		// The callback slot is static, so the newest recorder replaces any earlier one.
-		ByteGetHr.registerVolumeCallback(this);
+		ByteGetHr.registerHRCallback(this);
 		initAudioRecorder();
 	}
 
@@ -221,6 +221,6 @@ public class MP3Recorder implements IHRCallback {
 
 	public static void unregisterRecorderCallback() {
 		iRecorderCallback = null;
-		ByteGetHr.unRegisterVolumeCallback();
+		ByteGetHr.unRegisterHRCallback();
 	}
 }
