@@ -211,7 +211,7 @@ public class ByteGetHr {
 			
 	            // Each buffer point covers 10 samples, giving 800 points per second, so bpm =
 	            // 48000 / lag; lag 400 gives 120 and lag 230 gives 208.
-	            if(fhr_r_max<230 || fhr_r_max>960){
+	            if(fhr_r_max<r_min || fhr_r_max>r_max){
 	                Log.v("shortGetHR","error bpm fhr_r_max "+fhr_r_max);
 	                bpm = 0;
 	                }else
