@@ -70,7 +70,7 @@ public class MP3Recorder implements IHRCallback {
 					mIsDetecting = true;
 					while (mIsDetecting && mIsHeadsetPlugin) {
 						// 读取录音数据
-						int readSize = mAudioRecord.read(mPCMBuffer, 0, 1000);
+						int readSize = mAudioRecord.read(mPCMBuffer, 0, AudioConfig.READ_RECORD_SHORT_SIZE);
 
 						if (readSize > 0) {
 							// 计算胎心率
@@ -159,7 +159,7 @@ public class MP3Recorder implements IHRCallback {
 				AudioConfig.RECORD_BUFFER_SIZE);
 
 		// 初始化进行读取数据的短整形数组
-		mPCMBuffer = new short[1000];
+		mPCMBuffer = new short[AudioConfig.READ_RECORD_SHORT_SIZE];
 
 		LameUtil.init(AudioConfig.DEFAULT_SAMPLING_RATE,
 				AudioConfig.DEFAULT_LAME_IN_CHANNEL,
@@ -167,13 +167,13 @@ public class MP3Recorder implements IHRCallback {
 				AudioConfig.DEFAULT_LAME_MP3_BIT_RATE,
 				AudioConfig.DEFAULT_LAME_MP3_QUALITY);
 
-		mEncodeThread = new DataEncodeThread(mRecordFile, 1000);
+		mEncodeThread = new DataEncodeThread(mRecordFile, AudioConfig.READ_RECORD_SHORT_SIZE);
 
 		mEncodeThread.start();
 		mAudioRecord.setRecordPositionUpdateListener(mEncodeThread,
 				mEncodeThread.getHandler()); // 设置录音位置更新的回调
 		// 200 frames at 8000 Hz means a notification every 25 ms.
-		mAudioRecord.setPositionNotificationPeriod(200);// 设置通知频率
+		mAudioRecord.setPositionNotificationPeriod(AudioConfig.FRAME_COUNT);// 设置通知频率
 														// 当录制的音频帧等于framePeriod时，通过 OnRecordPositionUpdateListener
 														// 调用onPeriodicNotification方法
 	}
