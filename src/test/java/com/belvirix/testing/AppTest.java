@@ -103,7 +103,7 @@ public abstract class AppTest {
             }
 
             @Override
-            public void setBmp(int hr) {
+            public void setBpm(int hr) {
             }
         });
         MP3Recorder recorder = new MP3Recorder(app(), new File(app().getFilesDir(), "detect.mp3"));

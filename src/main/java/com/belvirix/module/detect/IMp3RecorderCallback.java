@@ -7,7 +7,7 @@ public interface IMp3RecorderCallback {
 
     public void showDataConverted(int[] data);
 
-    public void setBmp(int hr);
+    public void setBpm(int bpm);
 
 
 }

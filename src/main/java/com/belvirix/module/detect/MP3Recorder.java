@@ -185,7 +185,7 @@ public class MP3Recorder implements IHRCallback {
 	@Override
 	public void setHR(int bpm) {
 		if (iRecorderCallback != null) {
-			iRecorderCallback.setBmp(bpm);
+			iRecorderCallback.setBpm(bpm);
 		}
 	}
 
