@@ -755,7 +755,7 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 
 	
 	@Override
-	public void setBmp(int bpm) {
+	public void setBpm(int bpm) {
 		sendBpmToShow(bpm);
 		
 	}
