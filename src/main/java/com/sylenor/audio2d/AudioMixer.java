@@ -69,9 +69,9 @@ public class AudioMixer {
         }
     }
 
-    public AudioMixer(String fistSoundFile, String secondSoundFile, String outMixedFile)
+    public AudioMixer(String firstSoundFile, String secondSoundFile, String outMixedFile)
             throws IllegalArgumentException {
-        this(new File(fistSoundFile), new File(secondSoundFile), new File(outMixedFile), CYCLE_MODE_NONE);
+        this(new File(firstSoundFile), new File(secondSoundFile), new File(outMixedFile), CYCLE_MODE_NONE);
     }
 
     public AudioMixer(File firstSoundFile, File secondSoundFile, File outMixedFile)

@@ -45,7 +45,7 @@ public final class AudioUtils {
      * @return
      * The default play settings.
      */
-    public static AudioPlaySetting getDefaultPalySetting() {
+    public static AudioPlaySetting getDefaultPlaySetting() {
         AudioPlaySetting audioPlaySetting = new AudioPlaySetting();
         audioPlaySetting.setAudioFormat(DEFAULT_AUDIO_FORMAT);
         audioPlaySetting.setChannelConfig(DEFAULT_OUT_CHANNEL_CONFIG);
