@@ -21,7 +21,7 @@ public class AudioRecordConfig {
      * At 16-bit mono, 2000 bytes hold 1000 samples, the same as one READING_SHORT_BUFFER_SIZE
      * read.
      */
-    public static final int AUDIOREORD_BUFFER_SIZE = 2000;
+    public static final int AUDIORECORD_BUFFER_SIZE = 2000;
 
 
     public static final int STATE_RECORDING = 0;
