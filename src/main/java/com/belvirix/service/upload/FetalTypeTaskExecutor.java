@@ -60,8 +60,7 @@ public class FetalTypeTaskExecutor {
 		// Without a readable .mp3 attachment no request is sent and the upload counts as failed.
 		// Only fetal movement (category 2) skips this step.
 		if(initSendAttachments()){
-			FetalTypeResponse tmpRespt = NewDetectRequest.AddHrMusicRecord(recordModel);
-			isSuc = handleResult(tmpRespt);
+			isSuc = handleResult(NewDetectRequest.AddHrMusicRecord(recordModel));
 		}
 		return isSuc;
 	}
@@ -73,8 +72,7 @@ public class FetalTypeTaskExecutor {
 	private boolean uploadPlacify() {
 		boolean isSuc = false;
 		if(initSendAttachments()){
-			FetalTypeResponse tmpRespt = NewDetectRequest.AddPacityMusic(recordModel);
-			isSuc =  handleResult(tmpRespt);
+			isSuc = handleResult(NewDetectRequest.AddPacityMusic(recordModel));
 		}
 		return isSuc;
 	}
@@ -84,8 +82,7 @@ public class FetalTypeTaskExecutor {
 	 * @return
 	 */
 	private boolean uploadMove() {
-		FetalTypeResponse tmpRespt = NewMoveRequest.AddFetalMoveRecord(recordModel);
-		return handleResult(tmpRespt);
+		return handleResult(NewMoveRequest.AddFetalMoveRecord(recordModel));
 	}
 
 	/**
@@ -95,8 +92,7 @@ public class FetalTypeTaskExecutor {
 	private boolean uploadDetect() {
 		boolean isSuc = false;
 		if(initSendAttachments()){
-			FetalTypeResponse tmpRespt = NewDetectRequest.AddHrRecord(recordModel);
-			isSuc = handleResult(tmpRespt);
+			isSuc = handleResult(NewDetectRequest.AddHrRecord(recordModel));
 		}
 		return isSuc;
 	}
@@ -162,13 +158,10 @@ public class FetalTypeTaskExecutor {
 	 */
 	private void saveRecord2DB(FetalTypeModel model) {
 		//保持本地存储记录与服务器记录字段同步更新
-		int contentid = model.getContentid();
-		recordModel.setContentid(contentid);
+		recordModel.setContentid(model.getContentid());
 		
-		String shareUrl = model.getShareUrl();
-		recordModel.setShareUrl(shareUrl);
-		String fileurl = model.getFileurl();
-		recordModel.setFileurl(fileurl);
+		recordModel.setShareUrl(model.getShareUrl());
+		recordModel.setFileurl(model.getFileurl());
 		// Marking it uploaded keeps it out of the isUploaded = 0 query in UploadTaskManager.
 		recordModel.setUploaded(true);
 		

@@ -50,13 +50,11 @@ public class ImgTypeTaskExecutor {
 	}
 
 	private boolean uploadDiary() {
-		DiaryTypeResponse tmpRespt = DiaryRequest.AddDiary(recordModel);
-		return handleResult(tmpRespt);
+		return handleResult(DiaryRequest.AddDiary(recordModel));
 	}
 
 	private boolean uploadMemorial() {
-		DiaryTypeResponse tmpRespt = DiaryRequest.AddMemorial(recordModel);
-		return handleResult(tmpRespt);
+		return handleResult(DiaryRequest.AddMemorial(recordModel));
 	}
 
 	/**
@@ -128,14 +126,12 @@ public class ImgTypeTaskExecutor {
 	private void saveRecord2DB(DiaryTypeResponse result) {
 		// The server's diary id is kept as recordId, and the returned file URL string as the image
 		// URL list.
-		int recordId = result.getObj().getDiaryid();
-		recordModel.setRecordId(recordId);
+		recordModel.setRecordId(result.getObj().getDiaryid());
 		String shareUrl = result.getObj().getShareUrl();
 		recordModel.setUploaded(true);
 		recordModel.setShareUrl(shareUrl);
 		
-		String fileurl = result.getObj().getFileurl();
-		recordModel.setStrImgNetUrlLIst(fileurl);
+		recordModel.setStrImgNetUrlLIst(result.getObj().getFileurl());
 		
 		try {
 			FinalDb fdb = FinalDb.create(context, "babyfun.db", true);
