@@ -17,10 +17,8 @@ public class AudioPlaySetting extends AudioSetting {
     public int getMinBufferSize() {
         // Uses the configured audio format. AudioTrack returns a negative error code for
         // combinations it does not support.
-        int minBufferSize = AudioTrack.getMinBufferSize(getSampleRateInHz(),
+        return AudioTrack.getMinBufferSize(getSampleRateInHz(),
                 getChannelConfig(), getAudioFormat());
-
-        return minBufferSize;
     }
 
     // only be mono/stereo configuration

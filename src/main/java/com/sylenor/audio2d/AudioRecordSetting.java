@@ -14,10 +14,8 @@ public class AudioRecordSetting extends AudioSetting {
     public int getMinBufferSize() {
         // Always queries with 16-bit PCM, whatever getAudioFormat() holds. AudioRecord returns a
         // negative error code for unsupported rates or configurations.
-        int minBufferSize = AudioRecord.getMinBufferSize(getSampleRateInHz(), getChannelConfig(),
+        return AudioRecord.getMinBufferSize(getSampleRateInHz(), getChannelConfig(),
                 AudioFormat.ENCODING_PCM_16BIT);
-
-        return minBufferSize;
     }
 
     /**
