@@ -163,7 +163,7 @@ public class MovementView extends View {
 		if (flag) {
 			// The y value is the text baseline. Above the line it sits 1.2 text sizes up; below,
 			// it sits 2 text sizes down, which leaves room for the glyph height.
-			y = getHeight() / 2.0F - mTextSize * (float) 1.2;
+			y = getHeight() / 2.0F - mTextSize * 1.2F;
 		} else {
 			y = getHeight() / 2.0F + mTextSize * 2.0F;
 		}
