@@ -168,10 +168,10 @@ public class InfoTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(newest[i], ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
         }
-        ListView list1 = (ListView) lists[2].findViewById(R.id.pregnancyWeekList);
-        moreRows(list1);
-        idleUntil("the rest of category 1", () -> list1.getCount() == 12 + 2);
-        list1.performItemClick(null, 12, 12);
+        ListView weekRows = (ListView) lists[2].findViewById(R.id.pregnancyWeekList);
+        moreRows(weekRows);
+        idleUntil("the rest of category 1", () -> weekRows.getCount() == 12 + 2);
+        weekRows.performItemClick(null, 12, 12);
         assertEquals("http://www.kidsite.example/article/1.html", loadedUrl(lists[2]));
 
         info.findViewById(R.id.rl_fragquanzi).performClick();
