@@ -244,8 +244,8 @@ public final class AudioUtils {
      * @throws IOException
      */
     public static void copyAsWaveFile(AudioSetting inSetting, String inAudioFile, String outWavFile) throws IOException {
-        // -1: file type is detected from the file name
-        copyAsWaveFile(inSetting, inAudioFile, -1, outWavFile, 0);
+        // unknown: the file type is detected from the file name
+        copyAsWaveFile(inSetting, inAudioFile, AudioFileType.FILE_TYPE_UNKNOWN, outWavFile, 0);
     }
 
     /**
@@ -285,13 +285,13 @@ public final class AudioUtils {
         if (!inFile.exists() && !inFile.isFile()) {
             throw new IOException("inAudioFile does not exsit");
         }
-        // 1 = wav (has a 44-byte header), 0 = raw pcm
-        if (inAudioFileType != 1 && inAudioFileType != 0) {
-            // A type other than 0 or 1 is taken from the file name, and any result other than 1 is
-            // treated as raw pcm.
+        // wav has a 44-byte header, pcm is raw
+        if (inAudioFileType != AudioFileType.FILE_TYPE_WAV && inAudioFileType != AudioFileType.FILE_TYPE_PCM) {
+            // A type other than wav or pcm is taken from the file name, and any result other than wav
+            // is treated as raw pcm.
             inAudioFileType = AudioFileType.getFileTypeByName(inAudioFile);
-            if (inAudioFileType != 1) {
-                inAudioFileType = 0; // default
+            if (inAudioFileType != AudioFileType.FILE_TYPE_WAV) {
+                inAudioFileType = AudioFileType.FILE_TYPE_PCM; // default
             }
         }
         File outFile = new File(outWavFile);
@@ -340,7 +340,7 @@ public final class AudioUtils {
             // 44-byte header would also have been doubled, so 88 is taken off. Example: a
             // 1044-byte wav gives 2088 - 88 = 2000 data bytes.
             long totalAudioLen = in.getChannel().size() * 2L;
-            if (inFileType == 1){
+            if (inFileType == AudioFileType.FILE_TYPE_WAV){
                 // The skip goes straight to the file stream before anything is read through the
                 // buffered wrapper, so the wrapper's first fill starts after the header. Reading
                 // through it first would leave the header bytes in its buffer.
@@ -382,7 +382,7 @@ public final class AudioUtils {
             // The output has one byte per two input bytes, so the length is halved, and half the
             // header size (22) is taken off. Example: a 2044-byte wav gives 1022 - 22 = 1000.
             long totalAudioLen = in.getChannel().size() / 2L;
-            if (inFileType == 1){
+            if (inFileType == AudioFileType.FILE_TYPE_WAV){
                 in.skip(44);
                 totalAudioLen -= 44 / 2L;
             }
@@ -411,7 +411,7 @@ public final class AudioUtils {
             in = new FileInputStream(inAudioFile);
             out = new FileOutputStream(outWavFile);
             long totalAudioLen = in.getChannel().size();
-            if (inFileType == 1){
+            if (inFileType == AudioFileType.FILE_TYPE_WAV){
                 in.skip(44);
                 totalAudioLen -= 44;
             }
