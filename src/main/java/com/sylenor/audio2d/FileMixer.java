@@ -237,7 +237,7 @@ public final class FileMixer {
 	    // The mixed file is raw PCM, so AudioMixer writes it without a wave header.
 	    do
 	     {
-		tmpFile=new File(TEMP_FILE_DIR+Utils.generateRandomFileName(prefix, type==AUDIO_TYPE_MIXED?"pcm":TEMP_SOUND_EXTENSION));
+		tmpFile=new File(TEMP_FILE_DIR+Utils.generateRandomFileName(prefix, type==AUDIO_TYPE_MIXED?AudioUtils.PCM_FILE_POSTFIX:TEMP_SOUND_EXTENSION));
 	     }
 	    while (tmpFile.exists());
 	    
