@@ -13,7 +13,7 @@ public class UploadTask  extends AsyncTask<Void, Void, Boolean>{
 	private int taskId;
 	private int taskType;
 	private Context context;
-	private OnFetalTaskUpdateListener mListener;
+	private OnUpdateListener mListener;
 	private boolean hasNetwork = true;
 	
 	/**
@@ -91,12 +91,12 @@ public class UploadTask  extends AsyncTask<Void, Void, Boolean>{
 		mListener.onFailed(taskId);
 	}
 	
-	public void setOnUpdateListener(OnFetalTaskUpdateListener listener){
+	public void setOnUpdateListener(OnUpdateListener listener){
 		this.mListener = listener;
 	}
 	
 	
-	public interface OnFetalTaskUpdateListener{
+	public interface OnUpdateListener{
 		void onStart(int taskId);
 		void onSuccess(int taskId);
 		void onFailed(int taskId);

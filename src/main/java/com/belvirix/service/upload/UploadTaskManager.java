@@ -23,7 +23,7 @@ public class UploadTaskManager {
 	private int imgRecordCount;
 	
 	private OnTaskUpdateListener mListener;
-	private OnFetalTaskListener mTaskListener;
+	private OnUploadTaskListener mTaskListener;
 	private SmkConfig mConfig;
 	public static final int TASK_TYPE_FETAL = 1;
 	public static final int TASK_TYPE_IMG = 2;
@@ -53,7 +53,7 @@ public class UploadTaskManager {
 			// user id 0.
 			userid = mConfig.getInt("USER_ID", 0);
 		}
-		mTaskListener = new OnFetalTaskListener();
+		mTaskListener = new OnUploadTaskListener();
 	}
 	
 	public void uploadOfflines(){
@@ -155,7 +155,7 @@ public class UploadTaskManager {
 	}
 	
 	
-	class OnFetalTaskListener implements UploadTask.OnFetalTaskUpdateListener{
+	class OnUploadTaskListener implements UploadTask.OnUpdateListener{
 
 		@Override
 		public void onStart(int taskId) {
