@@ -10,10 +10,10 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Reads 1000-sample blocks and hands each to ByteGetHr4 for heart rate. When isWriteFile is set,
+ * Reads 1000-sample blocks and hands each to ByteGetHr for heart rate. When isWriteFile is set,
  * it also passes each block to the MP3 encoder.
  */
-public class MP3Recorder implements IHRCallback3 {
+public class MP3Recorder implements IHRCallback {
 	// 音频获取源
 	private AudioRecord mAudioRecord = null;
 	private boolean mIsDetecting = false;
@@ -27,7 +27,7 @@ public class MP3Recorder implements IHRCallback3 {
 	private static final int MAX_VOLUME = 2000;
 	private DataEncodeThread mEncodeThread;
 	public static IMp3RecorderCallback iRecorderCallback;
-	private ByteGetHr4 bghr;
+	private ByteGetHr bghr;
 
 	/**
 	 * 录音的时候传入当前配置的文件保存路径
@@ -36,9 +36,9 @@ public class MP3Recorder implements IHRCallback3 {
 	 */
 	public MP3Recorder(Context context, File recordFile) throws Exception {
 		mRecordFile = recordFile;
-		bghr = new ByteGetHr4(context);
+		bghr = new ByteGetHr(context);
 		// The callback slot is static, so the newest recorder replaces any earlier one.
-		ByteGetHr4.registerVolumeCallback(this);
+		ByteGetHr.registerHRCallback(this);
 		initAudioRecorder();
 	}
 
@@ -70,7 +70,7 @@ public class MP3Recorder implements IHRCallback3 {
 					mIsDetecting = true;
 					while (mIsDetecting && mIsHeadsetPlugin) {
 						// 读取录音数据
-						int readSize = mAudioRecord.read(mPCMBuffer, 0, 1000);
+						int readSize = mAudioRecord.read(mPCMBuffer, 0, AudioConfig.READ_RECORD_SHORT_SIZE);
 
 						if (readSize > 0) {
 							// 计算胎心率
@@ -99,7 +99,7 @@ public class MP3Recorder implements IHRCallback3 {
 
 	private void computeHr() {
 		// One thread per block, each with its own copy, since the next read refills mPCMBuffer;
-		// the bghr lock keeps ByteGetHr4 processing blocks one at a time.
+		// the bghr lock keeps ByteGetHr processing blocks one at a time.
 		final short[] block = mPCMBuffer.clone();
 		new Thread(new Runnable() {
 
@@ -159,7 +159,7 @@ public class MP3Recorder implements IHRCallback3 {
 				AudioConfig.RECORD_BUFFER_SIZE);
 
 		// 初始化进行读取数据的短整形数组
-		mPCMBuffer = new short[1000];
+		mPCMBuffer = new short[AudioConfig.READ_RECORD_SHORT_SIZE];
 
 		LameUtil.init(AudioConfig.DEFAULT_SAMPLING_RATE,
 				AudioConfig.DEFAULT_LAME_IN_CHANNEL,
@@ -167,13 +167,13 @@ public class MP3Recorder implements IHRCallback3 {
 				AudioConfig.DEFAULT_LAME_MP3_BIT_RATE,
 				AudioConfig.DEFAULT_LAME_MP3_QUALITY);
 
-		mEncodeThread = new DataEncodeThread(mRecordFile, 1000);
+		mEncodeThread = new DataEncodeThread(mRecordFile, AudioConfig.READ_RECORD_SHORT_SIZE);
 
 		mEncodeThread.start();
 		mAudioRecord.setRecordPositionUpdateListener(mEncodeThread,
 				mEncodeThread.getHandler()); // 设置录音位置更新的回调
 		// 200 frames at 8000 Hz means a notification every 25 ms.
-		mAudioRecord.setPositionNotificationPeriod(200);// 设置通知频率
+		mAudioRecord.setPositionNotificationPeriod(AudioConfig.FRAME_COUNT);// 设置通知频率
 														// 当录制的音频帧等于framePeriod时，通过 OnRecordPositionUpdateListener
 														// 调用onPeriodicNotification方法
 	}
@@ -185,7 +185,7 @@ public class MP3Recorder implements IHRCallback3 {
 	@Override
 	public void setHR(int bpm) {
 		if (iRecorderCallback != null) {
-			iRecorderCallback.setBmp(bpm);
+			iRecorderCallback.setBpm(bpm);
 		}
 	}
 
@@ -221,6 +221,6 @@ public class MP3Recorder implements IHRCallback3 {
 
 	public static void unregisterRecorderCallback() {
 		iRecorderCallback = null;
-		ByteGetHr4.unRegisterVolumeCallback();
+		ByteGetHr.unRegisterHRCallback();
 	}
 }

@@ -10,7 +10,7 @@ import com.babyfunlib.config.SmkConfig;
  * Takes 1000-sample blocks; every 20 blocks (20000 samples, 2.5 s at 8000 Hz) it runs an
  * autocorrelation to find the beat period.
  */
-public class ByteGetHr4 {
+public class ByteGetHr {
 
 	public static final int BPM_NOT_READY = 0;
 	public static final int BPM_COMPUTE_ERROR = 1;
@@ -24,15 +24,15 @@ public class ByteGetHr4 {
 
 	private Context context;
 	private SmkConfig mConfig;
-	private int DETECT_FAHI = 30;
+	private int DETECT_FAZHI = 30;
 	private double DETECT_SCALE = 1;
 
-	public ByteGetHr4(Context context) {
+	public ByteGetHr(Context context) {
 		this.context = context;
 		mConfig = PreferenceConfig.getPreferenceConfig(context);
 		mConfig.loadConfig();
 		if (mConfig.isLoadConfig()) {
-			DETECT_FAHI = mConfig.getInt("CURRENT_FAZHI", 30);
+			DETECT_FAZHI = mConfig.getInt("CURRENT_FAZHI", 30);
 			DETECT_SCALE = mConfig.getDouble("CURRENT_SCALE", 1.0);
 		}
 	}
@@ -40,17 +40,17 @@ public class ByteGetHr4 {
 	/**
 	 * Static, so all instances report to the last registered callback.
 	 */
-	private static IHRCallback3 iHrCallback;
+	private static IHRCallback iHrCallback;
 
-	public static void registerVolumeCallback(IHRCallback3 cb) {
+	public static void registerHRCallback(IHRCallback cb) {
 		iHrCallback = cb;
 	}
 
-	public static void unRegisterVolumeCallback() {
+	public static void unRegisterHRCallback() {
 		iHrCallback = null;
 	}
 
-	public static boolean isBpmAailable(int bpm) {
+	public static boolean isBpmAvailable(int bpm) {
 		return bpm >= MIN_BPM && bpm <= MAX_BPM;
 	}
 
@@ -96,7 +96,7 @@ public class ByteGetHr4 {
 				data[i] = 127 - intvalue;
 			}
 			// 低于阈值的数据视为噪声
-			if (data[i] < DETECT_FAHI) {
+			if (data[i] < DETECT_FAZHI) {
 				data[i] = 0;
 			}
 		}
@@ -119,7 +119,7 @@ public class ByteGetHr4 {
 				data_buffer_final[i] = data_buffer_temp[0]+ data_buffer_temp[1]+ data_buffer_temp[2]
 						+ data_buffer_temp[3]+ data_buffer_temp[4];
 			}
-			R_cal1();
+			calculateBpm();
 			count_round = 0;
 		}
 
@@ -187,7 +187,7 @@ public class ByteGetHr4 {
 		return l;
 	}
 	
-	private void R_cal1() {
+	private void calculateBpm() {
 
 		bpm = 1;
 		long s1, s = 0;
@@ -195,7 +195,7 @@ public class ByteGetHr4 {
 
 		// 找出自相关最大的周期
 		for (int j = r_min; j < r_max; j++) {
-			s1 = cal1(j);
+			s1 = autocorrelation(j);
 
 			if (s1 > s) {
 				fhr_r_max = j;
@@ -211,7 +211,7 @@ public class ByteGetHr4 {
 			
 	            // Each buffer point covers 10 samples, giving 800 points per second, so bpm =
 	            // 48000 / lag; lag 400 gives 120 and lag 230 gives 208.
-	            if(fhr_r_max<230 || fhr_r_max>960){
+	            if(fhr_r_max<r_min || fhr_r_max>r_max){
 	                Log.v("shortGetHR","error bpm fhr_r_max "+fhr_r_max);
 	                bpm = 0;
 	                }else
@@ -227,7 +227,7 @@ public class ByteGetHr4 {
 	}
 
 	// 计算延迟为 k 时的自相关值
-	private long cal1(int k) {
+	private long autocorrelation(int k) {
 
 		long rk = 0;
 
