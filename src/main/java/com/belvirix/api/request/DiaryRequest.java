@@ -63,7 +63,7 @@ public class DiaryRequest {
 
 		params.setMethod(Method.ADDMEMORIAL);
 
-		return (DiaryTypeResponse) client.api(params, DiaryTypeResponse.class);
+		return client.api(params, DiaryTypeResponse.class);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class DiaryRequest {
 
 		params.setMethod(Method.ADDDIARY);
 
-		return (DiaryTypeResponse) client.api(params, DiaryTypeResponse.class);
+		return client.api(params, DiaryTypeResponse.class);
 	}
 
 	public class Method {
