@@ -22,7 +22,7 @@ public class MusicRecordModel implements Serializable {
 	private int recordType;
 	private String musicName, location, mp3FileUrl, title, content;
 	/**
-	 * dateTime is a long here, while RecordModel0 keeps its dateTime as a String, so moving
+	 * dateTime is a long here, while RecordModel keeps its dateTime as a String, so moving
 	 * between the two needs an explicit parse or format.
 	 */
 	private long dateTime;

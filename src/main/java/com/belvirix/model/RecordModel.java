@@ -7,7 +7,7 @@ import java.util.List;
  * Serializable record whose counts and intervals are kept as strings, so arithmetic on
  * fetalMoveNum, minInterval or maxInterval needs parsing first.
  */
-public class RecordModel0 implements Serializable {
+public class RecordModel implements Serializable {
 
 	/**
 	 * Changing this stream version breaks reading instances serialized with the current value.
