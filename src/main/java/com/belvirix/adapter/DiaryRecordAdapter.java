@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,8 +111,7 @@ public class DiaryRecordAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// Each DiaryTypeModel must be Serializable, or this cast throws.
-				bundle.putSerializable("recordModel", (Serializable) recordList.get(position));
+				bundle.putSerializable("recordModel", recordList.get(position));
 				intent.putExtras(bundle);
 				intent.putExtra("fromType", 1); // 图文
 				// In share mode the record goes back to the caller with result code 106 and the
