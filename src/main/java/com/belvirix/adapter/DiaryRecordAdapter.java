@@ -327,9 +327,9 @@ public class DiaryRecordAdapter extends BaseAdapter {
 	 * Opens the image pager at the tapped index, with the full list under "image_urls" and the
 	 * start index under "image_index".
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}
