@@ -107,11 +107,9 @@ public class DetectRecordAdapter extends BaseAdapter {
 		FetalTypeModel model = list.get(position);
 
 		int week = model.getGestationalweeks();
-		// getGestationalday and getAverageHr must hold numeric text. Otherwise Integer.valueOf
-		// throws here.
-		int day = Integer.valueOf(model.getGestationalday());
+		int day = model.getGestationalday();
 		int duration = (int) model.getDuration();
-		int averageHR = Integer.valueOf(model.getAverageHr());
+		int averageHR = model.getAverageHr();
 		boolean isUpload = model.isUploaded();
 
 		String content;

@@ -98,10 +98,10 @@ public class NetDetectAdapter extends BaseAdapter{
 		 FetalTypeModel model =list.get(position);
 		 
 		 int week=model.getGestationalweeks();
-		 int day=Integer.valueOf(model.getGestationalday()); 
+		 int day=model.getGestationalday(); 
 		 // Duration is cast to int and passed straight to seconds2MS as seconds, with no division.
 		 int duration = (int) model.getDuration();
-		 int averageHR = Integer.valueOf(model.getAverageHr());
+		 int averageHR = model.getAverageHr();
 		 String content = model.getContent();
 		 String datetime = model.getCreateon().toString();
 		 
