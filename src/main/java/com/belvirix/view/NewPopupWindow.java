@@ -46,14 +46,14 @@ public class NewPopupWindow extends PopupWindow {
             file.mkdirs();
         }
         // 创建输出结果图片
-        File file1 = new File(ImageBoss.CameraImgDir, System.currentTimeMillis() + ".jpg");
+        File imageFile = new File(ImageBoss.CameraImgDir, System.currentTimeMillis() + ".jpg");
 
         // Delete then create, so the camera writes into an empty file at this path.
-        if (file1.exists()) {
-            file1.delete();
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         try {
-            file1.createNewFile();
+            imageFile.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "保存图片失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -61,11 +61,11 @@ public class NewPopupWindow extends PopupWindow {
         }
         // Kept in ImageBoss statics because the result handler and initCropIntent read them after
         // the camera returns.
-        ImageBoss.Camera_Img_Path = file1.getPath();
-        ImageBoss.Camera_Img_Uri = Uri.fromFile(file1);
+        ImageBoss.Camera_Img_Path = imageFile.getPath();
+        ImageBoss.Camera_Img_Uri = Uri.fromFile(imageFile);
 
 
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
         // Request code 1 marks this result as a camera capture.
         activity.startActivityForResult(intent, 1);
     }
@@ -84,21 +84,21 @@ public class NewPopupWindow extends PopupWindow {
             file.mkdirs();
         }
         // 创建输出结果图片
-        File file1 = new File(ImageBoss.CroppedImgDir, System.currentTimeMillis() + ".jpg");
+        File imageFile = new File(ImageBoss.CroppedImgDir, System.currentTimeMillis() + ".jpg");
 
-        if (file1.exists()) {
-            file1.delete();
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         try {
-            file1.createNewFile();
+            imageFile.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "保存图片失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
         // Crop_Img_Uri must be set before initCropIntent runs, which passes it as the crop output.
-        ImageBoss.Crop_Img_Path = file1.getPath();
-        ImageBoss.Crop_Img_Uri = Uri.fromFile(file1);
+        ImageBoss.Crop_Img_Path = imageFile.getPath();
+        ImageBoss.Crop_Img_Uri = Uri.fromFile(imageFile);
 
         // The request code is the current PHOTO_ACTION, so the result handler can tell which flow
         // started the crop.
