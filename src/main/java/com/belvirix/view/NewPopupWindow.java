@@ -67,7 +67,7 @@ public class NewPopupWindow extends PopupWindow {
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
         // Request code 1 marks this result as a camera capture.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ImageBoss.ACTION_CAMERA);
     }
 
     public void openCrop() {
@@ -109,7 +109,7 @@ public class NewPopupWindow extends PopupWindow {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri sourUri;
         // PHOTO_ACTION 2 is camera-then-crop; every other value crops the album image instead.
-        if (ImageBoss.PHOTO_ACTION == 2) {
+        if (ImageBoss.PHOTO_ACTION == ImageBoss.ACTION_CAMERA_CROP) {
             sourUri = ImageBoss.Camera_Img_Uri;
         } else {
             sourUri = ImageBoss.Album_Img_Uri;
@@ -119,8 +119,8 @@ public class NewPopupWindow extends PopupWindow {
         intent.putExtra("aspectX", 1); // 裁剪框比例
         intent.putExtra("aspectY", 1);
         // 640x640 output matches the 1:1 crop box.
-        intent.putExtra("outputX", 640); // 输出图片大小
-        intent.putExtra("outputY", 640);
+        intent.putExtra("outputX", ImageBoss.CROP_WIDTH); // 输出图片大小
+        intent.putExtra("outputY", ImageBoss.CROP_HEIGHT);
         // The cropped image is written to the output URI and is not returned inside the result
         // Intent.
         intent.putExtra("return-data", false); // 不直接返回图片数据
@@ -134,7 +134,7 @@ public class NewPopupWindow extends PopupWindow {
         intent.putExtra("scale", true);
 
         intent.putExtra("noFaceDetection", true); // 关闭人脸识别
-        intent.putExtra("output", ImageBoss.Crop_Img_Uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageBoss.Crop_Img_Uri);
 
         return intent;
     }
@@ -149,7 +149,7 @@ public class NewPopupWindow extends PopupWindow {
             // With cropping on, the picker returns under request code 4; otherwise it returns
             // under PHOTO_ACTION.
             if (ImageBoss.IS_NEED_CROP) {
-                activity.startActivityForResult(choosePhotoIntent, 4);
+                activity.startActivityForResult(choosePhotoIntent, ImageBoss.ACTION_ALBUM);
             } else {
                 activity.startActivityForResult(choosePhotoIntent, ImageBoss.PHOTO_ACTION);
             }
