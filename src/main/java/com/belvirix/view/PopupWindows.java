@@ -64,9 +64,9 @@ public class PopupWindows extends PopupWindow {
                 // request codes. It must be set before openCamera: 2 means camera then crop, 1
                 // means camera only.
                 if (ImageBoss.IS_NEED_CROP) {
-                    ImageBoss.PHOTO_ACTION = 2;
+                    ImageBoss.PHOTO_ACTION = ImageBoss.ACTION_CAMERA_CROP;
                 } else {
-                    ImageBoss.PHOTO_ACTION = 1;
+                    ImageBoss.PHOTO_ACTION = ImageBoss.ACTION_CAMERA;
                 }
                 // The handler is a singleton, so its context is reset to this popup's context
                 // before each launch.
@@ -82,9 +82,9 @@ public class PopupWindows extends PopupWindow {
             public void onClick(View v) {
                 // 3 means album then crop, 4 means album only.
                 if (ImageBoss.IS_NEED_CROP) {
-                    ImageBoss.PHOTO_ACTION = 3;
+                    ImageBoss.PHOTO_ACTION = ImageBoss.ACTION_ALBUM_CROP;
                 } else {
-                    ImageBoss.PHOTO_ACTION = 4;
+                    ImageBoss.PHOTO_ACTION = ImageBoss.ACTION_ALBUM;
                 }
                 PhotoPickerHandler.getInstance().initContext(mContext);
                 // On API 23 and above, runtime permissions are requested. The request does not
