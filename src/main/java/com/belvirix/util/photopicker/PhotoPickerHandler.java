@@ -48,9 +48,8 @@ public class PhotoPickerHandler {
     }
 
     public void openCamera() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (Environment.getExternalStorageState().equals("mounted")) {
-            Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File Img_FileDir = new File(ImageBoss.CameraImgDir);
 
             if (!Img_FileDir.exists()) {
@@ -77,8 +76,7 @@ public class PhotoPickerHandler {
             // code, and handleResult reads these fields.
             ImageBoss.Camera_Img_Path = Img_File.getPath();
             ImageBoss.Camera_Img_Uri = Uri.fromFile(Img_File);
-            // "output" is the string value of MediaStore.EXTRA_OUTPUT.
-            getImageByCamera.putExtra("output", Uri.fromFile(Img_File));
+            getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Img_File));
             activity.startActivityForResult(getImageByCamera, ImageBoss.ACTION_CAMERA);
         } else {
             Toast.makeText(activity, "请检查您的SD卡设置", Toast.LENGTH_SHORT).show();
@@ -87,7 +85,7 @@ public class PhotoPickerHandler {
     }
 
     public void openCrop() {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File Img_FileDir = new File(ImageBoss.CroppedImgDir);
 
             if (!Img_FileDir.exists()) {
@@ -218,7 +216,7 @@ public class PhotoPickerHandler {
             return;
         }
 
-    	if (Environment.getExternalStorageState().equals("mounted")) {
+    	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
     		Intent albumIntent = new Intent(activity, ImagePickerActivity.class);
     		// In crop mode the result returns as ACTION_ALBUM, so handleResult can open the
     		// cropper. Otherwise PHOTO_ACTION is the request code.
