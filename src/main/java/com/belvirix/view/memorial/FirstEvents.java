@@ -47,14 +47,14 @@ public class FirstEvents {
 		// never duplicated.
 		if (eventList.isEmpty()&&!mEventMap.isEmpty()) {
 			// Ids are 1-based in map order. The first entry gets 1, and the 26th and last gets 26.
-			int keySet = 1;
-			for ( Map.Entry<String, Integer> entryk : mEventMap.entrySet()) {
+			int typeId = 1;
+			for ( Map.Entry<String, Integer> entry : mEventMap.entrySet()) {
 				FirstModel firstModel = new FirstModel();
-				firstModel.setMemorialType(entryk.getKey());
-				firstModel.setMemorialTypeId(keySet);
-				firstModel.setResourceId(entryk.getValue());
+				firstModel.setMemorialType(entry.getKey());
+				firstModel.setMemorialTypeId(typeId);
+				firstModel.setResourceId(entry.getValue());
 				eventList.add(firstModel);
-				keySet++;
+				typeId++;
 			}
 			
 		}
