@@ -81,17 +81,17 @@ public class WebContentActivity extends TXYActivity implements
 
 		// Plugin state and hiding the zoom buttons apply only from API 11. Pinch zoom stays on
 		// through the built-in controls.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setDisplayZoomControls仅支持Android 3.0（API level 11）以上
 			webSettings.setPluginState(WebSettings.PluginState.ON);
 			webSettings.setDisplayZoomControls(false);
 		}
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		// TEXT_AUTOSIZING exists only from API 19, so older versions use NORMAL.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
 			mWebView.getSettings().setLayoutAlgorithm(
