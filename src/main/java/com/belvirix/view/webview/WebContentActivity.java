@@ -109,9 +109,9 @@ public class WebContentActivity extends TXYActivity implements
 
 	private void initData() {
 		Intent intent = this.getIntent();
-		String tit = intent.getStringExtra("title");
-		if (tit != null) {
-			topTitle.setText(tit);
+		String title = intent.getStringExtra("title");
+		if (title != null) {
+			topTitle.setText(title);
 		}
 
 		// Replaces the default in every case. If the extra is missing, this becomes null.
