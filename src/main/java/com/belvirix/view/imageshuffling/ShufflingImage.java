@@ -233,7 +233,7 @@ public class ShufflingImage extends FrameLayout {
             // 0 is idle, 1 is dragging, 2 is settling; the flag is true only if the last drag went
             // on to settle.
             switch (state) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     // A drag released at the last page without settling wraps to the first, e.g.
                     // with 4 pages, page 3 jumps to 0, and the reverse at page 0 jumps to 3.
                     if ((viewPager.getCurrentItem() == (viewPager.getAdapter().
@@ -243,10 +243,10 @@ public class ShufflingImage extends FrameLayout {
                         viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
                     }
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isAutoPlay = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isAutoPlay = true;
                     break;
                 default:
