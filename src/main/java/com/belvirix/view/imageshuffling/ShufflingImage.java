@@ -302,10 +302,10 @@ public class ShufflingImage extends FrameLayout {
             final ImageView imageView = imageViewsList.get(position);
             // A failure here still adds the page, only without a click listener.
             try {
-                String[] tag_rearrange = (String[]) imageView.getTag();
-                String url = tag_rearrange[0];
+                String[] tag = (String[]) imageView.getTag();
+                String url = tag[0];
                 imageLoader.displayImage(url, imageView);
-                final String linkString = tag_rearrange[1];
+                final String linkString = tag[1];
 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
