@@ -137,7 +137,7 @@ public class ShufflingManager {
             super.onPreExecute();
             // A task cancelled here never reaches onPostExecute, so the cached lists stay on
             // screen.
-            if (NetUtil.getNetworkState(context) == 0)
+            if (NetUtil.getNetworkState(context) == NetUtil.NETWORN_NONE)
                 this.cancel(true);
         }
 
