@@ -144,8 +144,7 @@ public class ShufflingManager {
         @Override
         protected InformationList doInBackground(String... params) {
             // params[0] is the key passed to execute in shuffle.
-            InformationList information = ImageRequest.getimgurl(params[0]);
-            return information;
+            return ImageRequest.getimgurl(params[0]);
         }
 
         @Override
