@@ -202,14 +202,14 @@ public class DetectChartView extends View {
 		//循环画X轴上的文字
 		for(int i=3;i<lines;i=i+3){//得3的倍数
 			int xAxis = i/3;
-			String strYaxis = String.valueOf(xAxis)+"min";
-			float textWidth = paint.measureText(strYaxis);//文字宽度
+			String strXaxis = String.valueOf(xAxis)+"min";
+			float textWidth = paint.measureText(strXaxis);//文字宽度
 			Rect textBounds = new Rect();
-			paint.getTextBounds (strYaxis, 0, strYaxis.length(), textBounds );
+			paint.getTextBounds (strXaxis, 0, strXaxis.length(), textBounds );
 			float textHeight = textBounds.bottom-textBounds.top;//文字高度
 			float startX = laticeWidth*i + xOffset - textWidth/2;
 			float startY = chartHeight + yOffset +bottomHeight/2+textHeight/2;
-			canvas.drawText(strYaxis, startX, startY, paint);
+			canvas.drawText(strXaxis, startX, startY, paint);
 		}
 	}
 	
