@@ -169,15 +169,15 @@ public class Bimp {
      * Angle 0 returns the same bitmap. After a successful rotation the source is recycled and must
      * not be used again. If createBitmap fails, this returns null and the source is left as is.
      */
-    public static Bitmap rotateBitmap(int angle ,Bitmap bitmap2) {
-        Bitmap bitmap = bitmap2;
+    public static Bitmap rotateBitmap(int angle ,Bitmap source) {
+        Bitmap bitmap = source;
         if (angle != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(angle);
             bitmap = null;
             try {
-                bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
-                bitmap2.recycle();
+                bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+                source.recycle();
             }catch (Exception e){
                 e.printStackTrace();
             }catch (OutOfMemoryError e) {
