@@ -196,12 +196,12 @@ public class Bimp {
 		// so two saves in the same second rarely share a name.
 		int temp = (int) (Math.random() * 10000);
 		
-		String LogFile = localTime.format("%Y%m%d%H%M%S") + "_"+temp+".jpg";
+		String fileName = localTime.format("%Y%m%d%H%M%S") + "_"+temp+".jpg";
 		
 		File file = null;
 		
 		try {
-			file = new File(ImageBoss.CompressedDir , LogFile);
+			file = new File(ImageBoss.CompressedDir , fileName);
 			// Creates CompressedDir on first use. Any failure returns null instead of a file.
 			if (!file.getParentFile().exists()) {
 		        file.getParentFile().mkdirs();
