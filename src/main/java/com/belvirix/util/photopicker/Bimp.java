@@ -229,10 +229,10 @@ public class Bimp {
 		 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
 				 new File(mRealAlbumImagePath)));
 		 
-		 BitmapFactory.Options bo1 = new BitmapFactory.Options();
-		 bo1.inJustDecodeBounds = true;
+		 BitmapFactory.Options opts = new BitmapFactory.Options();
+		 opts.inJustDecodeBounds = true;
 		 try {
-		     BitmapFactory.decodeStream(bis, null, bo1);
+		     BitmapFactory.decodeStream(bis, null, opts);
 		 }catch (Exception e){
 		     e.printStackTrace();
 		 }
@@ -247,15 +247,15 @@ public class Bimp {
 		 // Finds the smallest shift i at which both sides fit in 1000. For example, 4000 x 3000
 		 // gives i = 2 (1000 x 750). Zero or negative sizes from a failed bounds decode stop at i
 		 // = 0.
-		 for (; bo1.outWidth >> i > maxWidth || bo1.outHeight >> i > maxHeight; i++) {
+		 for (; opts.outWidth >> i > maxWidth || opts.outHeight >> i > maxHeight; i++) {
 			 ;
 		 }
 		 
 		 BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(
 		             new File(path))); //read data
 		 
-		 bo1.inSampleSize = (int) Math.pow(2.0D, i);
-		 bo1.inJustDecodeBounds = false;
+		 opts.inSampleSize = (int) Math.pow(2.0D, i);
+		 opts.inJustDecodeBounds = false;
 		 
 		 try{
 			
