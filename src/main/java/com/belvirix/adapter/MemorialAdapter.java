@@ -138,8 +138,8 @@ public class MemorialAdapter extends BaseAdapter{
 		holder.icon.setBackgroundResource(resourceId);
 		
 		String datetime=dm.getCreateOn();
-		DateTimeUtil.parseDateString2(datetime);
-		holder.tvDatetime.setText(DateTimeUtil.parseDateString2(datetime));
+		DateTimeUtil.parseDateString(datetime);
+		holder.tvDatetime.setText(DateTimeUtil.parseDateString(datetime));
 		
 		boolean isUpload=dm.isUploaded();
 		if (isUpload) {

@@ -19,7 +19,7 @@ public class DateTimeUtil {
     /**
      * "2015-06-08 11:38:30" -> "2015年06月08日"; the text itself when it is no stored time.
      */
-    public static String parseDateString2(String dateString) {
+    public static String parseDateString(String dateString) {
         if (dateString == null) {
             return "";
         }
