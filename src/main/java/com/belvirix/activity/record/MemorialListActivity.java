@@ -224,7 +224,7 @@ public class MemorialListActivity extends TXYActivity implements
 			List<AllImgTextEntity> netList) {
 		List<DiaryTypeModel> tempDataList = new ArrayList<DiaryTypeModel>();
 		try {
-			Map<String, Integer> mEventMap = FirstEvents.getInstancde().getEventMap();
+			Map<String, Integer> mEventMap = FirstEvents.getInstance().getEventMap();
 			for (int i = 0; i < netList.size(); i++) {
 				DiaryTypeModel model = new DiaryTypeModel();
 				AllImgTextEntity entity = netList.get(i);

@@ -140,7 +140,7 @@ public class NewMemorialActivity extends TXYActivity implements
 	}
 
 	private void initFirstViewPager() {
-		eventList = FirstEvents.getInstancde().getEventList();
+		eventList = FirstEvents.getInstance().getEventList();
 		// Each page holds up to 9 events, so the page count rounds up. For example, 20 events give
 		// ceil(2.22) = 3 pages.
 		int PageCount = (int) Math.ceil(eventList.size() / APP_PAGE_SIZE);

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Holds the fixed list of milestone event labels with their icon drawables, filled lazily by the
- * first getInstancde call.
+ * first getInstance call.
  */
 public class FirstEvents {
 
@@ -27,7 +27,7 @@ public class FirstEvents {
 	 * The map must be filled before the list, because initEventList does nothing while the map is
 	 * empty.
 	 */
-	public static FirstEvents getInstancde() {
+	public static FirstEvents getInstance() {
 		initEventMap();
 		initEventList();
 		return instance;
