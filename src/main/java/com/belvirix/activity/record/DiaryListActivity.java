@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.belvirix.R;
 import com.belvirix.adapter.DiaryRecordAdapter;
 import com.belvirix.api.request.DiaryRequest;
-import com.belvirix.api.response.AllImgTextRListesponse;
+import com.belvirix.api.response.AllImgTextListResponse;
 import com.belvirix.app.TXYActivity;
 import com.belvirix.entity.AllImgTextEntity;
 import com.belvirix.entity.Attachment;
@@ -260,10 +260,10 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 	}
 
 	private class GetDiaryRecordListAsync extends
-			AsyncTask<String, Void, AllImgTextRListesponse> {
+			AsyncTask<String, Void, AllImgTextListResponse> {
 
 		@Override
-		protected AllImgTextRListesponse doInBackground(String... params) {
+		protected AllImgTextListResponse doInBackground(String... params) {
 
 			// 有网络的时候才发出请求获取网络数据
 			if (isNetworkAvailable) {
@@ -276,7 +276,7 @@ public class DiaryListActivity extends TXYActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected void onPostExecute(AllImgTextRListesponse result) {
+		protected void onPostExecute(AllImgTextListResponse result) {
 			super.onPostExecute(result);
 			try {
 				// 有网络的时候才发出请求获取网络数据

@@ -17,7 +17,7 @@ import com.belvirix.R;
 import com.belvirix.activity.info.NewThreadActivity;
 import com.belvirix.adapter.MemorialAdapter;
 import com.belvirix.api.request.DiaryRequest;
-import com.belvirix.api.response.AllImgTextRListesponse;
+import com.belvirix.api.response.AllImgTextListResponse;
 import com.belvirix.app.TXYActivity;
 import com.belvirix.entity.AllImgTextEntity;
 import com.belvirix.entity.Attachment;
@@ -309,16 +309,16 @@ public class MemorialListActivity extends TXYActivity implements
 	}
 
 	private class GetDiaryRecordListAsync extends
-			AsyncTask<String, Void, AllImgTextRListesponse> {
+			AsyncTask<String, Void, AllImgTextListResponse> {
 
 		@Override
-		protected AllImgTextRListesponse doInBackground(String... params) {
+		protected AllImgTextListResponse doInBackground(String... params) {
 			return isNetworkAvailable ? DiaryRequest
 					.GetDiaryListByCategoryid(params[0], params[1], params[2], params[3]) : null;
 		}
 
 		@Override
-		protected void onPostExecute(AllImgTextRListesponse result) {
+		protected void onPostExecute(AllImgTextListResponse result) {
 			super.onPostExecute(result);
 			try {
 				if (isNetworkAvailable && result != null) {

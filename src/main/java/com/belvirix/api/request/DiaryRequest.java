@@ -1,6 +1,6 @@
 package com.belvirix.api.request;
 
-import com.belvirix.api.response.AllImgTextRListesponse;
+import com.belvirix.api.response.AllImgTextListResponse;
 import com.belvirix.api.response.DiaryTypeResponse;
 import com.belvirix.model.DiaryTypeModel;
 import com.babyfunlib.api.ApiParameters;
@@ -16,7 +16,7 @@ public class DiaryRequest {
 	/**
 	 * 根据版块id获取版块下贴子的列表
 	 */
-	public static AllImgTextRListesponse GetDiaryListByCategoryid(String userId,
+	public static AllImgTextListResponse GetDiaryListByCategoryid(String userId,
 			String categoryId, String pageindex, String pagesize) {
 		// Page index and size are passed through as strings, unchanged.
 		ApiParameters params = new ApiParameters();
@@ -25,7 +25,7 @@ public class DiaryRequest {
 		params.addParam("pageindex", pageindex);
 		params.addParam("pagesize", pagesize);
 		params.setMethod(Method.GETDIARYLISTBYCATEGORYID);
-		return client.api(params, AllImgTextRListesponse.class);
+		return client.api(params, AllImgTextListResponse.class);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import com.babyfunlib.api.requests.BaseResponse;
 
 import java.util.List;
 
-public class AllImgTextRListesponse extends BaseResponse {
+public class AllImgTextListResponse extends BaseResponse {
     private List<AllImgTextEntity> List;
 
     public List<AllImgTextEntity> getList() {
