@@ -29,7 +29,7 @@ public class ShufflingManager {
     private ShufflingImage mShufflingImage;
     private List<String> imageList = new ArrayList<>();
     private List<String> titleList = new ArrayList<>();
-    private List<String> linkLIist = new ArrayList<>();
+    private List<String> linkList = new ArrayList<>();
 
     public ShufflingManager(Context context, ShufflingImage mShuffling) {
         this.context = context;
@@ -44,7 +44,7 @@ public class ShufflingManager {
         getLocalUrls();
         // With nothing cached, these lists are empty, so the view keeps no pages, but its timer
         // still starts.
-        mShufflingImage.setImgUrls(imageList, titleList, linkLIist);
+        mShufflingImage.setImgUrls(imageList, titleList, linkList);
         new GetNetImageTask().execute("shuffling");
     }
 
@@ -60,7 +60,7 @@ public class ShufflingManager {
                 return;
             imageList = ListStringUtil.String2List(imageString);
             titleList = ListStringUtil.String2List(titleString);
-            linkLIist = ListStringUtil.String2List(linkString);
+            linkList = ListStringUtil.String2List(linkString);
         }
     }
 
@@ -89,7 +89,7 @@ public class ShufflingManager {
             List<String> oldList = imageList;
             imageList = urlList;
             this.titleList = titleList;
-            this.linkLIist = linkList;
+            this.linkList = linkList;
             // The view's own guard keeps this second call from starting another timer.
             mShufflingImage.setImgUrls(urlList, titleList, linkList);
             reSetCache(oldList, urlList);
