@@ -25,7 +25,7 @@ public class MusicRecordAdapter extends BaseAdapter{
 	 * Fixed for the adapter's lifetime. It picks both the row layout and the label after the
 	 * week/day text.
 	 */
-	private boolean IS_PLACIFY; // 是否是安抚音
+	private boolean isPlacify; // 是否是安抚音
 	private Typeface ffHuaKangGirl,ffSquareBoldRound;
 	
 	public MusicRecordAdapter(Context context,List<FetalTypeModel> list,boolean isPlacify) {
@@ -35,7 +35,7 @@ public class MusicRecordAdapter extends BaseAdapter{
 		// makes construction throw.
 		ffHuaKangGirl = Typeface.createFromAsset(context.getAssets(), "huakang_girl.ttf");
 		ffSquareBoldRound = Typeface.createFromAsset(context.getAssets(), "square_round_simple.ttf");
-		IS_PLACIFY = isPlacify;
+		this.isPlacify = isPlacify;
 	}
 	
 	
@@ -71,7 +71,7 @@ public class MusicRecordAdapter extends BaseAdapter{
 		if (convertView == null || convertView.getTag(ITEM_NORMAL) == null) {
 			// Both layouts must contain every id that initItemView looks up, or setTypeface is
 			// called on a null view.
-			if (IS_PLACIFY) {
+			if (isPlacify) {
 				convertView = inflate(R.layout.item_record_placifymusic);
 			}else {
 				convertView =inflate(R.layout.item_record_music); 
@@ -113,7 +113,7 @@ public class MusicRecordAdapter extends BaseAdapter{
 		holder.tvMusicName.setText(musicName);
 		holder.weekAndDay.setText("+"+day+"天");
 		
-		if (IS_PLACIFY) {
+		if (isPlacify) {
 			// tvTime uses 日 while weekAndDay uses 天, e.g. "12周+3日   安抚音".
 			holder.tvTime.setText(week+"周"+"+"+day+"日"+"   安抚音");
 		}else {
