@@ -550,10 +550,10 @@ public class ForumListMultipleItemTypeAdapter extends BaseAdapter {
       // way.
       if (isTop == 0) {
 
-				holder.ivBgTop.setBackgroundResource(R.drawable.date);
+				holder.rlBgTop.setBackgroundResource(R.drawable.date);
 				holder.tvPublishDay.setText(dateDay);
 			} else {
-				holder.ivBgTop.setBackgroundResource(R.drawable.top);
+				holder.rlBgTop.setBackgroundResource(R.drawable.top);
 				holder.tvPublishDay.setText("顶");
 			}
 
@@ -632,7 +632,7 @@ public class ForumListMultipleItemTypeAdapter extends BaseAdapter {
 		holder.tvComments = (TextView) convertView
 				.findViewById(R.id.tvComments);
 		
-		holder.ivBgTop = (RelativeLayout) convertView
+		holder.rlBgTop = (RelativeLayout) convertView
 				.findViewById(R.id.rl_icon);
 		
 		holder.vLine1 = convertView
@@ -654,7 +654,7 @@ public class ForumListMultipleItemTypeAdapter extends BaseAdapter {
 		private TextView tvTitle;
 		private TextView tvPrised;
 		private TextView tvComments;
-		private RelativeLayout ivBgTop;
+		private RelativeLayout rlBgTop;
 		private LinearLayout ll_multiImg;
 		private TextView tvPublishYM;
 		private View vLine1,vLine2;
