@@ -194,9 +194,9 @@ public class Bimp {
 		
 		// A random 0 to 9999 suffix is added to the second-resolution time, for example _4821.jpg,
 		// so two saves in the same second rarely share a name.
-		int temp = (int) (Math.random() * 10000);
+		int suffix = (int) (Math.random() * 10000);
 		
-		String fileName = localTime.format("%Y%m%d%H%M%S") + "_"+temp+".jpg";
+		String fileName = localTime.format("%Y%m%d%H%M%S") + "_"+suffix+".jpg";
 		
 		File file = null;
 		
