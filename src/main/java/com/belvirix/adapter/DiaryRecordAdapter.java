@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,8 +111,7 @@ public class DiaryRecordAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// Each DiaryTypeModel must be Serializable, or this cast throws.
-				bundle.putSerializable("recordModel", (Serializable) recordList.get(position));
+				bundle.putSerializable("recordModel", recordList.get(position));
 				intent.putExtras(bundle);
 				intent.putExtra("fromType", 1); // 图文
 				// In share mode the record goes back to the caller with result code 106 and the
@@ -329,9 +327,9 @@ public class DiaryRecordAdapter extends BaseAdapter {
 	 * Opens the image pager at the tapped index, with the full list under "image_urls" and the
 	 * start index under "image_index".
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}

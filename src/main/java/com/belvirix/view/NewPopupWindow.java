@@ -46,14 +46,14 @@ public class NewPopupWindow extends PopupWindow {
             file.mkdirs();
         }
         // 创建输出结果图片
-        File file1 = new File(ImageBoss.CameraImgDir, System.currentTimeMillis() + ".jpg");
+        File imageFile = new File(ImageBoss.CameraImgDir, System.currentTimeMillis() + ".jpg");
 
         // Delete then create, so the camera writes into an empty file at this path.
-        if (file1.exists()) {
-            file1.delete();
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         try {
-            file1.createNewFile();
+            imageFile.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "保存图片失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -61,13 +61,13 @@ public class NewPopupWindow extends PopupWindow {
         }
         // Kept in ImageBoss statics because the result handler and initCropIntent read them after
         // the camera returns.
-        ImageBoss.Camera_Img_Path = file1.getPath();
-        ImageBoss.Camera_Img_Uri = Uri.fromFile(file1);
+        ImageBoss.Camera_Img_Path = imageFile.getPath();
+        ImageBoss.Camera_Img_Uri = Uri.fromFile(imageFile);
 
 
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
         // Request code 1 marks this result as a camera capture.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ImageBoss.ACTION_CAMERA);
     }
 
     public void openCrop() {
@@ -84,21 +84,21 @@ public class NewPopupWindow extends PopupWindow {
             file.mkdirs();
         }
         // 创建输出结果图片
-        File file1 = new File(ImageBoss.CroppedImgDir, System.currentTimeMillis() + ".jpg");
+        File imageFile = new File(ImageBoss.CroppedImgDir, System.currentTimeMillis() + ".jpg");
 
-        if (file1.exists()) {
-            file1.delete();
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         try {
-            file1.createNewFile();
+            imageFile.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "保存图片失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
         // Crop_Img_Uri must be set before initCropIntent runs, which passes it as the crop output.
-        ImageBoss.Crop_Img_Path = file1.getPath();
-        ImageBoss.Crop_Img_Uri = Uri.fromFile(file1);
+        ImageBoss.Crop_Img_Path = imageFile.getPath();
+        ImageBoss.Crop_Img_Uri = Uri.fromFile(imageFile);
 
         // The request code is the current PHOTO_ACTION, so the result handler can tell which flow
         // started the crop.
@@ -109,7 +109,7 @@ public class NewPopupWindow extends PopupWindow {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri sourUri;
         // PHOTO_ACTION 2 is camera-then-crop; every other value crops the album image instead.
-        if (ImageBoss.PHOTO_ACTION == 2) {
+        if (ImageBoss.PHOTO_ACTION == ImageBoss.ACTION_CAMERA_CROP) {
             sourUri = ImageBoss.Camera_Img_Uri;
         } else {
             sourUri = ImageBoss.Album_Img_Uri;
@@ -119,8 +119,8 @@ public class NewPopupWindow extends PopupWindow {
         intent.putExtra("aspectX", 1); // 裁剪框比例
         intent.putExtra("aspectY", 1);
         // 640x640 output matches the 1:1 crop box.
-        intent.putExtra("outputX", 640); // 输出图片大小
-        intent.putExtra("outputY", 640);
+        intent.putExtra("outputX", ImageBoss.CROP_WIDTH); // 输出图片大小
+        intent.putExtra("outputY", ImageBoss.CROP_HEIGHT);
         // The cropped image is written to the output URI and is not returned inside the result
         // Intent.
         intent.putExtra("return-data", false); // 不直接返回图片数据
@@ -134,7 +134,7 @@ public class NewPopupWindow extends PopupWindow {
         intent.putExtra("scale", true);
 
         intent.putExtra("noFaceDetection", true); // 关闭人脸识别
-        intent.putExtra("output", ImageBoss.Crop_Img_Uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageBoss.Crop_Img_Uri);
 
         return intent;
     }
@@ -149,7 +149,7 @@ public class NewPopupWindow extends PopupWindow {
             // With cropping on, the picker returns under request code 4; otherwise it returns
             // under PHOTO_ACTION.
             if (ImageBoss.IS_NEED_CROP) {
-                activity.startActivityForResult(choosePhotoIntent, 4);
+                activity.startActivityForResult(choosePhotoIntent, ImageBoss.ACTION_ALBUM);
             } else {
                 activity.startActivityForResult(choosePhotoIntent, ImageBoss.PHOTO_ACTION);
             }

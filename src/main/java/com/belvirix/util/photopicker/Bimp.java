@@ -147,13 +147,13 @@ public class Bimp {
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
                 default:
@@ -169,15 +169,15 @@ public class Bimp {
      * Angle 0 returns the same bitmap. After a successful rotation the source is recycled and must
      * not be used again. If createBitmap fails, this returns null and the source is left as is.
      */
-    public static Bitmap rotateBitmap(int angle ,Bitmap bitmap2) {
-        Bitmap bitmap = bitmap2;
+    public static Bitmap rotateBitmap(int angle ,Bitmap source) {
+        Bitmap bitmap = source;
         if (angle != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(angle);
             bitmap = null;
             try {
-                bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
-                bitmap2.recycle();
+                bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+                source.recycle();
             }catch (Exception e){
                 e.printStackTrace();
             }catch (OutOfMemoryError e) {
@@ -194,14 +194,14 @@ public class Bimp {
 		
 		// A random 0 to 9999 suffix is added to the second-resolution time, for example _4821.jpg,
 		// so two saves in the same second rarely share a name.
-		int temp = (int) (Math.random() * 10000);
+		int suffix = (int) (Math.random() * 10000);
 		
-		String LogFile = localTime.format("%Y%m%d%H%M%S") + "_"+temp+".jpg";
+		String fileName = localTime.format("%Y%m%d%H%M%S") + "_"+suffix+".jpg";
 		
 		File file = null;
 		
 		try {
-			file = new File(ImageBoss.CompressedDir , LogFile);
+			file = new File(ImageBoss.CompressedDir , fileName);
 			// Creates CompressedDir on first use. Any failure returns null instead of a file.
 			if (!file.getParentFile().exists()) {
 		        file.getParentFile().mkdirs();
@@ -229,10 +229,10 @@ public class Bimp {
 		 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
 				 new File(mRealAlbumImagePath)));
 		 
-		 BitmapFactory.Options bo1 = new BitmapFactory.Options();
-		 bo1.inJustDecodeBounds = true;
+		 BitmapFactory.Options opts = new BitmapFactory.Options();
+		 opts.inJustDecodeBounds = true;
 		 try {
-		     BitmapFactory.decodeStream(bis, null, bo1);
+		     BitmapFactory.decodeStream(bis, null, opts);
 		 }catch (Exception e){
 		     e.printStackTrace();
 		 }
@@ -247,15 +247,15 @@ public class Bimp {
 		 // Finds the smallest shift i at which both sides fit in 1000. For example, 4000 x 3000
 		 // gives i = 2 (1000 x 750). Zero or negative sizes from a failed bounds decode stop at i
 		 // = 0.
-		 for (; bo1.outWidth >> i > maxWidth || bo1.outHeight >> i > maxHeight; i++) {
+		 for (; opts.outWidth >> i > maxWidth || opts.outHeight >> i > maxHeight; i++) {
 			 ;
 		 }
 		 
 		 BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(
 		             new File(path))); //read data
 		 
-		 bo1.inSampleSize = (int) Math.pow(2.0D, i);
-		 bo1.inJustDecodeBounds = false;
+		 opts.inSampleSize = (int) Math.pow(2.0D, i);
+		 opts.inJustDecodeBounds = false;
 		 
 		 try{
 			

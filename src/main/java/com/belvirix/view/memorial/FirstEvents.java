@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Holds the fixed list of milestone event labels with their icon drawables, filled lazily by the
- * first getInstancde call.
+ * first getInstance call.
  */
 public class FirstEvents {
 
@@ -27,7 +27,7 @@ public class FirstEvents {
 	 * The map must be filled before the list, because initEventList does nothing while the map is
 	 * empty.
 	 */
-	public static FirstEvents getInstancde() {
+	public static FirstEvents getInstance() {
 		initEventMap();
 		initEventList();
 		return instance;
@@ -47,14 +47,14 @@ public class FirstEvents {
 		// never duplicated.
 		if (eventList.isEmpty()&&!mEventMap.isEmpty()) {
 			// Ids are 1-based in map order. The first entry gets 1, and the 26th and last gets 26.
-			int keySet = 1;
-			for ( Map.Entry<String, Integer> entryk : mEventMap.entrySet()) {
+			int typeId = 1;
+			for ( Map.Entry<String, Integer> entry : mEventMap.entrySet()) {
 				FirstModel firstModel = new FirstModel();
-				firstModel.setMemorialType(entryk.getKey());
-				firstModel.setMemorialTypeId(keySet);
-				firstModel.setResourceId(entryk.getValue());
+				firstModel.setMemorialType(entry.getKey());
+				firstModel.setMemorialTypeId(typeId);
+				firstModel.setResourceId(entry.getValue());
 				eventList.add(firstModel);
-				keySet++;
+				typeId++;
 			}
 			
 		}
