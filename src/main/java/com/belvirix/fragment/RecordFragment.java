@@ -461,7 +461,7 @@ public class RecordFragment extends TXYFragment implements
 		case 3:
 			Intent memorialIntent = new Intent();
 			memorialIntent.setClass(getActivity(), NewMemorialActivity.class);
-			memorialIntent.putExtra("action", 1);
+			memorialIntent.putExtra("action", NewMemorialActivity.ACTION_NEW_RECORD);
 			startActivity(memorialIntent, false);
 			mPopWindow.dismiss();
 			break;
@@ -469,7 +469,7 @@ public class RecordFragment extends TXYFragment implements
 			// Positions 4 and 5 both open NewDiaryActivity and differ only in isFromDiary,
 			// matching the moment and camera rows.
 			Intent momentIntent = new Intent(getActivity(), NewDiaryActivity.class);
-			momentIntent.putExtra("action", 1);
+			momentIntent.putExtra("action", NewMemorialActivity.ACTION_NEW_RECORD);
 			momentIntent.putExtra("isFromDiary", true);
 			startActivity(momentIntent, false);
 			mPopWindow.dismiss();
@@ -477,7 +477,7 @@ public class RecordFragment extends TXYFragment implements
 		case 5:
 			Intent cameraIntent = new Intent(getActivity(), NewDiaryActivity.class);
 			cameraIntent.putExtra("isFromDiary", false);
-			cameraIntent.putExtra("action", 1);
+			cameraIntent.putExtra("action", NewMemorialActivity.ACTION_NEW_RECORD);
 			startActivity(cameraIntent, false);
 			mPopWindow.dismiss();
 			break;

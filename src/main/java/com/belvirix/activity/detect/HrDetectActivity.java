@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.belvirix.R;
 import com.belvirix.activity.record.NewDetectActivity;
+import com.belvirix.activity.record.NewFetalRecordActivity;
 import com.belvirix.app.TXYActivity;
 import com.belvirix.model.FetalTypeModel;
 import com.belvirix.module.detect.IMp3RecorderCallback;
@@ -499,7 +500,7 @@ public class HrDetectActivity extends TXYActivity  implements IMp3RecorderCallba
 
 		bundle.putSerializable("model", recordModel);
 		intent.putExtras(bundle);
-		intent.putExtra("action", 1);
+		intent.putExtra("action", NewFetalRecordActivity.ACTION_NEW_RECORD);
 		intent.setClass(HrDetectActivity.this, NewDetectActivity.class);
 		startActivity(intent, false);
 	}
