@@ -935,8 +935,8 @@ public class NewMemorialActivity extends TXYActivity implements
 						// the text. It equals "]" only when that bracket is the last character. In
 						// that case, everything from the last "[" to the cursor is removed as one
 						// emotion; with no "[" before it, only the bracket goes.
-						String tail = text.substring(selection - 1);
-						if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
+						String lastChar = text.substring(selection - 1);
+						if ("]".equals(lastChar) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							edtContent.getText().delete(start, end);
