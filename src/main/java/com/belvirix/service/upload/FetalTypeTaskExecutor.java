@@ -46,7 +46,7 @@ public class FetalTypeTaskExecutor {
 		 else if (recordModel.getCategoryid() == 3)
 			return uploadMusic();
 		 else if (recordModel.getCategoryid() == 4) 
-			return uploadPacify();
+			return uploadPlacify();
 		 else
 			 return false;
 	}
@@ -69,7 +69,7 @@ public class FetalTypeTaskExecutor {
 	 * 上传安抚音乐
 	 * @return
 	 */
-	private boolean uploadPacify() {
+	private boolean uploadPlacify() {
 		boolean isSuc = false;
 		if(initSendAttachments()){
 			isSuc = handleResult(NewDetectRequest.AddPacityMusic(recordModel));
